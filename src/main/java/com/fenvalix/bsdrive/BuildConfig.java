@@ -1,0 +1,5 @@
+package com.fenvalix.bsdrive;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
