@@ -1464,8 +1464,8 @@ public class S_OBD_ConnectUtil {
 		btAddr_TextView.setGravity(Gravity.RIGHT);
 		btPaired_TextView.setGravity(Gravity.LEFT);
 
-		btName_TextView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, (float)1));
-		btAddr_TextView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, (float)1));
+		btName_TextView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, (float)1));
+		btAddr_TextView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, (float)1));
 		btPaired_TextView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 
 		btListRow_LinearLayout.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
@@ -1484,8 +1484,8 @@ public class S_OBD_ConnectUtil {
 		btAddr_TextView.setId(BTADDR_TEXTVIEW_ID);
 		btPaired_TextView.setId(BTPAIRED_TEXTVIEW_ID);
 
-		btListRow_LinearLayout.addView(btInfo_LinearLayout, 0, new AbsListView.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, (float)1));
-		btListRow_LinearLayout.addView(btPaired_LinearLayout, 1, new AbsListView.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, (float)1));
+		btListRow_LinearLayout.addView(btInfo_LinearLayout, 0, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, (float)1));
+		btListRow_LinearLayout.addView(btPaired_LinearLayout, 1, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, (float)1));
 
 		return btListRow_LinearLayout;
 	}
