@@ -8,9 +8,12 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.fenvalix.bsdrive.stubs.LicenceServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +29,8 @@ import java.time.Duration;
 /**
  * The start: runs the app in Robolectric from the launcher activity that the manifest names and
  * follows the screens that the app opens by itself, printing each screen's activity and texts and
- * saving a PNG of each under target/start/. Run it with README's start command.
+ * saving a PNG of each under target/start/. The licence-server stand-in runs beside it, and the
+ * host gives the phone a device id. Run it with README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +39,9 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		LicenceServer.start();
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.TELEPHONY_SERVICE))
+				.setDeviceId("356938035643809");
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
