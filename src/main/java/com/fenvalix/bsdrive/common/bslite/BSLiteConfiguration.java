@@ -110,7 +110,7 @@ public class BSLiteConfiguration extends Activity{
 				String[] list_sensitiv_string = {getString(R.string.step_1), getString(R.string.step_2), getString(R.string.step_3), getString(R.string.step_4), getString(R.string.step_5) };
 				intent.setClass(getApplicationContext(), ListSelectDialog.class);
 				intent.putExtra("item_array", list_sensitiv_string);
-				int selval = BSUtil.getIntPreferences(getApplicationContext(), BSConfig.PREF_SENSITIVE_LEVER, 2);
+				int selval = BSUtil.getIntPreferences(getApplicationContext(), BSConfig.PREF_SENSITIVE_LEVER, 3);
 				intent.putExtra("select_item", selval);
 				intent.putExtra("title", getString(R.string.set_sensitiv_count));
 				startActivityForResult(intent, REQ_SELECT_SENSITIVY);
@@ -168,7 +168,7 @@ public class BSLiteConfiguration extends Activity{
 				String[] list_car_info_string = {getString(R.string.set_car_small), getString(R.string.set_car_semi_midd), getString(R.string.set_car_midd), getString(R.string.set_car_big), getString(R.string.set_car_suv) };
 				intent.setClass(getApplicationContext(), ListSelectDialog.class);
 				intent.putExtra("item_array", list_car_info_string);
-				int selval = BSUtil.getIntPreferences(getApplicationContext(), BSConfig.PREF_CAR_TYPE, 0);
+				int selval = BSUtil.getIntPreferences(getApplicationContext(), BSConfig.PREF_CAR_TYPE, 2);
 				intent.putExtra("select_item", selval);
 				intent.putExtra("title", getString(R.string.set_car_info));
 				startActivityForResult(intent, REQ_CAR_INFO);
@@ -309,7 +309,9 @@ public class BSLiteConfiguration extends Activity{
 			if(v.getId() == R.id.btn_certi_confirm) {
 				String bs200serial = mEditBS200Serial.getText().toString();
 				String holdserial = mEditHolder.getText().toString();
-				if(bs200serial.length() > 0) {
+				if(bs200serial.length() > 0 && bs200serial.length() != 7) {
+					initCerty(-1);
+				} else if(bs200serial.length() > 0) {
 					mSerialNum = bs200serial;
 					wificonnect();
 				} else if(holdserial.length() > 0) {
@@ -494,6 +496,7 @@ public class BSLiteConfiguration extends Activity{
 		
 		BSUtil.setIntPreferences(getApplicationContext(), BSConfig.PREF_CAR_INFO_WIDTH, 1700);
 		BSUtil.setIntPreferences(getApplicationContext(), BSConfig.PREF_CAR_INFO_HEIGHT, 1230);
+		BSUtil.setIntPreferences(getApplicationContext(), BSConfig.PREF_CAR_TYPE, BSConfig.CAR_TYPE_SMID);
 		
 		BSUtil.setStringPreferences(getApplicationContext(), BSConfig.PREF_SPEED_MEASURE, "km/h");
 		
