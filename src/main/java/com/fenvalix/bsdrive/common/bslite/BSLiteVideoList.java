@@ -233,6 +233,7 @@ public class BSLiteVideoList extends Activity{
 				deleteItem();
 				// After a delete, the button label goes back to select_all.
 				mBtnSelectAll.setText(getString(R.string.select_all));
+				bSelectMode = false;
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
