@@ -428,7 +428,7 @@ public class BSSerialCertify extends Activity {
 									bFind = true;
 									
 									// 블랙박스 와이파이 접속을 시작한다.
-									S_OBD_ConnectUtil.getInstance().WiFiConnect(null, smartBlackWifiInfo.networkId, false);
+									S_OBD_ConnectUtil.getInstance().WiFiConnect(BSConfig.BS200_FTP_ADDRESS, smartBlackWifiInfo.networkId, false);
 									break;
 								}
 							}

@@ -1192,7 +1192,7 @@ public class S_OBD_ConnectUtil {
 				if(nHeader[1] == streamReadLen - 20){
 					receiveStreamBytePacket = new byte[nHeader[1]];
 					System.arraycopy(streamBuffer, 20, receiveStreamBytePacket, 0, nHeader[1]);  
-					jpegHandler.obtainMessage(MESSAGE_READ, streamPacketLen, port, receiveStreamBytePacket).sendToTarget();
+					jpegHandler.obtainMessage(MESSAGE_READ, nHeader[1], port, receiveStreamBytePacket).sendToTarget();
 					receiveStreamBytePacket = null;
 					streamPacketLen = 0;
 					streamCurrentLen = 0;
@@ -1395,7 +1395,7 @@ public class S_OBD_ConnectUtil {
 								if(RetransBuffer.getType().equals("BT")){
 									sendBtReqMessage(RetransBuffer.getTag(), RetransBuffer.getMessage(), 1);
 								}
-								else if(RetransBuffer.getType().equals("BT")){
+								else if(RetransBuffer.getType().equals("WIFI")){
 									sendWiFiReqMessage(RetransBuffer.getTag(), RetransBuffer.getMessage(), 1);
 								}
 							}
@@ -2662,7 +2662,7 @@ public class S_OBD_ConnectUtil {
 	}
 	public void sendWiFiReqMessage(String tag, String data, int retrans) {
 		RetransBuffer = new S_OBD_Retrans();
-		RetransBuffer.setType("BT");
+		RetransBuffer.setType("WIFI");
 		RetransBuffer.setTag(tag);
 		RetransBuffer.setMessage(data);
 		if(wifiConnectThread != null && wifiConnectThread.isAlive()){

@@ -56,7 +56,7 @@ public class S_OBD_TCP extends Thread
     {
         try
         {
-            if(isAlive() || !isInterrupted())
+            if(isAlive())
             {
                 this.interrupt();
                 disconnected = false;

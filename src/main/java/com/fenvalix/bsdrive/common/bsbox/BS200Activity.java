@@ -928,7 +928,7 @@ public class BS200Activity extends Activity {
     					// network that matches is joined.
     					if(config.SSID.indexOf(apstr) >= 0) {
     						WifiConfiguration smartBlackWifiInfo = configList.get(i);
-    						S_OBD_ConnectUtil.getInstance().WiFiConnect(null, smartBlackWifiInfo.networkId, false);
+    						S_OBD_ConnectUtil.getInstance().WiFiConnect(BSConfig.BS200_FTP_ADDRESS, smartBlackWifiInfo.networkId, false);
     						bFound = true;
     						break;
     					}

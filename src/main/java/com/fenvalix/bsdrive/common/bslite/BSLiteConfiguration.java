@@ -748,7 +748,7 @@ public class BSLiteConfiguration extends Activity{
 							{
 								WifiConfiguration smartBlackWifiInfo = ApList.get(i);
 			
-								S_OBD_ConnectUtil.getInstance().WiFiConnect(null, smartBlackWifiInfo.networkId, false);
+								S_OBD_ConnectUtil.getInstance().WiFiConnect(BSConfig.BS200_FTP_ADDRESS, smartBlackWifiInfo.networkId, false);
 								
 								bFound = true;
 								break;

@@ -227,7 +227,7 @@ public class BSUtil {
 			strPath += BSConfig.BS200_FTP_FILE_EVENT;
 		} else if(type == BSConfig.BBOX_FILE_TYPE_PARK) {
 			strPath += BSConfig.BS200_FTP_FILE_PARK;
-		} else if(type == BSConfig.BBOX_FILE_TYPE_PARK) {
+		} else if(type == BSConfig.BBOX_FILE_TYPE_CUSTOM) {
 			strPath += BSConfig.BS200_FTP_FILE_CUSTOM;
 		}
 		
