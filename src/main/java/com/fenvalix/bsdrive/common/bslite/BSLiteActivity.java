@@ -378,8 +378,8 @@ public class BSLiteActivity extends FragmentActivity{
 			mLeftLayout.setBackgroundResource(R.drawable.life_bg_night);
 			mTBtnLDWS.setBackgroundResource(R.drawable.btn_bslite_toggle_night);
 			mTBtnMotion.setBackgroundResource(R.drawable.btn_bslite_toggle_night);
-			mTBtnVoiceRec.setBackgroundResource(R.drawable.btn_voice_guide_toggle_night);
-			mTBtnMentState.setBackgroundResource(R.drawable.btn_voice_record_toggle_night);
+			mTBtnVoiceRec.setBackgroundResource(R.drawable.btn_voice_record_toggle_night);
+			mTBtnMentState.setBackgroundResource(R.drawable.btn_voice_guide_toggle_night);
 			mTBtnVideoRec.setBackgroundResource(R.drawable.btn_video_record_toggle_night);
 			mImgTopMenutd.setImageResource(R.drawable.top_bg2_on_night);
 			mImgTopMenubu.setImageResource(R.drawable.top_bg2_night);
