@@ -174,7 +174,7 @@ public class BSLiteConfiguration extends Activity{
 				startActivityForResult(intent, REQ_CAR_INFO);
 			} else if(v.getId() == R.id.rel_confi_view_map_setting) {
 				Intent intent = new Intent();
-				String[] list_viewmap_info_string = {getString(R.string.type_Normal),getString(R.string.type_Hybrid), getString(R.string.type_Satelite), getString(R.string.type_Terrain), getString(R.string.type_None)};
+				String[] list_viewmap_info_string = {getString(R.string.type_Normal), getString(R.string.type_Satelite), getString(R.string.type_Terrain), getString(R.string.type_Hybrid), getString(R.string.type_None)};
 				intent.setClass(getApplicationContext(), ListSelectDialog.class);
 				intent.putExtra("item_array", list_viewmap_info_string);
 				int selval = BSUtil.getIntPreferences(getApplicationContext(), BSConfig.PREF_VIEW_MAP_TYPE, 0);

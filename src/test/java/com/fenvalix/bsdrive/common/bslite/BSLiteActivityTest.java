@@ -46,6 +46,7 @@ import com.fenvalix.bsdrive.common.util.BSUtil;
 import com.fenvalix.bsdrive.common.util.dialog.ListCheckboxDialog;
 import com.fenvalix.bsdrive.common.util.dialog.NotiDialog;
 import com.fenvalix.bsdrive.common.util.dialog.NotiDialogFullScreen;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.zaldanor.LDWS.CameraPreview;
 import com.zaldanor.LDWS.UIView;
@@ -283,6 +284,23 @@ public class BSLiteActivityTest {
 		BSUtil.setBoolPreferences(app, BSConfig.PREF_VIEW_MAP, false);
 		open(null);
 		assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.map).isHidden());
+	}
+
+	@Test
+	public void mapTypeChosenInSettingsIsTheTypeTheMapShows() throws Exception {
+		int[] labels = {R.string.type_Normal, R.string.type_Satelite, R.string.type_Terrain, R.string.type_Hybrid};
+		int[] types = {GoogleMap.MAP_TYPE_NORMAL, GoogleMap.MAP_TYPE_SATELLITE, GoogleMap.MAP_TYPE_TERRAIN, GoogleMap.MAP_TYPE_HYBRID};
+		for (int i = 0; i < labels.length; i++) {
+			BSLiteConfiguration settings = Robolectric.buildActivity(BSLiteConfiguration.class).setup().get();
+			settings.findViewById(R.id.rel_confi_view_map_setting).performClick();
+			ShadowActivity.IntentForResult ask = shadowOf(settings).getNextStartedActivityForResult();
+			String label = app.getString(labels[i]);
+			int choice = Arrays.asList(ask.intent.getStringArrayExtra("item_array")).indexOf(label);
+			shadowOf(settings).receiveResult(ask.intent, Activity.RESULT_OK, new Intent().putExtra("dialog_select", choice));
+			open(null);
+			assertEquals(label, types[i],
+					((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMap().getMapType());
+		}
 	}
 
 	@Test
