@@ -472,6 +472,9 @@ public class S_OBD_ConnectUtil {
 			Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			mActivity.startActivityForResult(enableBtIntent, BTENABLE_ACTIVITYRESULT);			
 		}
+		else {
+			doDiscovery();
+		}
 	}
 
 	public ArrayList<S_OBD_BtInfo> getPairedList() {
@@ -993,6 +996,7 @@ public class S_OBD_ConnectUtil {
 					S_OBD_Log.Log(TAG, "Bluetooth State", "STATE_TURNING_OFF");
 					break;
 				case BluetoothAdapter.STATE_ON:
+					if(isDiscovery) doDiscovery();
 					break;
 				case BluetoothAdapter.STATE_TURNING_ON:
 					S_OBD_Log.Log(TAG, "Bluetooth State", "STATE_TURNING_ON");
@@ -1300,7 +1304,7 @@ public class S_OBD_ConnectUtil {
 			String message = new String();
 			switch(msg.what) {				
 			case SENDMESSAGE:
-				message = msg.obj.toString();
+				message = (String) msg.obj;
 				S_OBD_Log.Log(TAG, "sendMsgHandler", message);
 				if(message != null && message.length() != 0) {
 					sendBtReqMessage("K", message, msg.arg1);
@@ -1991,8 +1995,8 @@ public class S_OBD_ConnectUtil {
 					btClose();
 				}
 				else{
-					Intent intent = new Intent(ACTION_CARCONFIG);
-					intent.putExtra(EXTRA_CARCONFIG, "ERROR_4001");
+					Intent intent = new Intent(ACTION_OBDFIRM);
+					intent.putExtra(EXTRA_OBDFIRM, "ERROR_5000");
 					mActivity.sendBroadcast(intent);
 				}
 			}

@@ -24,6 +24,7 @@ public class S_OBD_HttpJson {
 	private static final String TAG = "Http Post";
 	
 	public final static int GetJsonMessage = 1;
+	public static String URL = "http://203.0.113.10/gateway/1/device/smartcar/DR/getobdinfo";
 	
 	public S_OBD_HttpJson() {
 		
@@ -31,7 +32,7 @@ public class S_OBD_HttpJson {
 
 	public final static String SendJson(String json) {
 		
-		String strURL = "http://203.0.113.10/gateway/1/device/smartcar/DR/getobdinfo";
+		String strURL = URL;
         
 		JSONObject returnJSON = new JSONObject();
 		

@@ -42,18 +42,13 @@ public class S_OBD_UDP extends Thread
     {
         try
         {
-            if (isAlive()||!isInterrupted())
+            if (isAlive())
             {
                 this.interrupt();
             }
         }
         catch (Exception e)
         {
-        }
-
-        if (mSocket != null)
-        {
-            mSocket.disconnect();
         }
 
         try
@@ -65,6 +60,11 @@ public class S_OBD_UDP extends Thread
         }
         catch (Exception e)
         {
+        }
+
+        if (mSocket != null)
+        {
+            mSocket.disconnect();
         }
 
     }
