@@ -35,8 +35,4 @@ public class GoogleMap {
 	public void moveCamera(CameraUpdate update) {
 		mCamera = update;
 	}
-
-	public CameraUpdate getCamera() {
-		return mCamera;
-	}
 }
