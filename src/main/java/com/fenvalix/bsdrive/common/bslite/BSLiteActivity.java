@@ -312,12 +312,15 @@ public class BSLiteActivity extends FragmentActivity{
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The noti dialog reverts the toggle to off whatever its result. Unchecking calls
-		// updateLdws again, which disables LDWS.
+		// The noti dialog reverts the toggle to off whatever its result, and its stored state with
+		// it, so that the next onResume does not check it again. Unchecking calls updateLdws
+		// again, which disables LDWS.
 		if(requestCode == REQ_LDWS_NOTI_DIALOG) {
+			BSUtil.setBoolPreferences(getApplicationContext(), BSConfig.PREF_LDWS_ON, false);
 			mTBtnLDWS.setChecked(false);
 		}
 		else if(requestCode == REQ_MOTION_NOTI_DIALOG){
+			BSUtil.setBoolPreferences(getApplicationContext(), BSConfig.PREF_MOTION_ON, false);
 			mTBtnMotion.setChecked(false);
 		}
 		else if(requestCode == REQ_FIRST_RUN_DIALOG) {

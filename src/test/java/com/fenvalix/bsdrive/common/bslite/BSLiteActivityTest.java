@@ -2,6 +2,7 @@ package com.fenvalix.bsdrive.common.bslite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -242,8 +244,11 @@ public class BSLiteActivityTest {
 		idle(0);
 	}
 
-	/** With PREF_LDWS_ENABLE false the toggle brings the notice, and its answer turns the toggle off. */
-	private void refusedByTheTrialGate(int toggle) {
+	/**
+	 * With PREF_LDWS_ENABLE false the toggle, or its setting ticked, brings the notice once, and its
+	 * answer turns the toggle off.
+	 */
+	private void refusedByTheTrialGate(int toggle, String setting) {
 		BSUtil.setBoolPreferences(app, BSConfig.PREF_LDWS_ENABLE, false);
 		open(null);
 		toggle(toggle).performClick();
@@ -253,6 +258,13 @@ public class BSLiteActivityTest {
 		shadowOf(screen).receiveResult(notice.intent, Activity.RESULT_OK, null);
 		assertFalse(toggle(toggle).isChecked());
 		assertFalse(played(R.raw.en_ldws_on) || played(R.raw.en_motion_on));
+
+		BSUtil.setBoolPreferences(app, setting, true);
+		open(null);
+		shadowOf(screen).receiveResult(nextForResult().intent, Activity.RESULT_OK, null);
+		controller.pause().resume();
+		assertNull(nextForResult());
+		assertFalse(toggle(toggle).isChecked());
 	}
 
 	private ShadowActivity.IntentForResult nextForResult() {
@@ -278,6 +290,7 @@ public class BSLiteActivityTest {
 		}
 		assertTrue(drawn.contains("drawable/icon_sun ") || drawn.contains("drawable/icon_moon "));
 		assertTrue(drawn.contains("text 0"));
+		assertTrue(screen.findViewById(R.id.bslite_main_left).getLeft() >= 92); // the toggles leave the icons' strip free
 		SupportMapFragment map = (SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map);
 		assertFalse(map.isHidden());
 
@@ -383,7 +396,7 @@ public class BSLiteActivityTest {
 
 	@Test
 	public void laneToggleKeepsTheTrialGateAndWarnsOnADeparture() throws Exception {
-		refusedByTheTrialGate(R.id.togg_btn_ldws);
+		refusedByTheTrialGate(R.id.togg_btn_ldws, BSConfig.PREF_LDWS_ON);
 
 		BSUtil.setBoolPreferences(app, BSConfig.PREF_LDWS_ENABLE, true);
 		open(null);
@@ -401,7 +414,7 @@ public class BSLiteActivityTest {
 
 	@Test
 	public void motionToggleKeepsTheTrialGateAndWarnsWhileStanding() throws Exception {
-		refusedByTheTrialGate(R.id.togg_btn_motion);
+		refusedByTheTrialGate(R.id.togg_btn_motion, BSConfig.PREF_MOTION_ON);
 
 		BSUtil.setBoolPreferences(app, BSConfig.PREF_LDWS_ENABLE, true);
 		open(null);
@@ -562,6 +575,13 @@ public class BSLiteActivityTest {
 			assertEquals(R.drawable.btn_voice_guide_toggle_night,
 					shadowOf(toggle(R.id.togg_btn_voice_ment).getBackground()).getCreatedFromResId());
 			assertEquals(R.drawable.btn_bslite_toggle_night, shadowOf(toggle(R.id.togg_btn_ldws).getBackground()).getCreatedFromResId());
+			for (int id : new int[] {R.id.togg_btn_ldws, R.id.togg_btn_voice_record, R.id.togg_btn_voice_ment, R.id.togg_btn_video_record}) {
+				Drawable night = toggle(id).getBackground();
+				night.setState(new int[] {android.R.attr.state_checked});
+				Drawable checked = night.getCurrent();
+				night.setState(new int[0]);
+				assertNotSame(checked, night.getCurrent());
+			}
 
 			BSUtil.setBoolPreferences(app, BSConfig.PREF_USE_NIGHT_MODE, false);
 			open(null);

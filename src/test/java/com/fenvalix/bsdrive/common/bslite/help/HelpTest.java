@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +69,7 @@ public class HelpTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text sizes
 	public void functionHelpExplainsEachControl() {
 		int[][] controls = {
 				{R.id.togg_btn_ldws, R.string.expl_ldws_title, R.string.expl_ldws},
@@ -84,8 +87,11 @@ public class HelpTest {
 				{R.id.img_icon_battery, R.string.expl_battery_title, R.string.expl_battery},
 				{R.id.img_icon_gps, R.string.expl_gps_title, R.string.expl_gps}};
 		BSLiteDisplayHelp help = Robolectric.buildActivity(BSLiteDisplayHelp.class).setup().get();
+		Rect shown = new Rect();
 		for (int[] control : controls) {
-			help.findViewById(control[0]).performClick();
+			View view = help.findViewById(control[0]);
+			assertTrue(view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth() && view.getWidth() >= 48);
+			view.performClick();
 			assertEquals(app.getString(control[1]), text(help, R.id.txt_expl_title));
 			assertEquals(app.getString(control[2]), text(help, R.id.txt_expl));
 		}
