@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.fenvalix.bsdrive.common.bslite.BSLiteActivity;
 import com.fenvalix.bsdrive.common.util.BSConfig;
 import com.fenvalix.bsdrive.common.util.BSUtil;
+import com.fenvalix.bsdrive.common.util.dialog.NotiCheckDialog;
 import com.fenvalix.bsdrive.common.util.dialog.NotiDialog;
 import com.fenvalix.bsdrive.common.util.dialog.NotiDialogFullScreen;
 
@@ -28,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -129,13 +132,18 @@ public class StartUpTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text sizes
+	@Config(qualifiers = "w800dp-h480dp-land-mdpi")
 	public void notiDialogsShowWhatTheyAreGivenAndAnswerOkOrCancel() {
-		for (Class<? extends Activity> type : new Class[] {NotiDialog.class, NotiDialogFullScreen.class}) {
-			Intent intent = new Intent(app, type).putExtra("dialog_title", "Title").putExtra("dialog_data_string", "Text")
+		String wraps = app.getString(R.string.gps_disable_noti);
+		for (Class<? extends Activity> type : new Class[] {NotiDialog.class, NotiDialogFullScreen.class, NotiCheckDialog.class}) {
+			Intent intent = new Intent(app, type).putExtra("dialog_title", "Title").putExtra("dialog_data_string", wraps)
 					.putExtra("use_cancel", true);
 			ActivityController<? extends Activity> ok = Robolectric.buildActivity(type, intent).setup();
 			assertEquals("Title", ((TextView) ok.get().findViewById(R.id.txt_dialog_title)).getText().toString());
-			assertEquals("Text", ((TextView) ok.get().findViewById(R.id.txt_dialog_text)).getText().toString());
+			TextView text = ok.get().findViewById(R.id.txt_dialog_text);
+			assertEquals(wraps, text.getText().toString());
+			assertTrue(text.getLayout().getHeight() + text.getTotalPaddingTop() + text.getTotalPaddingBottom() <= text.getHeight());
 			ok.get().findViewById(R.id.btn_popup_confirm).performClick();
 			assertEquals(Activity.RESULT_OK, shadowOf(ok.get()).getResultCode());
 			assertTrue(ok.get().isFinishing());

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,11 +98,13 @@ public class BSLiteConfigurationTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text sizes
 	public void tabsShowTheirListOnlyAndBackCloses() {
 		BSLiteConfiguration settings = open();
 		int[] tabs = {R.id.btn_tab_action, R.id.btn_tab_record, R.id.btn_tab_etc, R.id.btn_tab_serial};
 		int[] lists = {R.id.lin_action_list, R.id.lin_record_list, R.id.lin_etc_list, R.id.lin_serial_list};
 		for (int tab : new int[] {0, 1, 2, 3, 0}) {
+			assertEquals(1, ((TextView) settings.findViewById(tabs[tab])).getLineCount()); // not broken within the word
 			settings.findViewById(tabs[tab]).performClick();
 			for (int l = 0; l < lists.length; l++) {
 				assertEquals(l == tab ? View.VISIBLE : View.INVISIBLE, settings.findViewById(lists[l]).getVisibility());

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -104,6 +105,7 @@ public class RecordingsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text sizes
 	public void listShowsItsTypeNewestFirstAndATapOpensTheFile() {
 		db.insertVideo(0, "CHA_2024.01.02_12_34_56.3gp", 5242880, 0);
 		db.insertVideo(1, "CHA_2024.01.02_13_00_00.3gp", 1024, 0);
@@ -129,6 +131,9 @@ public class RecordingsTest {
 		BSLiteVideoList events = Robolectric.buildActivity(BSLiteVideoList.class,
 				new Intent(app, BSLiteVideoList.class).putExtra("video_Type", 1)).setup().get();
 		assertEquals(app.getString(R.string.event), text(events, R.id.txt_title));
+		View title = events.findViewById(R.id.txt_title);
+		assertTrue(title.getLeft() >= events.findViewById(R.id.btn_top_back).getRight()
+				&& title.getRight() <= events.findViewById(R.id.btn_top_dele_all).getLeft());
 		assertEquals(1, ((ListView) events.findViewById(R.id.file_listview)).getCount());
 	}
 
