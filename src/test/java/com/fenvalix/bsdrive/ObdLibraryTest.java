@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.View;
 
 import com.belronia.S_OBD.Util.S_OBD_ConnectUtil;
 import com.belronia.S_OBD.Util.S_OBD_HttpJson;
@@ -135,7 +136,11 @@ public class ObdLibraryTest {
 		shadowOf(adapter).setEnabled(true);
 		activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
 		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+		ArrayList<View> name = new ArrayList<>();
+		chooser.getListView().getChildAt(0).findViewsWithText(name, dongle.name, View.FIND_VIEWS_WITH_TEXT);
+		assertTrue(name.get(0).getWidth() > 0); // beside "Paired", which once took the whole row
+		shadowOf(chooser).clickOnItem(0);
 		while (state() != STATE_BT_CONNECTING) {
 			// the close's own 10 comes first
 		}
