@@ -54,7 +54,7 @@ public class ObdLibraryTest {
 			ACTION_CHANGEPINCODE, ACTION_REGISTCARINFO, ACTION_DTCS, ACTION_DTCSNOTI, ACTION_DTCSNOTISTATUS,
 			ACTION_NOTIFICATION, ACTION_RTC, ACTION_REGISTCUMULATIVEDISTANCE, ACTION_CUMULATIVEDISTANCE,
 			ACTION_SET, ACTION_GET, ACTION_CARCONFIG, ACTION_CARCONFIGPERCENT, ACTION_OBDFIRM, ACTION_OBDFIRMPERCENT,
-			ACTION_EXTRACTINSURANCE, ACTION_EXTRACTINSURANCEPERCENT, ACTION_BB_EVENT_TYPE};
+			ACTION_EXTRACTINSURANCE, ACTION_EXTRACTINSURANCEPERCENT, ACTION_BB_EVENT_TYPE, ACTION_BB_IP_INFO};
 	private final List<Intent> got = new ArrayList<>();
 	private final S_OBD_ConnectUtil obd = S_OBD_ConnectUtil.getInstance();
 	private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -302,15 +302,23 @@ public class ObdLibraryTest {
 	@Test
 	public void aDatagramOnTheUdpPortReachesTheParserAndCloseFreesThePort() throws Exception {
 		obd.UdpOpen();
-		byte[] event = "\u0002Stype=control;cmd=event_type;mode=1\u0003".getBytes(StandardCharsets.US_ASCII);
+		byte[] both = "\u0002Stype=control;cmd=event_type;mode=1\u0003\u0002Stype=control;cmd=ip_info;ip=172.16.5.9\u0003"
+				.getBytes(StandardCharsets.US_ASCII);
+		byte[] event = "\u0002Stype=control;cmd=event_type;mode=0\u0003".getBytes(StandardCharsets.US_ASCII);
 		try (DatagramSocket device = new DatagramSocket()) {
 			for (int i = 0; i < 50 && got.isEmpty(); i++) { // until the library's thread has bound the port
-				device.send(new DatagramPacket(event, event.length, InetAddress.getLoopbackAddress(), 5040));
+				device.send(new DatagramPacket(both, both.length, InetAddress.getLoopbackAddress(), 5040));
 				Thread.sleep(20);
 				shadowOf(Looper.getMainLooper()).idle();
 			}
+			assertEquals("172.16.5.9", await(ACTION_BB_IP_INFO).getStringExtra(EXTRA_BB_IP_INFO));
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+			got.clear();
+			device.send(new DatagramPacket(event, event.length, InetAddress.getLoopbackAddress(), 5040));
 		}
-		assertEquals("1", await(ACTION_BB_EVENT_TYPE).getStringExtra(EXTRA_BB_EVENT_TYPE));
+		assertEquals("0", await(ACTION_BB_EVENT_TYPE).getStringExtra(EXTRA_BB_EVENT_TYPE));
+		assertTrue(got.isEmpty()); // only the shorter datagram's own bytes: no IpInfo left from the one before
 		obd.UdpClose();
 		new DatagramSocket(5040).close();
 	}

@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.SocketException;
+import java.util.Arrays;
 
 /**
  * Receiver thread bound to the fixed local port 5040. Each datagram is posted as what 3 with the
@@ -96,7 +97,7 @@ public class S_OBD_UDP extends Thread
                 S_OBD_Log.Log(TAG, "Run", receiveBuffer.toString());
 
                 mHandler.obtainMessage(3,
-                        receiveBuffer.getData().length, -1, receiveBuffer.getData()).sendToTarget();
+                        receiveBuffer.getLength(), -1, Arrays.copyOf(receiveBuffer.getData(), receiveBuffer.getLength())).sendToTarget();
             }
             catch (IOException e)
             {
