@@ -219,6 +219,7 @@ public class ObdLibraryTest {
 		assertEquals(Map.of("cumulativeDistance", "15000", "registDate", "20240101"), map(ACTION_CUMULATIVEDISTANCE, EXTRA_CUMULATIVEDISTANCE));
 		S_OBD_Util.reqRegistCarInfo("Hong Gil-dong", "12GA3456");
 		assertEquals("None", await(ACTION_REGISTCARINFO).getStringExtra(EXTRA_REGISTCARINFO));
+		assertEquals("ERROR_2000", S_OBD_Util.reqChangeBdName("MyCarWithLongName")); // over 16: not sent
 		S_OBD_Util.reqChangeBdName("MyCar");
 		assertEquals("None", await(ACTION_CHANGEBDNAME).getStringExtra(EXTRA_CHANGEBDNAME));
 		S_OBD_Util.reqChangePinCode("9999", "4321");

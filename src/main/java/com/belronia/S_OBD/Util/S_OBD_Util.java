@@ -1014,6 +1014,7 @@ public class S_OBD_Util {
 
 		packet = S_OBD_Header.setHeaderForChangeBDName
 				("Req", "ChangeBDName", bdName);
+		if("ERROR_2000".equals(packet)) return packet;
 		
 		Message msg = new Message();
 		msg.what = 0;
