@@ -54,7 +54,8 @@ public class ObdLibraryTest {
 			ACTION_CHANGEPINCODE, ACTION_REGISTCARINFO, ACTION_DTCS, ACTION_DTCSNOTI, ACTION_DTCSNOTISTATUS,
 			ACTION_NOTIFICATION, ACTION_RTC, ACTION_REGISTCUMULATIVEDISTANCE, ACTION_CUMULATIVEDISTANCE,
 			ACTION_SET, ACTION_GET, ACTION_CARCONFIG, ACTION_CARCONFIGPERCENT, ACTION_OBDFIRM, ACTION_OBDFIRMPERCENT,
-			ACTION_EXTRACTINSURANCE, ACTION_EXTRACTINSURANCEPERCENT, ACTION_BB_EVENT_TYPE, ACTION_BB_IP_INFO};
+			ACTION_EXTRACTINSURANCE, ACTION_EXTRACTINSURANCEPERCENT, ACTION_BB_EVENT_TYPE, ACTION_BB_IP_INFO,
+			ACTION_OBDPINCODE, ACTION_WEEKINSURANCE, ACTION_REGISTWEEKINSURANCE};
 	private final List<Intent> got = new ArrayList<>();
 	private final S_OBD_ConnectUtil obd = S_OBD_ConnectUtil.getInstance();
 	private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -217,6 +218,10 @@ public class ObdLibraryTest {
 		assertEquals("None", await(ACTION_REGISTCUMULATIVEDISTANCE).getStringExtra(EXTRA_REGISTCUMLATIVEDISTANCE));
 		S_OBD_Util.reqCumulativeDistance();
 		assertEquals(Map.of("cumulativeDistance", "15000", "registDate", "20240101"), map(ACTION_CUMULATIVEDISTANCE, EXTRA_CUMULATIVEDISTANCE));
+		S_OBD_Util.reqRegistWeekInsurance("20240101", "2", "3");
+		assertEquals("None", await(ACTION_REGISTWEEKINSURANCE).getStringExtra(EXTRA_REGISTWEEKINSURANCE));
+		S_OBD_Util.reqWeekInsurance();
+		assertEquals(Map.of("registDate", "20240101", "week", "2", "violationCnt", "3"), map(ACTION_WEEKINSURANCE, EXTRA_WEEKINSURANCE));
 		S_OBD_Util.reqRegistCarInfo("Hong Gil-dong", "12GA3456");
 		assertEquals("None", await(ACTION_REGISTCARINFO).getStringExtra(EXTRA_REGISTCARINFO));
 		assertEquals("ERROR_2000", S_OBD_Util.reqChangeBdName("MyCarWithLongName")); // over 16: not sent
@@ -226,6 +231,11 @@ public class ObdLibraryTest {
 		assertEquals("Error", await(ACTION_CHANGEPINCODE).getStringExtra(EXTRA_CHANGEPINCODE));
 		S_OBD_Util.reqChangePinCode("1234", "4321");
 		assertEquals("None", await(ACTION_CHANGEPINCODE).getStringExtra(EXTRA_CHANGEPINCODE));
+		S_OBD_Util.reqObdPinCode("1234");
+		Intent refused = await(ACTION_OBDPINCODE);
+		assertEquals(List.of(false, 1), List.of(refused.getBooleanExtra(EXTRA_OBDPINCODE, true), refused.getIntExtra(EXTRA_OBDPINCODEFAILCNT, 0)));
+		S_OBD_Util.reqObdPinCode("4321");
+		assertTrue(await(ACTION_OBDPINCODE).getBooleanExtra(EXTRA_OBDPINCODE, false));
 		S_OBD_Util.reqObdInfo();
 		Map<?, ?> info = map(ACTION_OBDINFO, EXTRA_OBDINFO);
 		assertEquals(List.of("MyCar", "SOBD0001"), List.of(info.get("bdName"), info.get("serial")));
@@ -235,10 +245,10 @@ public class ObdLibraryTest {
 		S_OBD_Util.reqSetObdConfig("Volume", "5");
 		assertEquals("None", await(ACTION_SET).getStringExtra(EXTRA_SET));
 		assertEquals("18", dongle.settings.get("Volume"));
+		S_OBD_Util.reqSetObdConfig("BT", "ON"); // no value for it: nothing is sent, and the app goes on
 		S_OBD_Util.reqGetObdConfig("Volume");
 		assertEquals(List.of("Volume", "5"), await(ACTION_GET).getSerializableExtra(EXTRA_GET));
-		S_OBD_Util.reqSetObdConfig("BT", "ON"); // no value for it: nothing is sent, and the app goes on
-		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, Collections.frequency(dongle.requests, "Set"));
 	}
 
 	@Test

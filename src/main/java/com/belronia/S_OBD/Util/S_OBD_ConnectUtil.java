@@ -118,6 +118,7 @@ public class S_OBD_ConnectUtil {
 	private Boolean isClosing = false;
 	private Boolean tethering = false;
 	private int serialFailCnt = 0;
+	private int obdPinFailCnt = 0;
 	private int serialBbFailCnt = 0;
 	private Handler streamHandler = null;
 	private int nDelay = 0;
@@ -1026,6 +1027,7 @@ public class S_OBD_ConnectUtil {
 					break;
 				case STATE_BT_CONNECTED:
 					serialFailCnt = 0;
+					obdPinFailCnt = 0;
 					isBtConnecting = false;
 					sendConnectState(STATE_BT_CONNECTED);  											    					
 					break;
@@ -1556,6 +1558,27 @@ public class S_OBD_ConnectUtil {
 				btClose();
 			}			
 		}
+		else if(cmd.equals("ObdPinCheck")) {
+			DeleteCmd("ObdPinCheck");
+			if(result.equals("ACK")){
+				Intent intent = new Intent(ACTION_OBDPINCODE);
+				intent.putExtra(EXTRA_OBDPINCODE, true);
+				mActivity.sendBroadcast(intent);
+			}
+			else if(result.equals("NAK")){
+				obdPinFailCnt = obdPinFailCnt + 1;
+				Intent intent = new Intent(ACTION_OBDPINCODE);
+				intent.putExtra(EXTRA_OBDPINCODE, false);
+				intent.putExtra(EXTRA_OBDPINCODEFAILCNT, obdPinFailCnt);
+				mActivity.sendBroadcast(intent);
+				if(obdPinFailCnt == 3) {
+					btClose();
+				}
+			}
+			else if(result.equals("ADN")) {
+				btClose();
+			}
+		}
 		else if(cmd.equals("BrowseSuppDataIds")){
 			DeleteCmd("BrowseSuppDataIds");
 			if(result.equals("ACK")) {
@@ -1897,6 +1920,28 @@ public class S_OBD_ConnectUtil {
 		}
 		else if(cmd.equals("RegistInsuranceInfo")) {		
 			DeleteCmd("RegistInsuranceInfo");
+			if(result.equals("ACK")) {
+				Intent intent = new Intent(ACTION_REGISTWEEKINSURANCE);
+				intent.putExtra(EXTRA_REGISTWEEKINSURANCE, "None");
+				mActivity.sendBroadcast(intent);
+			}
+			else if(result.equals("ADN")) {
+				btClose();
+			}
+		}
+		else if(cmd.equals("InsuranceInfo")) {
+			DeleteCmd("InsuranceInfo");
+			if(result.equals("ACK")) {
+				HashMap<String, Object> hmResultData = S_OBD_Header.getInsuranceInfo(packet);
+				if(hmResultData != null && hmResultData.size() != 0) {
+					Intent intent = new Intent(ACTION_WEEKINSURANCE);
+					intent.putExtra(EXTRA_WEEKINSURANCE, hmResultData);
+					mActivity.sendBroadcast(intent);
+				}
+			}
+			else if(result.equals("ADN")) {
+				btClose();
+			}
 		}
 		else if(cmd.equals("CarConfigInfo")) {		
 			DeleteCmd("CarConfigInfo");

@@ -1193,6 +1193,24 @@ public class S_OBD_Header {
     }
 
     /**
+     * Stores RegistDate, Week and ViolationCnt under the names registDate, week and violationCnt.
+     * If any is missing the result is null.
+     */
+    static final HashMap<String, Object> getInsuranceInfo(String packet) {
+        HashMap<String, Object> data = new HashMap<String, Object>();
+
+        try {
+            JSONObject jsonObject = new JSONObject(packet);
+            data.put("registDate", jsonObject.getString(KEY_REGISTDATE));
+            data.put("week", jsonObject.getString(KEY_WEEK));
+            data.put("violationCnt", jsonObject.getString(KEY_VIOLATIONCNT));
+        } catch (Exception e) {
+            data = null;
+        }
+        return data;
+    }
+
+    /**
      * Returns 0 on any failure, which looks the same as a reported size of 0.
      */
     static final int getInsuranceTotalSize(String packet) {
