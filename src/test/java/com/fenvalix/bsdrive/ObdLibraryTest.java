@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.View;
 
 import com.belronia.S_OBD.Util.S_OBD_ConnectUtil;
 import com.belronia.S_OBD.Util.S_OBD_HttpJson;
@@ -53,7 +54,8 @@ public class ObdLibraryTest {
 			ACTION_CHANGEPINCODE, ACTION_REGISTCARINFO, ACTION_DTCS, ACTION_DTCSNOTI, ACTION_DTCSNOTISTATUS,
 			ACTION_NOTIFICATION, ACTION_RTC, ACTION_REGISTCUMULATIVEDISTANCE, ACTION_CUMULATIVEDISTANCE,
 			ACTION_SET, ACTION_GET, ACTION_CARCONFIG, ACTION_CARCONFIGPERCENT, ACTION_OBDFIRM, ACTION_OBDFIRMPERCENT,
-			ACTION_EXTRACTINSURANCE, ACTION_EXTRACTINSURANCEPERCENT, ACTION_BB_EVENT_TYPE};
+			ACTION_EXTRACTINSURANCE, ACTION_EXTRACTINSURANCEPERCENT, ACTION_BB_EVENT_TYPE, ACTION_BB_IP_INFO,
+			ACTION_OBDPINCODE, ACTION_WEEKINSURANCE, ACTION_REGISTWEEKINSURANCE};
 	private final List<Intent> got = new ArrayList<>();
 	private final S_OBD_ConnectUtil obd = S_OBD_ConnectUtil.getInstance();
 	private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -135,7 +137,11 @@ public class ObdLibraryTest {
 		shadowOf(adapter).setEnabled(true);
 		activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
 		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+		ArrayList<View> name = new ArrayList<>();
+		chooser.getListView().getChildAt(0).findViewsWithText(name, dongle.name, View.FIND_VIEWS_WITH_TEXT);
+		assertTrue(name.get(0).getWidth() > 0); // beside "Paired", which once took the whole row
+		shadowOf(chooser).clickOnItem(0);
 		while (state() != STATE_BT_CONNECTING) {
 			// the close's own 10 comes first
 		}
@@ -212,14 +218,24 @@ public class ObdLibraryTest {
 		assertEquals("None", await(ACTION_REGISTCUMULATIVEDISTANCE).getStringExtra(EXTRA_REGISTCUMLATIVEDISTANCE));
 		S_OBD_Util.reqCumulativeDistance();
 		assertEquals(Map.of("cumulativeDistance", "15000", "registDate", "20240101"), map(ACTION_CUMULATIVEDISTANCE, EXTRA_CUMULATIVEDISTANCE));
+		S_OBD_Util.reqRegistWeekInsurance("20240101", "2", "3");
+		assertEquals("None", await(ACTION_REGISTWEEKINSURANCE).getStringExtra(EXTRA_REGISTWEEKINSURANCE));
+		S_OBD_Util.reqWeekInsurance();
+		assertEquals(Map.of("registDate", "20240101", "week", "2", "violationCnt", "3"), map(ACTION_WEEKINSURANCE, EXTRA_WEEKINSURANCE));
 		S_OBD_Util.reqRegistCarInfo("Hong Gil-dong", "12GA3456");
 		assertEquals("None", await(ACTION_REGISTCARINFO).getStringExtra(EXTRA_REGISTCARINFO));
+		assertEquals("ERROR_2000", S_OBD_Util.reqChangeBdName("MyCarWithLongName")); // over 16: not sent
 		S_OBD_Util.reqChangeBdName("MyCar");
 		assertEquals("None", await(ACTION_CHANGEBDNAME).getStringExtra(EXTRA_CHANGEBDNAME));
 		S_OBD_Util.reqChangePinCode("9999", "4321");
 		assertEquals("Error", await(ACTION_CHANGEPINCODE).getStringExtra(EXTRA_CHANGEPINCODE));
 		S_OBD_Util.reqChangePinCode("1234", "4321");
 		assertEquals("None", await(ACTION_CHANGEPINCODE).getStringExtra(EXTRA_CHANGEPINCODE));
+		S_OBD_Util.reqObdPinCode("1234");
+		Intent refused = await(ACTION_OBDPINCODE);
+		assertEquals(List.of(false, 1), List.of(refused.getBooleanExtra(EXTRA_OBDPINCODE, true), refused.getIntExtra(EXTRA_OBDPINCODEFAILCNT, 0)));
+		S_OBD_Util.reqObdPinCode("4321");
+		assertTrue(await(ACTION_OBDPINCODE).getBooleanExtra(EXTRA_OBDPINCODE, false));
 		S_OBD_Util.reqObdInfo();
 		Map<?, ?> info = map(ACTION_OBDINFO, EXTRA_OBDINFO);
 		assertEquals(List.of("MyCar", "SOBD0001"), List.of(info.get("bdName"), info.get("serial")));
@@ -229,10 +245,10 @@ public class ObdLibraryTest {
 		S_OBD_Util.reqSetObdConfig("Volume", "5");
 		assertEquals("None", await(ACTION_SET).getStringExtra(EXTRA_SET));
 		assertEquals("18", dongle.settings.get("Volume"));
+		S_OBD_Util.reqSetObdConfig("BT", "ON"); // no value for it: nothing is sent, and the app goes on
 		S_OBD_Util.reqGetObdConfig("Volume");
 		assertEquals(List.of("Volume", "5"), await(ACTION_GET).getSerializableExtra(EXTRA_GET));
-		S_OBD_Util.reqSetObdConfig("BT", "ON"); // no value for it: nothing is sent, and the app goes on
-		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, Collections.frequency(dongle.requests, "Set"));
 	}
 
 	@Test
@@ -297,15 +313,23 @@ public class ObdLibraryTest {
 	@Test
 	public void aDatagramOnTheUdpPortReachesTheParserAndCloseFreesThePort() throws Exception {
 		obd.UdpOpen();
-		byte[] event = "\u0002Stype=control;cmd=event_type;mode=1\u0003".getBytes(StandardCharsets.US_ASCII);
+		byte[] both = "\u0002Stype=control;cmd=event_type;mode=1\u0003\u0002Stype=control;cmd=ip_info;ip=172.16.5.9\u0003"
+				.getBytes(StandardCharsets.US_ASCII);
+		byte[] event = "\u0002Stype=control;cmd=event_type;mode=0\u0003".getBytes(StandardCharsets.US_ASCII);
 		try (DatagramSocket device = new DatagramSocket()) {
 			for (int i = 0; i < 50 && got.isEmpty(); i++) { // until the library's thread has bound the port
-				device.send(new DatagramPacket(event, event.length, InetAddress.getLoopbackAddress(), 5040));
+				device.send(new DatagramPacket(both, both.length, InetAddress.getLoopbackAddress(), 5040));
 				Thread.sleep(20);
 				shadowOf(Looper.getMainLooper()).idle();
 			}
+			assertEquals("172.16.5.9", await(ACTION_BB_IP_INFO).getStringExtra(EXTRA_BB_IP_INFO));
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+			got.clear();
+			device.send(new DatagramPacket(event, event.length, InetAddress.getLoopbackAddress(), 5040));
 		}
-		assertEquals("1", await(ACTION_BB_EVENT_TYPE).getStringExtra(EXTRA_BB_EVENT_TYPE));
+		assertEquals("0", await(ACTION_BB_EVENT_TYPE).getStringExtra(EXTRA_BB_EVENT_TYPE));
+		assertTrue(got.isEmpty()); // only the shorter datagram's own bytes: no IpInfo left from the one before
 		obd.UdpClose();
 		new DatagramSocket(5040).close();
 	}
