@@ -335,7 +335,7 @@ public class BSSerialCertify extends Activity {
 	
 	private void loginBS200() {
 		
-	    // 성공은 : ERROR_0
+	    // 요청 전송은 : ERROR_0, 블랙박스의 인증 결과는 BbSerialBr 로 전달된다.
 		
 		showProgress(BSSerialCertify.this, false);
 		
@@ -346,8 +346,7 @@ public class BSSerialCertify extends Activity {
 		Log.d("BS200Certy", "loginBS200 result : " + result);
 
 		if (result.equals("ERROR_0")) {
-			// 성공을 처리한다..
-			init(BSConfig.USER_TYPE_BS200);
+			// 블랙박스의 응답을 기다린다.
 			
 		} else {
 			// 에러 처리를 한다. 
@@ -370,6 +369,7 @@ public class BSSerialCertify extends Activity {
 				if(intent.getBooleanExtra("BBSerialCheck", false)) {
 					
 					Log.d("BS200Certy", "---------- login ---------");
+					init(BSConfig.USER_TYPE_BS200);
 				}
 				else {
 					Log.d("BS200Certy", "---------- login fail---------");

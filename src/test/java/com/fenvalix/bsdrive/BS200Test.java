@@ -33,6 +33,7 @@ import android.widget.TextView;
 import com.fenvalix.bsdrive.common.bsbox.BS200Activity;
 import com.fenvalix.bsdrive.common.bsbox.BSBoxMain;
 import com.fenvalix.bsdrive.common.bslite.BSLiteActivity;
+import com.fenvalix.bsdrive.common.bslite.BSLiteConfiguration;
 import com.fenvalix.bsdrive.common.util.BSConfig;
 import com.fenvalix.bsdrive.common.util.BSUtil;
 import com.fenvalix.bsdrive.common.util.dialog.NotiCheckDialog;
@@ -154,6 +155,21 @@ public class BS200Test {
 		return screen;
 	}
 
+	/** Confirms a BS200 serial on the certification screen or in settings; gives what the screen opened. */
+	private Intent certify(Class<? extends Activity> type, String serial) throws InterruptedException {
+		wifi.setWifiEnabled(true);
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
+		Activity activity = controller.get();
+		if (activity instanceof BSLiteConfiguration) {
+			activity.findViewById(R.id.btn_tab_serial).performClick();
+		}
+		((EditText) activity.findViewById(R.id.edit_insert_bs200_serial)).setText(serial);
+		activity.findViewById(R.id.btn_certi_confirm).performClick();
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		controller.destroy();
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
 	private static String next(Activity activity) {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		return intent == null ? null : intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName();
@@ -255,6 +271,21 @@ public class BS200Test {
 		NotiCheckDialog dialog = Robolectric.buildActivity(NotiCheckDialog.class, notice).setup().get();
 		((CheckBox) dialog.findViewById(R.id.check_agree)).setChecked(true);
 		assertFalse(BSUtil.getBoolPreferences(app, BSConfig.PREF_BS200_REC_NOTI, true));
+	}
+
+	@Test
+	public void onlyASerialThatTheDashCamAcceptsIsCertified() throws Exception {
+		saveNetwork("blacksensor_67", true);
+		String wrong = app.getString(R.string.wrong_number);
+		assertEquals(wrong, certify(BSSerialCertify.class, "7654367").getStringExtra("dialog_data_string"));
+		assertEquals(wrong, certify(BSLiteConfiguration.class, "7654367").getStringExtra("dialog_data_string"));
+		assertEquals(-1, BSUtil.getIntPreferences(app, BSConfig.PREF_USER_TYPE, -1));
+		assertNull(BSUtil.getStringPreferences(app, BSConfig.PREF_BS200_SERIAL, null));
+		assertEquals(BSBoxMain.class.getName(), certify(BSSerialCertify.class, SERIAL).getComponent().getClassName());
+		assertEquals(BSConfig.USER_TYPE_BS200, BSUtil.getIntPreferences(app, BSConfig.PREF_USER_TYPE, -1));
+		assertEquals(SERIAL, BSUtil.getStringPreferences(app, BSConfig.PREF_BS200_SERIAL, null));
+		assertEquals(app.getString(R.string.certyfy_comp_blacksensor),
+				certify(BSLiteConfiguration.class, SERIAL).getStringExtra("dialog_data_string"));
 	}
 
 	@Test

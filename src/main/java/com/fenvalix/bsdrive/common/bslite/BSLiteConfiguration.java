@@ -706,8 +706,10 @@ public class BSLiteConfiguration extends Activity{
 			showProgress(BSLiteConfiguration.this, false);
 			if(intent.getBooleanExtra("BBSerialCheck", false)){
 				Log.d("BS200Certy","---------- login ---------");
+				initCerty(BSConfig.USER_TYPE_BS200);
 			} else {
 				Log.d("BS200Certy","---------- login fail---------");
+				initCerty(-1);
 				if(intent.getIntExtra("BBSerialCheckFailCnt", -1) >= 3){
 					intent.getIntExtra("BBSerialCheckFailCnt", -1);
 				}
@@ -886,7 +888,7 @@ BroadcastReceiver wifistate = new BroadcastReceiver() {
 		Log.d("BS200Certy","loginBS200 result : " + result);
 		
 		if(result.equals("ERROR_0")) {
-			initCerty(BSConfig.USER_TYPE_BS200);
+			// login sent; BbSerialBr certifies on the dash-cam's answer
 		} else {
 			Toast.makeText(getApplicationContext(), "Serial Number를 입력을 확인해 주세요.", Toast.LENGTH_SHORT).show();
 		}
