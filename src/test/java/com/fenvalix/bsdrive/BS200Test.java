@@ -143,6 +143,7 @@ public class BS200Test {
 		if (screen != null) {
 			screen.destroy();
 			screen = null;
+			idle(1);
 		}
 	}
 
@@ -274,6 +275,16 @@ public class BS200Test {
 	}
 
 	@Test
+	public void leavingTheScreenStopsTheStreamAndTurnsRecordingBackOn() throws Exception {
+		connect();
+		screen.destroy();
+		screen = null;
+		waitFor(() -> cam.recording && cam.streaming == -1);
+		assertEquals(List.of("type=control;cmd=jpeg_off", "type=control;cmd=record_on"), texts().subList(3, texts().size()));
+		idle(1);
+	}
+
+	@Test
 	public void onlyASerialThatTheDashCamAcceptsIsCertified() throws Exception {
 		saveNetwork("blacksensor_67", true);
 		String wrong = app.getString(R.string.wrong_number);
@@ -327,6 +338,7 @@ public class BS200Test {
 		assertTrue(refused.isFinishing());
 		assertEquals(List.of("type=login;serial=7654367"), texts());
 		close();
+		waitFor(() -> texts().size() == 2); // the closed screen's record_on
 
 		// A device that no longer answers is asked again every 5 s, marked as a resend.
 		wifi.setWifiEnabled(true);

@@ -374,7 +374,14 @@ public class BS200Activity extends Activity {
 	   }
 	   S_OBD_Util.reqRecordOnOff(true);
 	   unRegisteBr();
-	   S_OBD_ConnectUtil.getInstance().wifiClose();
+	   // The two requests above still wait on the send handler: the link closes a second later,
+	   // when the dash-cam has taken them (closing at once resets the link while it answers).
+	   mHdTimeOut.postDelayed(new Runnable() {
+		   @Override
+		   public void run() {
+			   S_OBD_ConnectUtil.getInstance().wifiClose();
+		   }
+	   }, 1000);
 	   
 		super.onDestroy();
 	}
