@@ -33,6 +33,7 @@ import android.widget.TextView;
 import com.fenvalix.bsdrive.common.bsbox.BS200Activity;
 import com.fenvalix.bsdrive.common.bsbox.BSBoxMain;
 import com.fenvalix.bsdrive.common.bslite.BSLiteActivity;
+import com.fenvalix.bsdrive.common.bslite.BSLiteConfiguration;
 import com.fenvalix.bsdrive.common.util.BSConfig;
 import com.fenvalix.bsdrive.common.util.BSUtil;
 import com.fenvalix.bsdrive.common.util.dialog.NotiCheckDialog;
@@ -142,6 +143,7 @@ public class BS200Test {
 		if (screen != null) {
 			screen.destroy();
 			screen = null;
+			idle(1);
 		}
 	}
 
@@ -152,6 +154,21 @@ public class BS200Test {
 		BS200Activity screen = open(SERIAL);
 		waitFor(() -> cam.streaming == 0);
 		return screen;
+	}
+
+	/** Confirms a BS200 serial on the certification screen or in settings; gives what the screen opened. */
+	private Intent certify(Class<? extends Activity> type, String serial) throws InterruptedException {
+		wifi.setWifiEnabled(true);
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
+		Activity activity = controller.get();
+		if (activity instanceof BSLiteConfiguration) {
+			activity.findViewById(R.id.btn_tab_serial).performClick();
+		}
+		((EditText) activity.findViewById(R.id.edit_insert_bs200_serial)).setText(serial);
+		activity.findViewById(R.id.btn_certi_confirm).performClick();
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		controller.destroy();
+		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	private static String next(Activity activity) {
@@ -258,6 +275,31 @@ public class BS200Test {
 	}
 
 	@Test
+	public void leavingTheScreenStopsTheStreamAndTurnsRecordingBackOn() throws Exception {
+		connect();
+		screen.destroy();
+		screen = null;
+		waitFor(() -> cam.recording && cam.streaming == -1);
+		assertEquals(List.of("type=control;cmd=jpeg_off", "type=control;cmd=record_on"), texts().subList(3, texts().size()));
+		idle(1);
+	}
+
+	@Test
+	public void onlyASerialThatTheDashCamAcceptsIsCertified() throws Exception {
+		saveNetwork("blacksensor_67", true);
+		String wrong = app.getString(R.string.wrong_number);
+		assertEquals(wrong, certify(BSSerialCertify.class, "7654367").getStringExtra("dialog_data_string"));
+		assertEquals(wrong, certify(BSLiteConfiguration.class, "7654367").getStringExtra("dialog_data_string"));
+		assertEquals(-1, BSUtil.getIntPreferences(app, BSConfig.PREF_USER_TYPE, -1));
+		assertNull(BSUtil.getStringPreferences(app, BSConfig.PREF_BS200_SERIAL, null));
+		assertEquals(BSBoxMain.class.getName(), certify(BSSerialCertify.class, SERIAL).getComponent().getClassName());
+		assertEquals(BSConfig.USER_TYPE_BS200, BSUtil.getIntPreferences(app, BSConfig.PREF_USER_TYPE, -1));
+		assertEquals(SERIAL, BSUtil.getStringPreferences(app, BSConfig.PREF_BS200_SERIAL, null));
+		assertEquals(app.getString(R.string.certyfy_comp_blacksensor),
+				certify(BSLiteConfiguration.class, SERIAL).getStringExtra("dialog_data_string"));
+	}
+
+	@Test
 	public void withoutTheStoredSerialsNetworkTheScreenCannotFindTheDashCam() throws Exception {
 		saveNetwork("HomeAP", true);
 		BS200Activity first = open(SERIAL);
@@ -296,6 +338,7 @@ public class BS200Test {
 		assertTrue(refused.isFinishing());
 		assertEquals(List.of("type=login;serial=7654367"), texts());
 		close();
+		waitFor(() -> texts().size() == 2); // the closed screen's record_on
 
 		// A device that no longer answers is asked again every 5 s, marked as a resend.
 		wifi.setWifiEnabled(true);
