@@ -40,6 +40,7 @@ import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -245,10 +246,12 @@ public class ObdLibraryTest {
 		S_OBD_Util.reqSetObdConfig("Volume", "5");
 		assertEquals("None", await(ACTION_SET).getStringExtra(EXTRA_SET));
 		assertEquals("18", dongle.settings.get("Volume"));
-		S_OBD_Util.reqSetObdConfig("BT", "ON"); // no value for it: nothing is sent, and the app goes on
+		S_OBD_Util.reqSetObdConfig("BT", "ON");
+		assertEquals("None", await(ACTION_SET).getStringExtra(EXTRA_SET));
+		assertEquals("ON", dongle.settings.get("BT"));
 		S_OBD_Util.reqGetObdConfig("Volume");
 		assertEquals(List.of("Volume", "5"), await(ACTION_GET).getSerializableExtra(EXTRA_GET));
-		assertEquals(1, Collections.frequency(dongle.requests, "Set"));
+		assertEquals(2, Collections.frequency(dongle.requests, "Set"));
 	}
 
 	@Test
@@ -257,13 +260,15 @@ public class ObdLibraryTest {
 		String config = String.join("", Collections.nCopies(110, "0123456789")).toUpperCase();
 		CarConfigServer.CONFIGS.put("K5", config);
 		signIn();
-		assertEquals("ERROR_0", S_OBD_Util.reqCarConfigDownload(url, "KEY", "SOBD0001", "K5", "BEL"));
+		String key = String.join("", Collections.nCopies(5, "0123456789")); // over 45 bytes: one Base64 line all the same
+		assertEquals("ERROR_0", S_OBD_Util.reqCarConfigDownload(url, key, "SOBD0001", "K5", "BEL"));
 		for (int percent : new int[] {33, 66, 100}) {
 			assertEquals(percent, await(ACTION_CARCONFIGPERCENT).getIntExtra(EXTRA_CARCONFIGPERCENT, -1));
 		}
 		Intent done = await(ACTION_CARCONFIG);
 		assertEquals(List.of("None", "SOBD0001"), List.of(done.getStringExtra(EXTRA_CARCONFIG), done.getStringExtra(EXTRA_CARCONFIG_SERIAL)));
 		assertEquals(config, dongle.carConfig);
+		assertEquals(Base64.getEncoder().encodeToString(key.getBytes(StandardCharsets.UTF_8)), CarConfigServer.AUTHORIZATIONS.get(0));
 		S_OBD_HttpJson.URL = url;
 		assertTrue(S_OBD_HttpJson.SendJson("{\"deviceno\":\"SOBD0001\",\"cartype\":\"K5\",\"obdcomp\":\"BEL\"}").contains(config));
 
@@ -330,6 +335,11 @@ public class ObdLibraryTest {
 		}
 		assertEquals("0", await(ACTION_BB_EVENT_TYPE).getStringExtra(EXTRA_BB_EVENT_TYPE));
 		assertTrue(got.isEmpty()); // only the shorter datagram's own bytes: no IpInfo left from the one before
+		byte[] noIp = "\u0002Stype=control;cmd=ip_info;ip=\u0003".getBytes(StandardCharsets.US_ASCII);
+		try (DatagramSocket device = new DatagramSocket()) {
+			device.send(new DatagramPacket(noIp, noIp.length, InetAddress.getLoopbackAddress(), 5040));
+		}
+		assertEquals("", await(ACTION_BB_IP_INFO).getStringExtra(EXTRA_BB_IP_INFO)); // an empty field reads empty
 		obd.UdpClose();
 		new DatagramSocket(5040).close();
 	}

@@ -3,7 +3,7 @@
  * post to (POST .../gateway/1/device/smartcar/DR/getobdinfo, JSON {deviceno, cartype, obdcomp}).
  * The real server can't be had here; this one runs on 127.0.0.1 (a free port) and answers from the
  * configs it holds per car type: code "0000" with the config in parameter.data, or code "2001" for
- * a car type it doesn't know. It keeps the body of each request.
+ * a car type it doesn't know. It keeps the body and the Authorization header of each request.
  */
 package com.fenvalix.bsdrive.stubs;
 
@@ -28,6 +28,8 @@ public final class CarConfigServer {
 	public static final Map<String, String> CONFIGS = new ConcurrentHashMap<>();
 	/** Body of each request, in order. */
 	public static final List<String> REQUESTS = new CopyOnWriteArrayList<>();
+	/** Authorization header of each request, in order. */
+	public static final List<String> AUTHORIZATIONS = new CopyOnWriteArrayList<>();
 	private static HttpServer server;
 
 	/** Starts the server once per JVM and returns the address of getobdinfo. */
@@ -43,6 +45,7 @@ public final class CarConfigServer {
 	private static void answer(HttpExchange exchange) throws IOException {
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		REQUESTS.add(body);
+		AUTHORIZATIONS.add(exchange.getRequestHeaders().getFirst("Authorization"));
 		String reply;
 		try {
 			String config = CONFIGS.get(new JSONObject(body).optString("cartype"));

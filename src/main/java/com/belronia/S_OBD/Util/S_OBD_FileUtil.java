@@ -55,6 +55,7 @@ class S_OBD_FileUtil
         }
         catch (IOException e)
         {
+        	try { if (fos != null) fos.close(); } catch (IOException closeFailed) { }
         	result = "ERROR_3001";
         }
         

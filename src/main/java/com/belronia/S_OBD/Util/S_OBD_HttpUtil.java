@@ -276,7 +276,6 @@ class S_OBD_HttpUtil {
 
 			int end = size - 3;
 			int i = index;
-			int n = 0;
 
 			while (i <= end) {
 				int d = ((((int) message[i]) & 0x0ff) << 16)
@@ -289,11 +288,6 @@ class S_OBD_HttpUtil {
 				sb.append(charTab[d & 0x3f]);
 
 				i += 3;
-
-				if (n++ >= 14) {
-					n = 0;
-					sb.append("\r\n");
-				}
 			}
 
 			if (i == index + size - 2) {

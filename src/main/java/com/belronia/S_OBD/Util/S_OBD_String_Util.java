@@ -19,7 +19,7 @@ public class S_OBD_String_Util
 
     /**
      * Returns null when the array is null or empty, or when no field contains key + "=". Otherwise
-     * the value is the text after the first '=' up to any second '='.
+     * the value is the text after the first '=' up to any second '=' (empty when nothing follows).
      */
     public static final String getValue(String key, String[] splitPacket)
     {
@@ -32,7 +32,7 @@ public class S_OBD_String_Util
         {
             tempBuff = S_OBD_String_Util.findValue(tempKey + "=", tempSplitPacket);
             if ((tempBuff != null) && tempBuff.length() != 0)
-                value = tempBuff.split("=")[1];
+                value = tempBuff.split("=", -1)[1];
         }
         
         return value;

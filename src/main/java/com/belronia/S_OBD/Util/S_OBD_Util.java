@@ -1336,6 +1336,8 @@ public class S_OBD_Util {
 				default:
 					break;
 			}
+		}else{
+			tempValue = value;
 		}
 		
 		String packet = S_OBD_Header.setObdConfigSet
