@@ -65,6 +65,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowStatFs;
@@ -622,6 +623,28 @@ public class BSLiteActivityTest {
 		record.performClick();
 		assertFalse(video.exists());
 		assertTrue(rows(0).isEmpty());
+	}
+
+	@Test
+	public void aRecorderWhoseStopFailsIsReleasedAndTheScreenStops() throws Exception {
+		open(null);
+		ToggleButton record = toggle(R.id.togg_btn_video_record);
+		// after a failed start, and right after a start with no data yet
+		for (RuntimeException failure : new RuntimeException[] {new IllegalStateException(), new RuntimeException("stop failed.")}) {
+			record.performClick();
+			MediaRecorder recorder = new MediaRecorder() {
+				@Override
+				public void stop() {
+					throw failure;
+				}
+			};
+			set(Preview.class, preview(), "mRecorder", recorder);
+			idle(2000);
+			record.performClick();
+			assertEquals(Preview.STATE_END, preview().getPreviewRunState());
+			assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+			idle(2000);
+		}
 	}
 
 	@Test

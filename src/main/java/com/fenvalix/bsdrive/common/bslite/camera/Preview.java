@@ -83,6 +83,18 @@ public class Preview extends CameraPreview {
   }
 
   /**
+   * Releases a recorder that failed to start or stop, if it is still held, and relocks the camera.
+   */
+  private void releaseRecorder() {
+    if (mRecorder == null) return;
+    mRecorder.reset();
+    mRecorder.release();
+    mRecorder = null;
+    if (mCamera != null) mCamera.lock();
+    mRecPreviewRun = STATE_END;
+  }
+
+  /**
    * Must run before startRec(), which builds the output path from SAVE_PATH and checks
    * depth_folder.
    */
@@ -226,7 +238,6 @@ public class Preview extends CameraPreview {
       }
       
     } catch (IllegalStateException e) {
-        mRecorder.stop();
         mRecorder.reset();
         mRecorder.release();
         mRecorder = null;
@@ -234,6 +245,7 @@ public class Preview extends CameraPreview {
     	mRecPreviewRun = STATE_END;
     } catch (RuntimeException e) {
     	e.printStackTrace();
+    	releaseRecorder();
     }
     // Runs after both catch blocks, so the type is back to 0 even when stopping failed.
     ExternValue.getInstans().type = 0;
@@ -275,13 +287,14 @@ public class Preview extends CameraPreview {
         }
         
     } catch (IllegalStateException e) {
-        mRecorder.stop();
         mRecorder.reset();
         mRecorder.release();
         mRecorder = null;
         mCamera.lock();
         mRecPreviewRun = STATE_END;
     } catch (RuntimeException e) {
+        e.printStackTrace();
+        releaseRecorder();
     }
   }
   public int getPreviewRunState(){
