@@ -622,6 +622,12 @@ public class BSLiteActivity extends FragmentActivity{
 			// queued before the pause does nothing afterwards.
 			if(mPreview.getPreviewRunState() == 0  && !mIsFinsih) {
 				mPreview.startRec();
+				// A start that failed leaves the preview idle: the toggle goes back off and
+				// nothing is timed.
+				if(mPreview.getPreviewRunState() != 1) {
+					mTBtnVideoRec.setChecked(false);
+					return;
+				}
 				mSoundManager.playSound(0, mMuteChecked);
 				String pntSwitchTime = String.format("00:00/%02d:00", mRecHoleTime);
 				mTxtRecTime.setText(pntSwitchTime);

@@ -626,6 +626,17 @@ public class BSLiteActivityTest {
 	}
 
 	@Test
+	public void aRecorderThatCannotStartLeavesTheScreenNotRecording() {
+		controller = Robolectric.buildActivity(BSLiteActivity.class).setup(); // no camera surface yet
+		screen = controller.get();
+		toggle(R.id.togg_btn_video_record).performClick();
+		assertEquals(Preview.STATE_END, preview().getPreviewRunState());
+		assertFalse(toggle(R.id.togg_btn_video_record).isChecked());
+		assertEquals(View.INVISIBLE, screen.findViewById(R.id.rel_rec_time_view).getVisibility());
+		assertFalse(played(R.raw.en_rec_start));
+	}
+
+	@Test
 	public void aRecorderWhoseStopFailsIsReleasedAndTheScreenStops() throws Exception {
 		open(null);
 		ToggleButton record = toggle(R.id.togg_btn_video_record);

@@ -181,6 +181,8 @@ public class Preview extends CameraPreview {
 
     }catch(Exception e){
       e.printStackTrace();
+      releaseRecorder();
+      return;
     }
 
     try {
@@ -190,10 +192,12 @@ public class Preview extends CameraPreview {
        // The state becomes STATE_REC only once start() returns, so a failed prepare or start
        // leaves the earlier state.
        mRecPreviewRun = STATE_REC;
-    } catch (IllegalStateException e) {
-        Log.e(TAG,e.getStackTrace().toString());
+    } catch (RuntimeException e) {
+        Log.e(TAG, "recorder start failed", e);
+        releaseRecorder();
     } catch (IOException e) {
-        Log.e(TAG,e.getStackTrace().toString());
+        Log.e(TAG, "recorder prepare failed", e);
+        releaseRecorder();
     }   
   }
   
