@@ -194,6 +194,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	        mCamera.setPreviewDisplay( holder );	         	
 	    }
 	    catch (IOException exception) {
+	        Log.e("LDWS", "setPreviewDisplay failed", exception);
 	        mCamera.release();
 	        mCamera = null;
 	    }
@@ -234,7 +235,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		Log.i("LDWS","surfaceChanged");
 		
 		// Now that the size is known, set up the camera parameters and
-		// begin the preview.
+		// begin the preview. Without a camera (surfaceCreated released it) there is none.
+		if( mCamera == null )
+			return;
 
 		// SUBSCRIBE TO FULL FRAME CALLBACK:
    		Camera.Parameters parameters = mCamera.getParameters();
