@@ -774,6 +774,7 @@ public class BSLiteActivity extends FragmentActivity{
 		
 		if(mLocationManager != null) {
 			mLocationManager.removeUpdates(mLocationListener);
+			mLocationManager.removeGpsStatusListener(mGpsListener);
 			mLocationManager = null;
 		}
 	}

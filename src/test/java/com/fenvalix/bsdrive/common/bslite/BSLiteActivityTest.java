@@ -678,6 +678,15 @@ public class BSLiteActivityTest {
 	}
 
 	@Test
+	public void aClosedScreenNoLongerHearsTheGpsStatus() {
+		open(null);
+		controller.pause().stop().destroy();
+		shadowOf(location).simulateGnssStatusFirstFix(1000);
+		idle(0);
+		assertFalse(played(R.raw.en_gps_connect));
+	}
+
+	@Test
 	public void theSensitivityLevelSetsTheShockThreshold() throws Exception {
 		BSUtil.setIntPreferences(app, BSConfig.PREF_SENSITIVE_LEVER, 0);
 		open(null);
