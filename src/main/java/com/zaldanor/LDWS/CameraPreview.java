@@ -124,8 +124,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		int iCarWidth = BSUtil.getIntPreferences(context, BSConfig.PREF_CAR_INFO_WIDTH, (int)BSConfig.LDWS_CAR_WIDTH);
 		int iCarHeight = BSUtil.getIntPreferences(context, BSConfig.PREF_CAR_INFO_HEIGHT, (int)BSConfig.LDWS_CAR_HEIGHT);
 		// When a preference is unset, the default comes from BSConfig. 100 is added to the stored
-		// width before it is passed in.
-		init(320, 240, 162.698f, 124.62f, 263.165f, 262.768f, iCarHeight, iCarWidth + 100);
+		// width before it is passed in. Width goes first, as init declares and initLdws passes it.
+		init(320, 240, 162.698f, 124.62f, 263.165f, 262.768f, iCarWidth + 100, iCarHeight);
 				
 		// These null checks mean each paint is built only once per instance.
 		if( mPaintYellowLane == null )
