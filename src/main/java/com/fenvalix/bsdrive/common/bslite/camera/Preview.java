@@ -356,21 +356,22 @@ public class Preview extends CameraPreview {
                     
         File file = new File(save_path);
                     
-          try {
-            FileOutputStream fos = new FileOutputStream(file);
+          try (FileOutputStream fos = new FileOutputStream(file)) {
                         fos.write(data);
                         fos.flush();
                         fos.close();
                         
                         Toast.makeText(mCtx.getApplicationContext(), "사진을 성공적으로 저장 하였습니다", Toast.LENGTH_SHORT).show();
                         
-                        // The preview stops after takePicture, so it is restarted here, but only
-                        // when the write succeeded.
+                        // The preview stops after takePicture, so it is restarted here, and below
+                        // when the file cannot be created or written.
                         mCamera.startPreview();
                     } catch (FileNotFoundException e) {
-                    
+                        Log.e(TAG, "picture not saved", e);
+                        mCamera.startPreview();
                     } catch (IOException e) {
-                    
+                        Log.e(TAG, "picture not saved", e);
+                        mCamera.startPreview();
                     } catch (Exception e) {
                     }
                 }
