@@ -65,6 +65,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowStatFs;
@@ -625,6 +626,39 @@ public class BSLiteActivityTest {
 	}
 
 	@Test
+	public void aRecorderThatCannotStartLeavesTheScreenNotRecording() {
+		controller = Robolectric.buildActivity(BSLiteActivity.class).setup(); // no camera surface yet
+		screen = controller.get();
+		toggle(R.id.togg_btn_video_record).performClick();
+		assertEquals(Preview.STATE_END, preview().getPreviewRunState());
+		assertFalse(toggle(R.id.togg_btn_video_record).isChecked());
+		assertEquals(View.INVISIBLE, screen.findViewById(R.id.rel_rec_time_view).getVisibility());
+		assertFalse(played(R.raw.en_rec_start));
+	}
+
+	@Test
+	public void aRecorderWhoseStopFailsIsReleasedAndTheScreenStops() throws Exception {
+		open(null);
+		ToggleButton record = toggle(R.id.togg_btn_video_record);
+		// after a failed start, and right after a start with no data yet
+		for (RuntimeException failure : new RuntimeException[] {new IllegalStateException(), new RuntimeException("stop failed.")}) {
+			record.performClick();
+			MediaRecorder recorder = new MediaRecorder() {
+				@Override
+				public void stop() {
+					throw failure;
+				}
+			};
+			set(Preview.class, preview(), "mRecorder", recorder);
+			idle(2000);
+			record.performClick();
+			assertEquals(Preview.STATE_END, preview().getPreviewRunState());
+			assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+			idle(2000);
+		}
+	}
+
+	@Test
 	public void leavingTheScreenStopsAndStoresTheSegmentAndDropsAQueuedStart() {
 		BSUtil.setBoolPreferences(app, BSConfig.PREF_BLACKBOX_ON, true);
 		open(null);
@@ -641,6 +675,15 @@ public class BSLiteActivityTest {
 		controller.pause(); // before the start queued by resume
 		idle(1000);
 		assertEquals(Preview.STATE_END, preview().getPreviewRunState());
+	}
+
+	@Test
+	public void aClosedScreenNoLongerHearsTheGpsStatus() {
+		open(null);
+		controller.pause().stop().destroy();
+		shadowOf(location).simulateGnssStatusFirstFix(1000);
+		idle(0);
+		assertFalse(played(R.raw.en_gps_connect));
 	}
 
 	@Test

@@ -83,6 +83,18 @@ public class Preview extends CameraPreview {
   }
 
   /**
+   * Releases a recorder that failed to start or stop, if it is still held, and relocks the camera.
+   */
+  private void releaseRecorder() {
+    if (mRecorder == null) return;
+    mRecorder.reset();
+    mRecorder.release();
+    mRecorder = null;
+    if (mCamera != null) mCamera.lock();
+    mRecPreviewRun = STATE_END;
+  }
+
+  /**
    * Must run before startRec(), which builds the output path from SAVE_PATH and checks
    * depth_folder.
    */
@@ -169,6 +181,8 @@ public class Preview extends CameraPreview {
 
     }catch(Exception e){
       e.printStackTrace();
+      releaseRecorder();
+      return;
     }
 
     try {
@@ -178,10 +192,12 @@ public class Preview extends CameraPreview {
        // The state becomes STATE_REC only once start() returns, so a failed prepare or start
        // leaves the earlier state.
        mRecPreviewRun = STATE_REC;
-    } catch (IllegalStateException e) {
-        Log.e(TAG,e.getStackTrace().toString());
+    } catch (RuntimeException e) {
+        Log.e(TAG, "recorder start failed", e);
+        releaseRecorder();
     } catch (IOException e) {
-        Log.e(TAG,e.getStackTrace().toString());
+        Log.e(TAG, "recorder prepare failed", e);
+        releaseRecorder();
     }   
   }
   
@@ -226,7 +242,6 @@ public class Preview extends CameraPreview {
       }
       
     } catch (IllegalStateException e) {
-        mRecorder.stop();
         mRecorder.reset();
         mRecorder.release();
         mRecorder = null;
@@ -234,6 +249,7 @@ public class Preview extends CameraPreview {
     	mRecPreviewRun = STATE_END;
     } catch (RuntimeException e) {
     	e.printStackTrace();
+    	releaseRecorder();
     }
     // Runs after both catch blocks, so the type is back to 0 even when stopping failed.
     ExternValue.getInstans().type = 0;
@@ -275,13 +291,14 @@ public class Preview extends CameraPreview {
         }
         
     } catch (IllegalStateException e) {
-        mRecorder.stop();
         mRecorder.reset();
         mRecorder.release();
         mRecorder = null;
         mCamera.lock();
         mRecPreviewRun = STATE_END;
     } catch (RuntimeException e) {
+        e.printStackTrace();
+        releaseRecorder();
     }
   }
   public int getPreviewRunState(){
@@ -339,21 +356,22 @@ public class Preview extends CameraPreview {
                     
         File file = new File(save_path);
                     
-          try {
-            FileOutputStream fos = new FileOutputStream(file);
+          try (FileOutputStream fos = new FileOutputStream(file)) {
                         fos.write(data);
                         fos.flush();
                         fos.close();
                         
                         Toast.makeText(mCtx.getApplicationContext(), "사진을 성공적으로 저장 하였습니다", Toast.LENGTH_SHORT).show();
                         
-                        // The preview stops after takePicture, so it is restarted here, but only
-                        // when the write succeeded.
+                        // The preview stops after takePicture, so it is restarted here, and below
+                        // when the file cannot be created or written.
                         mCamera.startPreview();
                     } catch (FileNotFoundException e) {
-                    
+                        Log.e(TAG, "picture not saved", e);
+                        mCamera.startPreview();
                     } catch (IOException e) {
-                    
+                        Log.e(TAG, "picture not saved", e);
+                        mCamera.startPreview();
                     } catch (Exception e) {
                     }
                 }
