@@ -18,6 +18,8 @@ import com.fenvalix.bsdrive.common.bsbox.BSBoxMain;
 import com.fenvalix.bsdrive.common.bslite.BSLiteActivity;
 import com.fenvalix.bsdrive.common.util.BSConfig;
 import com.fenvalix.bsdrive.common.util.BSUtil;
+import com.fenvalix.bsdrive.common.util.server.HTTPServerCommuPolicy;
+import com.fenvalix.bsdrive.common.util.server.HTTPServerCommuUtil;
 import com.fenvalix.bsdrive.stubs.LicenceServer;
 
 import org.junit.Before;
@@ -122,6 +124,14 @@ public class LicenceTest {
 		assertNull(BSUtil.getStringPreferences(app, BSConfig.PREF_HOLDER_SERIAL, null));
 		assertNull(next(certify));
 		assertFalse(certify.isFinishing());
+	}
+
+	@Test
+	public void namedItemsReachTheServerInTheQuery() {
+		String reply = new HTTPServerCommuUtil().requestJSONString(HTTPServerCommuPolicy.REQUEST_AUTH,
+				HTTPServerCommuPolicy.SERIAL, "HOLDER42");
+		assertEquals("/blacksensor/v1/auth?serial=HOLDER42", LicenceServer.REQUESTS.get(0));
+		assertTrue(reply, reply.contains("serial refused: HOLDER42"));
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -63,7 +64,8 @@ public class HTTPServerCommuUtil {
 			HttpConnectionParams.setConnectionTimeout(params, 20 * 1000);
 			HttpConnectionParams.setSoTimeout(params, 20 * 1000);
 
-			HttpGet httpPost = new HttpGet(requestURL);
+			HttpGet httpPost = new HttpGet(nameValuePares.isEmpty() ? requestURL
+					: requestURL + "?" + URLEncodedUtils.format(nameValuePares, "EUC-KR"));
 			HttpResponse responsePOST = client.execute(httpPost);
 			StatusLine status = responsePOST.getStatusLine();
 			statusCode = status.getStatusCode();
