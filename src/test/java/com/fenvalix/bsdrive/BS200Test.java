@@ -52,6 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -224,7 +225,7 @@ public class BS200Test {
 	}
 
 	@Test
-	public void boxMainOpensBothScreensAnimatesWhileShownAndBackTwiceWithinThreeSecondsExits() {
+	public void boxMainOpensBothScreensAnimatesAndKeepsAwakeWhileShownAndBackTwiceWithinThreeSecondsExits() {
 		ActivityController<BSBoxMain> main = Robolectric.buildActivity(BSBoxMain.class).setup();
 		BSBoxMain box = main.get();
 		AnimationDrawable animation = (AnimationDrawable) box.findViewById(R.id.img_cent_ani).getBackground();
@@ -233,10 +234,13 @@ public class BS200Test {
 		assertEquals(BS200Activity.class.getName(), next(box));
 		box.findViewById(R.id.btn_bslite).performClick();
 		assertEquals(BSLiteActivity.class.getName(), next(box));
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		main.pause();
 		assertFalse(animation.isRunning());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		main.resume();
 		assertTrue(animation.isRunning());
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
 		box.onBackPressed();
 		assertEquals(app.getString(R.string.one_more_back), toast().trim());

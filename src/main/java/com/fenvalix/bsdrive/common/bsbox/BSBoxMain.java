@@ -66,7 +66,8 @@ public class BSBoxMain extends Activity {
 		super.onResume();
 		mAni.start();
 
-		// A full CPU wake lock is requested on every resume but released only in onDestroy.
+		// A full CPU wake lock is held while the screen is shown: taken on every resume and
+		// released at pause.
 		WakeLock.fullCpuWakeLock(this);
 	}
 
@@ -74,6 +75,7 @@ public class BSBoxMain extends Activity {
 	protected void onPause() {
 		// The animation stops while paused and restarts in onResume.
 		mAni.stop();
+		WakeLock.releaseCpuLock();
 		super.onPause();
 	}
 	
