@@ -36,8 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BSLiteConfigurationTest {
@@ -185,6 +188,18 @@ public class BSLiteConfigurationTest {
 		choose(settings, R.id.rel_car_info, ListSelectDialog.class, 2, -1, R.id.btn_popup_confirm);
 		assertEquals((int) BSConfig.LDWS_CAR_WIDTH, BSUtil.getIntPreferences(app, BSConfig.PREF_CAR_INFO_WIDTH));
 		assertEquals((int) BSConfig.LDWS_CAR_HEIGHT, BSUtil.getIntPreferences(app, BSConfig.PREF_CAR_INFO_HEIGHT));
+	}
+
+	@Test
+	public void theTappedRowIsConfirmedAfterTheListIsRecreated() {
+		for (Class<? extends Activity> type : List.of(ListSelectDialog.class, ListSelectDialog2.class)) {
+			ActivityController<? extends Activity> list = Robolectric.buildActivity(type, new Intent(app, type).putExtra("select_item", 0)).setup();
+			list.get().findViewById(ROWS[1]).performClick();
+			list.recreate();
+			assertTrue(((CheckBox) list.get().findViewById(BOXES[1])).isChecked());
+			list.get().findViewById(R.id.btn_popup_confirm).performClick();
+			assertEquals(1, shadowOf(list.get()).getResultIntent().getIntExtra("dialog_select", -1));
+		}
 	}
 
 	@Test

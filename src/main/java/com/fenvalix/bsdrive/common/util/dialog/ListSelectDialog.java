@@ -76,11 +76,18 @@ public class ListSelectDialog extends Activity {
 		findViewById(R.id.rel_popup_4).setOnClickListener(mClickListener);
 		findViewById(R.id.rel_popup_5).setOnClickListener(mClickListener);
 		
-		// With no extra given, the first row is preselected.
-		mSelectItem = getIntent().getIntExtra("select_item", 0);
+		// With no extra given, the first row is preselected; a re-created dialog keeps the row last tapped.
+		mSelectItem = savedInstanceState != null ? savedInstanceState.getInt("select_item")
+				: getIntent().getIntExtra("select_item", 0);
 		
 		initSelect(mSelectItem);
 		
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("select_item", mSelectItem);
 	}
 	
 	// 하드웨어 BACK버튼 이벤트 처리

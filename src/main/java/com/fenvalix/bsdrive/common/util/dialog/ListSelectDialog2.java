@@ -58,10 +58,17 @@ public class ListSelectDialog2 extends Activity {
 		findViewById(R.id.rel_popup_1).setOnClickListener(mClickListener);
 		findViewById(R.id.rel_popup_2).setOnClickListener(mClickListener);
 		
-		mSelectItem = getIntent().getIntExtra("select_item", 0);
+		mSelectItem = savedInstanceState != null ? savedInstanceState.getInt("select_item")
+				: getIntent().getIntExtra("select_item", 0);
 		
 		initSelect(mSelectItem);
 		
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("select_item", mSelectItem);
 	}
 	
 	// 하드웨어 BACK버튼 이벤트 처리
