@@ -36,6 +36,7 @@ import com.fenvalix.bsdrive.common.bslite.BSLiteActivity;
 import com.fenvalix.bsdrive.common.bslite.BSLiteConfiguration;
 import com.fenvalix.bsdrive.common.util.BSConfig;
 import com.fenvalix.bsdrive.common.util.BSUtil;
+import com.fenvalix.bsdrive.common.util.WakeLock;
 import com.fenvalix.bsdrive.common.util.dialog.NotiCheckDialog;
 import com.fenvalix.bsdrive.common.util.dialog.NotiDialog;
 import com.fenvalix.bsdrive.common.util.dialog.SoundSetDialog;
@@ -226,6 +227,7 @@ public class BS200Test {
 
 	@Test
 	public void boxMainOpensBothScreensAnimatesAndKeepsAwakeWhileShownAndBackTwiceWithinThreeSecondsExits() {
+		WakeLock.releaseCpuLock(); // the app-wide lock that an earlier test's screen may hold
 		ActivityController<BSBoxMain> main = Robolectric.buildActivity(BSBoxMain.class).setup();
 		BSBoxMain box = main.get();
 		AnimationDrawable animation = (AnimationDrawable) box.findViewById(R.id.img_cent_ani).getBackground();
