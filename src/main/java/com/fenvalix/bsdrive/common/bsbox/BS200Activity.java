@@ -77,8 +77,8 @@ public class BS200Activity extends Activity {
 	
 	/**
 	 * Milliseconds (30 s) the screen waits for a successful serial check before showing a toast
-	 * and finishing. Every path that finishes early removes mRaTimeOut, so it cannot fire on a
-	 * closed screen.
+	 * and finishing. Every path that finishes early, and onDestroy, removes mRaTimeOut, so it
+	 * cannot fire on a closed screen.
 	 */
 	private int TIMEOUT_DELAY_TIME = 30000;
 	
@@ -374,6 +374,7 @@ public class BS200Activity extends Activity {
 	   }
 	   S_OBD_Util.reqRecordOnOff(true);
 	   unRegisteBr();
+	   mHdTimeOut.removeCallbacks(mRaTimeOut);
 	   // The two requests above still wait on the send handler: the link closes a second later,
 	   // when the dash-cam has taken them (closing at once resets the link while it answers).
 	   mHdTimeOut.postDelayed(new Runnable() {
@@ -1307,6 +1308,7 @@ public class BS200Activity extends Activity {
 	          
 	        //blackbox
 	        print_writer.println(strPark);
+	        print_writer.close();
     	
     	} catch (Exception e) {
     		
@@ -1546,8 +1548,8 @@ public class BS200Activity extends Activity {
     		
     		closeFTP();
     		
-    		// Only a false result ends the batch. That happens when the user cancels, since I/O
-    		// errors inside filedownload still return true.
+    		// Only a false result ends the batch. That happens when the user cancels, or when the
+    		// device sends no file or the transfer breaks.
     		if(downResult == false) break;
     		
     	}
@@ -1627,10 +1629,16 @@ public class BS200Activity extends Activity {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					result = false;
+					downloadfile.delete();
 				}
 			
 				fis.close();
 				local.close();
+			} else {
+				local.close();
+				result = false;
+				downloadfile.delete();
 			}
 		
 		} catch (SocketException e) {
