@@ -47,6 +47,12 @@ public class BSActionAdPage extends Activity {
 	};
 	
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(goNextTask);
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onBackPressed() {
 		// 메인 화면으로 이동 시킨다.
 		handler.removeCallbacks(goNextTask); // 백키로 처리
