@@ -67,7 +67,7 @@ public class BSDriveDBHelper extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Any exception is caught and dropped, so a failed insert gives no sign to the caller.
+	 * Any exception is caught and logged; the caller gets no sign of a failed insert.
 	 */
 	public void insertVideo(int type, String name, int size, int isLock){
 		ContentValues value = new ContentValues();
@@ -78,7 +78,7 @@ public class BSDriveDBHelper extends SQLiteOpenHelper {
 			value.put(DBDef.SAVE_FILE_SIZE, size);
 			mDB.insert(DBDef.TBL_BSLITE_FILE_INFO, null, value);
 		}catch(Exception e){
-			
+			e.printStackTrace();
 		}
 	}
 	
