@@ -37,18 +37,20 @@ public class BSSoundManager {
 
 	public void initSounds(Context theContext) {
 		mContext = theContext;
+		mSoundPool.release();
 		mSoundPool = new SoundPool(MAX_STREAM_COUNT, AudioManager.STREAM_MUSIC, 0);
 		mSoundPoolMap = new HashMap<Integer, Integer>();
 		mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
 	}
 
 	/**
-	 * Each call replaces the pool and map, so sounds loaded earlier are dropped. Korean prompts
-	 * are used when the locale language is "ko", English otherwise; index 15 uses the same file in
-	 * both.
+	 * Each call releases and replaces the pool and map, so sounds loaded earlier are dropped.
+	 * Korean prompts are used when the locale language is "ko", English otherwise; index 15 uses
+	 * the same file in both.
 	 */
 	public void initSounds(Context theContext, boolean load) {
 		mContext = theContext;
+		mSoundPool.release();
 		mSoundPool = new SoundPool(MAX_STREAM_COUNT, AudioManager.STREAM_MUSIC, 0);
 		mSoundPoolMap = new HashMap<Integer, Integer>();
 		mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
