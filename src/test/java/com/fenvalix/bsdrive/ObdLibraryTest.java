@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -44,6 +46,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 /** The S_OBD library's OBD calls, with the test as the calling app and a dongle stand-in on Bluetooth. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +134,9 @@ public class ObdLibraryTest {
 		obd.btClose();
 		assertEquals(STATE_BT_DISCONNECT, state());
 		assertFalse(adapter.isEnabled());
+		dongle.stop(); // a closed socket stays closed: the next link takes a new one, as on a phone
+		ShadowBluetoothDevice.reset();
+		dongle = new ObdDongle();
 
 		obd.BluetoothConnect();
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
@@ -332,5 +338,26 @@ public class ObdLibraryTest {
 		assertTrue(got.isEmpty()); // only the shorter datagram's own bytes: no IpInfo left from the one before
 		obd.UdpClose();
 		new DatagramSocket(5040).close();
+	}
+
+	@Test
+	public void aCarInfoInKoreanReachesTheDongleAndClosingReleasesTheSocket() throws Exception {
+		connect();
+		S_OBD_Util.reqRegistCarInfo("홍길동", "12가3456");
+		assertEquals("None", await(ACTION_REGISTCARINFO).getStringExtra(EXTRA_REGISTCARINFO));
+		assertEquals(List.of("홍길동", "12가3456"), List.of(dongle.owner, dongle.plate));
+		BluetoothSocket link = adapter.getRemoteDevice(dongle.address)
+				.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+		assertTrue(link.isConnected());
+		obd.btClose();
+		assertFalse(link.isConnected());
+	}
+
+	@Test
+	public void aFirmwareFileThatIsGoneIsReportedAsAFirmwareError() throws Exception {
+		connect();
+		S_OBD_Util.reqObdFirmInfo(new File(activity.getFilesDir(), "gone.bin").getPath());
+		assertEquals("ERROR_5000", await(ACTION_OBDFIRM).getStringExtra(EXTRA_OBDFIRM));
+		assertFalse(dongle.requests.contains("ObdFirmBegin"));
 	}
 }

@@ -51,7 +51,7 @@ class S_OBD_BluetoothUtil extends Thread {
             mmSocket.connect();
             connected();
         } catch(IOException e1) {
-            if(this != null && !isInterrupted()) {
+            if(mmSocket != null && !isInterrupted()) {
                 S_OBD_Log.Log(TAG, "Bluetooth Connect Error", e1.getMessage());
                 connectionFailed();
                 interrupt();
@@ -75,7 +75,7 @@ class S_OBD_BluetoothUtil extends Thread {
     			}
     			Thread.sleep(100);
             } catch(IOException e2) {
-                if(this != null && !isInterrupted()) {
+                if(mmSocket != null && !isInterrupted()) {
                     S_OBD_Log.Log(TAG, "Bluetooth Message Read Error", e2.getMessage());
                     connectionLost();
                 }
@@ -123,19 +123,27 @@ class S_OBD_BluetoothUtil extends Thread {
         BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
         btAdapter.cancelDiscovery();
 
+        BluetoothSocket socket = mmSocket;
         mmSocket = null;
         inputStream = null;
         outputStream = null;
         btDevice = null;
+        try {
+            if(socket != null) {
+                socket.close();
+            }
+        } catch(IOException e) {
+        }
         setState(10);
     }
 
     public void write(byte[] buffer) {
+        OutputStream out = outputStream;
         try
         {
-    		if(outputStream != null) {
+    		if(out != null) {
     			S_OBD_Log.Log(TAG, "Write", new String(buffer));
-    			outputStream.write(buffer);
+    			out.write(buffer);
     			
     			mHandler.obtainMessage(6, -1, -1, buffer).sendToTarget();
     		}

@@ -2032,7 +2032,12 @@ public class S_OBD_ConnectUtil {
 						String test = S_OBD_ByteUtil.byte2Hex(data);
 						carConfig.setConfigData(test);
 					}
-					catch (Exception ee) {}
+					catch (Exception ee) {
+						Intent intent = new Intent(ACTION_OBDFIRM);
+						intent.putExtra(EXTRA_OBDFIRM, "ERROR_5000");
+						mActivity.sendBroadcast(intent);
+						return;
+					}
 					
 					S_OBD_Util.reqObdFirmBegin(carConfig.getTotalCnt());
 				}
@@ -2657,7 +2662,7 @@ public class S_OBD_ConnectUtil {
 			else{								//OBD
 				int crc = S_OBD_ByteUtil.Crc16_Ccitt(data.getBytes());
 				String crcHex = S_OBD_ByteUtil.intTo4Hex(crc);
-				String length = S_OBD_ByteUtil.intTo4Hex(data.length());
+				String length = S_OBD_ByteUtil.intTo4Hex(data.getBytes().length);
 				sendBuff = "K" +length +data +crcHex;
 			}
 	    	int cnt = sendBuff.length()/SENDBUFFERSIZE;
@@ -2682,7 +2687,7 @@ public class S_OBD_ConnectUtil {
 	    	}
 	    	for(int i=0; i<sendBuffArr.size(); i++) {
 	    		if(sendBuffArr.size() == 1){
-					byte[] sendByte = new byte[sendBuffArr.get(i).length()+2];
+					byte[] sendByte = new byte[sendBuffArr.get(i).getBytes().length+2];
 					sendByte[0] = (byte)2;
 					sendByte[sendByte.length-1] = (byte)3;
 					System.arraycopy(sendBuffArr.get(i).getBytes(), 0, sendByte, 1, sendBuffArr.get(i).getBytes().length);
@@ -2691,13 +2696,13 @@ public class S_OBD_ConnectUtil {
 				}
 				else{
 					if(i == 0){
-						byte[] sendByte = new byte[sendBuffArr.get(i).length()+1];
+						byte[] sendByte = new byte[sendBuffArr.get(i).getBytes().length+1];
 						sendByte[0] = (byte)2;
 						System.arraycopy(sendBuffArr.get(i).getBytes(), 0, sendByte, 1, sendBuffArr.get(i).getBytes().length);		
 						btConnectThread.write(sendByte);
 					}
 					else if(i == sendBuffArr.size()-1){
-						byte[] sendByte = new byte[sendBuffArr.get(i).length()+1];
+						byte[] sendByte = new byte[sendBuffArr.get(i).getBytes().length+1];
 						sendByte[sendByte.length-1] = (byte)3;
 						System.arraycopy(sendBuffArr.get(i).getBytes(), 0, sendByte, 0, sendBuffArr.get(i).getBytes().length);	
 						btConnectThread.write(sendByte);
