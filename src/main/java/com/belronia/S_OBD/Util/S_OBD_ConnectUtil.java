@@ -530,7 +530,7 @@ public class S_OBD_ConnectUtil {
 
 				BluetoothDevice btDevice = btAdapter.getRemoteDevice(btListAdapter.getItem(which).getBtAddr());
 				try {													
-					btAdapter.listenUsingRfcommWithServiceRecord(btListAdapter.getItem(which).getBtName(), S_OBD_BluetoothUtil.S_ODB_UUID);										
+					btAdapter.listenUsingRfcommWithServiceRecord(btListAdapter.getItem(which).getBtName(), S_OBD_BluetoothUtil.S_ODB_UUID).close();										
 				} catch (IOException e) {}									
 				btConnectThread = new S_OBD_BluetoothUtil(btDevice, messageHandler);			
 				btConnectThread.start();
@@ -590,7 +590,7 @@ public class S_OBD_ConnectUtil {
 		try {
 			if(name != null && name.length() != 0 && address != null && address.length() != 0) {
 				BluetoothDevice btDevice = btAdapter.getRemoteDevice(address);
-				btAdapter.listenUsingRfcommWithServiceRecord(name, S_OBD_BluetoothUtil.S_ODB_UUID);					
+				btAdapter.listenUsingRfcommWithServiceRecord(name, S_OBD_BluetoothUtil.S_ODB_UUID).close();					
 				btConnectThread = new S_OBD_BluetoothUtil(btDevice, messageHandler);			
 				btConnectThread.start();
 				isSuccess = true;
