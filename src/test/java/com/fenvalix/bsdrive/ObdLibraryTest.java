@@ -16,6 +16,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -34,11 +37,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -359,5 +364,37 @@ public class ObdLibraryTest {
 		S_OBD_Util.reqObdFirmInfo(new File(activity.getFilesDir(), "gone.bin").getPath());
 		assertEquals("ERROR_5000", await(ACTION_OBDFIRM).getStringExtra(EXTRA_OBDFIRM));
 		assertFalse(dongle.requests.contains("ObdFirmBegin"));
+	}
+
+	/** The phone is on a saved network of this name (the host's part); gives its id. */
+	private int join(WifiManager wifi, String ssid) {
+		WifiConfiguration config = new WifiConfiguration();
+		config.SSID = "\"" + ssid + "\"";
+		int id = wifi.addNetwork(config);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid);
+		shadowOf(info).setNetworkId(id);
+		shadowOf(wifi).setConnectionInfo(info);
+		return id;
+	}
+
+	@Test
+	public void aWifiLinkReportsConnectingFirstAndAFailedOneReachesTheCallerWithWifiLeftOff() throws Exception {
+		WifiManager wifi = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		try (ServerSocket dashCam = new ServerSocket(10001, 1, InetAddress.getLoopbackAddress())) {
+			obd.WiFiConnect("127.0.0.1", join(wifi, "blacksensor_67"), false);
+			assertEquals(STATE_WIFI_CONNECTING, state()); // no disconnect before the first attempt
+			assertEquals(STATE_WIFI_CONNECTED, state());
+			obd.wifiClose();
+			assertEquals(STATE_WIFI_DISCONNECT, state());
+		}
+		wifi.setWifiEnabled(true);
+		obd.WiFiConnect("127.0.0.1", join(wifi, "HomeAP"), false); // not a dash-cam's network
+		assertEquals(STATE_WIFI_CONNECT_FAIL, state());
+		activity.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+				.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(wifi.isWifiEnabled()); // closed, not selected again
 	}
 }

@@ -1071,7 +1071,7 @@ public class S_OBD_ConnectUtil {
 				case STATE_WIFI_CONNECT_FAIL:
 					serialFailCnt = 0;
 					isWifiConnecting = false;
-					if(stateBuffer != STATE_BT_CONNECT_FAIL) {
+					if(stateBuffer != STATE_WIFI_CONNECT_FAIL) {
 						sendConnectState(STATE_WIFI_CONNECT_FAIL);
 					}
 					break;
@@ -2614,16 +2614,14 @@ public class S_OBD_ConnectUtil {
 		}
 		if(!tethering && state == STATE_WIFI_CONNECT_FAIL){
 			if(state == STATE_WIFI_CONNECT_FAIL){
-				nextAction = SELECTAP;
+				nextAction = 0;
 				wifiClose();
 			}
 		}
-		else{
-			stateBuffer = state;
-			Intent intent = new Intent(ACTION_CONNECTSTATE);
-			intent.putExtra(EXTRA_CONNECTSTATE, state);
-			mActivity.sendBroadcast(intent);
-		}
+		stateBuffer = state;
+		Intent intent = new Intent(ACTION_CONNECTSTATE);
+		intent.putExtra(EXTRA_CONNECTSTATE, state);
+		mActivity.sendBroadcast(intent);
 	}
 
 	public String reqBtSerialNum(String btSerial){

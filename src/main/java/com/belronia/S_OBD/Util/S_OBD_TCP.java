@@ -43,8 +43,6 @@ public class S_OBD_TCP extends Thread
         serverIp = ip;
         serverPort = port;
         mState = 20;
-
-        cancel();
     }
 
     /**
@@ -255,7 +253,7 @@ public class S_OBD_TCP extends Thread
         // Counts failed connection attempts, which are retried 200 ms apart.
         int tryConnect = 0;
 
-        while (!Connect() && tryConnect < TRY_CNT)
+        while (tryConnect < TRY_CNT && !Connect())
         {
             try
             {
@@ -298,9 +296,17 @@ public class S_OBD_TCP extends Thread
                     Thread.sleep(100);
                  
                 }
+                catch (InterruptedException e)
+                {
+                }
                 catch (Exception e) 
                 {
-                
+                    // A read error ends the link as a disconnect, unless cancel() is already
+                    // ending it.
+                    if (disconnected)
+                    {
+                        cancel();
+                    }
                 }
             }
         }
