@@ -19,7 +19,9 @@ import android.content.IntentFilter;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 
 import com.belronia.S_OBD.Util.S_OBD_ConnectUtil;
@@ -44,10 +46,15 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -396,5 +403,57 @@ public class ObdLibraryTest {
 				.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(wifi.isWifiEnabled()); // closed, not selected again
+	}
+
+	@Test
+	public void frontAndRearFramesComeWholeWhenTheyInterleaveAndTrickleIn() throws Exception {
+		byte[] front = new byte[200000], rear = new byte[3000];
+		for (int i = 0; i < front.length; i++) {
+			front[i] = (byte) (i * 7);
+		}
+		Arrays.fill(rear, (byte) 0x55);
+		Map<Integer, byte[]> frames = new HashMap<>();
+		obd.setStreamingHandler(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what != MESSAGE_STATE_CHANGE) {
+					frames.put(msg.arg2, Arrays.copyOf((byte[]) msg.obj, msg.arg1));
+				}
+			}
+		});
+		WifiManager wifi = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		InetAddress local = InetAddress.getLoopbackAddress();
+		try (ServerSocket dashCam = new ServerSocket(10001, 1, local); ServerSocket frontCam = new ServerSocket(20001, 1, local);
+				ServerSocket rearCam = new ServerSocket(20002, 1, local)) {
+			obd.WiFiConnect("127.0.0.1", join(wifi, "blacksensor_67"), false);
+			while (state() != STATE_WIFI_CONNECTED) {
+				// 21 first
+			}
+			frontCam.setSoTimeout(5000);
+			rearCam.setSoTimeout(5000);
+			Socket frontLink = frontCam.accept(), rearLink = rearCam.accept();
+			frontLink.setTcpNoDelay(true);
+			ByteBuffer first = ByteBuffer.allocate(20 + front.length / 2).order(ByteOrder.LITTLE_ENDIAN);
+			first.putInt(4004).putInt(front.length).putInt(1).putInt(0).putInt(0).put(front, 0, front.length / 2);
+			frontLink.getOutputStream().write(first.array());
+			Thread.sleep(100);
+			rearLink.getOutputStream().write(ByteBuffer.allocate(20 + rear.length).order(ByteOrder.LITTLE_ENDIAN)
+					.putInt(4004).putInt(rear.length).putInt(1).putInt(0).putInt(0).put(rear).array());
+			Thread.sleep(100);
+			for (int i = front.length / 2; i < front.length; i++) { // the rest a byte at a time
+				frontLink.getOutputStream().write(front[i]);
+			}
+			for (int i = 0; i < 100 && frames.size() < 2; i++) {
+				Thread.sleep(20);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertArrayEquals(front, frames.get(WIFI_FRONT_STREAM_PORT));
+			assertArrayEquals(rear, frames.get(WIFI_REAR_STREAM_PORT));
+			frontLink.close();
+			rearLink.close();
+		} finally {
+			obd.wifiClose();
+		}
 	}
 }

@@ -100,7 +100,7 @@ public class S_OBD_ConnectUtil {
 	WifiManager wifiManager;
 
 	private byte[] receiveBytePacket;
-	private byte[] receiveStreamBytePacket;
+	private byte[][] receiveStreamBytePacket = new byte[2][];
 
 	private S_OBD_BluetoothUtil btConnectThread = null;
 	private S_OBD_TCP wifiConnectThread = null;
@@ -112,8 +112,8 @@ public class S_OBD_ConnectUtil {
 
 	private int nNetworkId;
 
-	private int streamPacketLen = 0;
-	private int streamCurrentLen = 0;
+	private int[] streamPacketLen = new int[2];
+	private int[] streamCurrentLen = new int[2];
 
 	private Boolean isClosing = false;
 	private Boolean tethering = false;
@@ -1091,24 +1091,24 @@ public class S_OBD_ConnectUtil {
 					sendStreamState(STATE_STREAM_WIFI_CONNECTING);
 					break;
 				case STATE_STREAM_WIFI_CONNECTED:{
-					receiveStreamBytePacket = null;
-					streamPacketLen = 0;
-					streamCurrentLen = 0;
+					receiveStreamBytePacket = new byte[2][];
+					streamPacketLen = new int[2];
+					streamCurrentLen = new int[2];
 					sendStreamState(STATE_STREAM_WIFI_CONNECTED);
 				}break;
 				case STATE_STREAM_WIFI_CONNECT_FAIL:{
-					receiveStreamBytePacket = null;
-					streamPacketLen = 0;
-					streamCurrentLen = 0;
+					receiveStreamBytePacket = new byte[2][];
+					streamPacketLen = new int[2];
+					streamCurrentLen = new int[2];
 					sendStreamState(STATE_STREAM_WIFI_CONNECT_FAIL);
 				}break;
 				case STATE_STREAM_WIFI_DISCONNECTING:
 					sendStreamState(STATE_STREAM_WIFI_DISCONNECTING);
 					break;
 				case STATE_STREAM_WIFI_DISCONNECT:{
-					receiveStreamBytePacket = null;
-					streamPacketLen = 0;
-					streamCurrentLen = 0;
+					receiveStreamBytePacket = new byte[2][];
+					streamPacketLen = new int[2];
+					streamCurrentLen = new int[2];
 					sendStreamState(STATE_STREAM_WIFI_DISCONNECT);
 					if(streamHandler != null){
 						streamHandler = null;
@@ -1178,7 +1178,8 @@ public class S_OBD_ConnectUtil {
 
 	// A frame starts with a 20-byte header of five ints: magic 4004, then the payload length
 	private void getStreamPacket(byte[] streamBuffer, int streamReadLen, int port){
-		if(streamPacketLen == 0){
+		int nIndex = port - WIFI_FRONT_STREAM_PORT;
+		if(streamPacketLen[nIndex] == 0){
 			byte[][] header = new byte[5][4];
 			int[] nHeader = new int[5];
 			for(int i=0; i<5; i++){
@@ -1196,75 +1197,75 @@ public class S_OBD_ConnectUtil {
 			}
 			if(nHeader[0] == 4004 && nHeader[1] >= 0){
 				if(nHeader[1] == streamReadLen - 20){
-					receiveStreamBytePacket = new byte[nHeader[1]];
-					System.arraycopy(streamBuffer, 20, receiveStreamBytePacket, 0, nHeader[1]);  
-					jpegHandler.obtainMessage(MESSAGE_READ, nHeader[1], port, receiveStreamBytePacket).sendToTarget();
-					receiveStreamBytePacket = null;
-					streamPacketLen = 0;
-					streamCurrentLen = 0;
+					receiveStreamBytePacket[nIndex] = new byte[nHeader[1]];
+					System.arraycopy(streamBuffer, 20, receiveStreamBytePacket[nIndex], 0, nHeader[1]);  
+					jpegHandler.obtainMessage(MESSAGE_READ, nHeader[1], port, receiveStreamBytePacket[nIndex]).sendToTarget();
+					receiveStreamBytePacket[nIndex] = null;
+					streamPacketLen[nIndex] = 0;
+					streamCurrentLen[nIndex] = 0;
 				}
 				else if(nHeader[1] < streamReadLen - 20){
-					receiveStreamBytePacket = new byte[nHeader[1]];
+					receiveStreamBytePacket[nIndex] = new byte[nHeader[1]];
 					byte[] tempData = new byte[streamReadLen - (nHeader[1]+20)];
-					System.arraycopy(streamBuffer, 20, receiveStreamBytePacket, 0, nHeader[1]);  
+					System.arraycopy(streamBuffer, 20, receiveStreamBytePacket[nIndex], 0, nHeader[1]);  
 					System.arraycopy(streamBuffer, nHeader[1]+20, tempData, 0, streamReadLen - (nHeader[1]+20));  
-					jpegHandler.obtainMessage(MESSAGE_READ, nHeader[1], port, receiveStreamBytePacket).sendToTarget();
-					receiveStreamBytePacket = null;
-					streamPacketLen = 0;
-					streamCurrentLen = 0;
+					jpegHandler.obtainMessage(MESSAGE_READ, nHeader[1], port, receiveStreamBytePacket[nIndex]).sendToTarget();
+					receiveStreamBytePacket[nIndex] = null;
+					streamPacketLen[nIndex] = 0;
+					streamCurrentLen[nIndex] = 0;
 					
 					getStreamPacket(tempData, tempData.length, port);
 				}
 
 				else{
 					try{
-						receiveStreamBytePacket = new byte[nHeader[1]];
+						receiveStreamBytePacket[nIndex] = new byte[nHeader[1]];
 					}
 					catch(OutOfMemoryError e){
-						receiveStreamBytePacket = null;
-						streamPacketLen = 0;
-						streamCurrentLen = 0;
+						receiveStreamBytePacket[nIndex] = null;
+						streamPacketLen[nIndex] = 0;
+						streamCurrentLen[nIndex] = 0;
 						return;
 					}
-					streamPacketLen = nHeader[1];
-					streamCurrentLen = streamReadLen-20;
-					System.arraycopy(streamBuffer, 20, receiveStreamBytePacket, 0, streamCurrentLen);
+					streamPacketLen[nIndex] = nHeader[1];
+					streamCurrentLen[nIndex] = streamReadLen-20;
+					System.arraycopy(streamBuffer, 20, receiveStreamBytePacket[nIndex], 0, streamCurrentLen[nIndex]);
 				}
 			} 
 			else{
-				receiveStreamBytePacket = null;
-				streamPacketLen = 0;
-				streamCurrentLen = 0;
+				receiveStreamBytePacket[nIndex] = null;
+				streamPacketLen[nIndex] = 0;
+				streamCurrentLen[nIndex] = 0;
 			}
 		}
 		else{
-			if(receiveStreamBytePacket != null && receiveStreamBytePacket.length != 0){
-				if(streamPacketLen == streamCurrentLen + streamReadLen){
-					System.arraycopy(streamBuffer, 0, receiveStreamBytePacket, streamCurrentLen, streamReadLen);  
-					jpegHandler.obtainMessage(MESSAGE_READ, streamPacketLen, port, receiveStreamBytePacket).sendToTarget();
-					receiveStreamBytePacket = null;
-					streamPacketLen = 0;
-					streamCurrentLen = 0;
+			if(receiveStreamBytePacket[nIndex] != null && receiveStreamBytePacket[nIndex].length != 0){
+				if(streamPacketLen[nIndex] == streamCurrentLen[nIndex] + streamReadLen){
+					System.arraycopy(streamBuffer, 0, receiveStreamBytePacket[nIndex], streamCurrentLen[nIndex], streamReadLen);  
+					jpegHandler.obtainMessage(MESSAGE_READ, streamPacketLen[nIndex], port, receiveStreamBytePacket[nIndex]).sendToTarget();
+					receiveStreamBytePacket[nIndex] = null;
+					streamPacketLen[nIndex] = 0;
+					streamCurrentLen[nIndex] = 0;
 				}
-				else if(streamPacketLen < streamCurrentLen + streamReadLen){
-					byte[] tempData = new byte[streamReadLen-(streamPacketLen-streamCurrentLen)];
-					System.arraycopy(streamBuffer, 0, receiveStreamBytePacket, streamCurrentLen, streamPacketLen-streamCurrentLen);
-					System.arraycopy(streamBuffer, streamPacketLen-streamCurrentLen, tempData, 0, streamReadLen-(streamPacketLen-streamCurrentLen));
-					jpegHandler.obtainMessage(MESSAGE_READ, streamPacketLen, port, receiveStreamBytePacket).sendToTarget();
-					receiveStreamBytePacket = null;
-					streamPacketLen = 0;
-					streamCurrentLen = 0;
+				else if(streamPacketLen[nIndex] < streamCurrentLen[nIndex] + streamReadLen){
+					byte[] tempData = new byte[streamReadLen-(streamPacketLen[nIndex]-streamCurrentLen[nIndex])];
+					System.arraycopy(streamBuffer, 0, receiveStreamBytePacket[nIndex], streamCurrentLen[nIndex], streamPacketLen[nIndex]-streamCurrentLen[nIndex]);
+					System.arraycopy(streamBuffer, streamPacketLen[nIndex]-streamCurrentLen[nIndex], tempData, 0, streamReadLen-(streamPacketLen[nIndex]-streamCurrentLen[nIndex]));
+					jpegHandler.obtainMessage(MESSAGE_READ, streamPacketLen[nIndex], port, receiveStreamBytePacket[nIndex]).sendToTarget();
+					receiveStreamBytePacket[nIndex] = null;
+					streamPacketLen[nIndex] = 0;
+					streamCurrentLen[nIndex] = 0;
 					getStreamPacket(tempData, tempData.length, port);
 				}
 				else{
-					System.arraycopy(streamBuffer, 0, receiveStreamBytePacket, streamCurrentLen, streamReadLen);  
-					streamCurrentLen = streamCurrentLen+streamReadLen;
+					System.arraycopy(streamBuffer, 0, receiveStreamBytePacket[nIndex], streamCurrentLen[nIndex], streamReadLen);  
+					streamCurrentLen[nIndex] = streamCurrentLen[nIndex]+streamReadLen;
 				}
 			}
 			else{
-				receiveStreamBytePacket = null;
-				streamPacketLen = 0;
-				streamCurrentLen = 0;
+				receiveStreamBytePacket[nIndex] = null;
+				streamPacketLen[nIndex] = 0;
+				streamCurrentLen[nIndex] = 0;
 			}
 		}
 	}

@@ -280,7 +280,7 @@ public class S_OBD_TCPStream extends Thread
                         }
 
                         Log.e("prientHex" , "Len => " + readLen);
-                        mSock.getInputStream().read(nResult);
+                        readLen = mSock.getInputStream().read(nResult);
                                 
                         if ((nResult != null) && (nResult.length != 0)) 
                         {
@@ -311,8 +311,13 @@ public class S_OBD_TCPStream extends Thread
                         Thread.sleep(5);    
                     }   
                 }
+                catch (InterruptedException e)
+                {
+                }
                 catch (Exception e)
                 {
+                    // A socket error ends the stream and reports it, as cancel() does.
+                    cancel();
                 }
             }
         }
