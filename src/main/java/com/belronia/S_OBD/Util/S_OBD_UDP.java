@@ -105,6 +105,12 @@ public class S_OBD_UDP extends Thread
                 e.printStackTrace();
             }
         }
+
+        // A cancel() that came before the socket was opened could not close it.
+        if (mSocket != null)
+        {
+            mSocket.close();
+        }
     }
 
 }
