@@ -11,11 +11,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 
 import com.belronia.S_OBD.Util.S_OBD_ConnectUtil;
@@ -31,20 +37,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 /** The S_OBD library's OBD calls, with the test as the calling app and a dongle stand-in on Bluetooth. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +147,9 @@ public class ObdLibraryTest {
 		obd.btClose();
 		assertEquals(STATE_BT_DISCONNECT, state());
 		assertFalse(adapter.isEnabled());
+		dongle.stop(); // a closed socket stays closed: the next link takes a new one, as on a phone
+		ShadowBluetoothDevice.reset();
+		dongle = new ObdDongle();
 
 		obd.BluetoothConnect();
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
@@ -342,5 +360,110 @@ public class ObdLibraryTest {
 		assertEquals("", await(ACTION_BB_IP_INFO).getStringExtra(EXTRA_BB_IP_INFO)); // an empty field reads empty
 		obd.UdpClose();
 		new DatagramSocket(5040).close();
+	}
+
+	@Test
+	public void aCarInfoInKoreanReachesTheDongleAndClosingReleasesTheSocket() throws Exception {
+		connect();
+		S_OBD_Util.reqRegistCarInfo("홍길동", "12가3456");
+		assertEquals("None", await(ACTION_REGISTCARINFO).getStringExtra(EXTRA_REGISTCARINFO));
+		assertEquals(List.of("홍길동", "12가3456"), List.of(dongle.owner, dongle.plate));
+		BluetoothSocket link = adapter.getRemoteDevice(dongle.address)
+				.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+		assertTrue(link.isConnected());
+		obd.btClose();
+		assertFalse(link.isConnected());
+	}
+
+	@Test
+	public void aFirmwareFileThatIsGoneIsReportedAsAFirmwareError() throws Exception {
+		connect();
+		S_OBD_Util.reqObdFirmInfo(new File(activity.getFilesDir(), "gone.bin").getPath());
+		assertEquals("ERROR_5000", await(ACTION_OBDFIRM).getStringExtra(EXTRA_OBDFIRM));
+		assertFalse(dongle.requests.contains("ObdFirmBegin"));
+	}
+
+	/** The phone is on a saved network of this name (the host's part); gives its id. */
+	private int join(WifiManager wifi, String ssid) {
+		WifiConfiguration config = new WifiConfiguration();
+		config.SSID = "\"" + ssid + "\"";
+		int id = wifi.addNetwork(config);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid);
+		shadowOf(info).setNetworkId(id);
+		shadowOf(wifi).setConnectionInfo(info);
+		return id;
+	}
+
+	@Test
+	public void aWifiLinkReportsConnectingFirstAndAFailedOneReachesTheCallerWithWifiLeftOff() throws Exception {
+		WifiManager wifi = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		try (ServerSocket dashCam = new ServerSocket(10001, 1, InetAddress.getLoopbackAddress())) {
+			obd.WiFiConnect("127.0.0.1", join(wifi, "blacksensor_67"), false);
+			assertEquals(STATE_WIFI_CONNECTING, state()); // no disconnect before the first attempt
+			assertEquals(STATE_WIFI_CONNECTED, state());
+			obd.wifiClose();
+			assertEquals(STATE_WIFI_DISCONNECT, state());
+		}
+		wifi.setWifiEnabled(true);
+		obd.WiFiConnect("127.0.0.1", join(wifi, "HomeAP"), false); // not a dash-cam's network
+		assertEquals(STATE_WIFI_CONNECT_FAIL, state());
+		activity.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+				.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(wifi.isWifiEnabled()); // closed, not selected again
+	}
+
+	@Test
+	public void frontAndRearFramesComeWholeWhenTheyInterleaveAndTrickleIn() throws Exception {
+		byte[] front = new byte[200000], rear = new byte[3000];
+		for (int i = 0; i < front.length; i++) {
+			front[i] = (byte) (i * 7);
+		}
+		Arrays.fill(rear, (byte) 0x55);
+		Map<Integer, byte[]> frames = new HashMap<>();
+		obd.setStreamingHandler(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what != MESSAGE_STATE_CHANGE) {
+					frames.put(msg.arg2, Arrays.copyOf((byte[]) msg.obj, msg.arg1));
+				}
+			}
+		});
+		WifiManager wifi = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		InetAddress local = InetAddress.getLoopbackAddress();
+		try (ServerSocket dashCam = new ServerSocket(10001, 1, local); ServerSocket frontCam = new ServerSocket(20001, 1, local);
+				ServerSocket rearCam = new ServerSocket(20002, 1, local)) {
+			obd.WiFiConnect("127.0.0.1", join(wifi, "blacksensor_67"), false);
+			while (state() != STATE_WIFI_CONNECTED) {
+				// 21 first
+			}
+			frontCam.setSoTimeout(5000);
+			rearCam.setSoTimeout(5000);
+			Socket frontLink = frontCam.accept(), rearLink = rearCam.accept();
+			frontLink.setTcpNoDelay(true);
+			ByteBuffer first = ByteBuffer.allocate(20 + front.length / 2).order(ByteOrder.LITTLE_ENDIAN);
+			first.putInt(4004).putInt(front.length).putInt(1).putInt(0).putInt(0).put(front, 0, front.length / 2);
+			frontLink.getOutputStream().write(first.array());
+			Thread.sleep(100);
+			rearLink.getOutputStream().write(ByteBuffer.allocate(20 + rear.length).order(ByteOrder.LITTLE_ENDIAN)
+					.putInt(4004).putInt(rear.length).putInt(1).putInt(0).putInt(0).put(rear).array());
+			Thread.sleep(100);
+			for (int i = front.length / 2; i < front.length; i++) { // the rest a byte at a time
+				frontLink.getOutputStream().write(front[i]);
+			}
+			for (int i = 0; i < 100 && frames.size() < 2; i++) {
+				Thread.sleep(20);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertArrayEquals(front, frames.get(WIFI_FRONT_STREAM_PORT));
+			assertArrayEquals(rear, frames.get(WIFI_REAR_STREAM_PORT));
+			frontLink.close();
+			rearLink.close();
+		} finally {
+			obd.wifiClose();
+		}
 	}
 }

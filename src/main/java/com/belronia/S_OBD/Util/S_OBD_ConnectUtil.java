@@ -100,7 +100,7 @@ public class S_OBD_ConnectUtil {
 	WifiManager wifiManager;
 
 	private byte[] receiveBytePacket;
-	private byte[] receiveStreamBytePacket;
+	private byte[][] receiveStreamBytePacket = new byte[2][];
 
 	private S_OBD_BluetoothUtil btConnectThread = null;
 	private S_OBD_TCP wifiConnectThread = null;
@@ -112,8 +112,8 @@ public class S_OBD_ConnectUtil {
 
 	private int nNetworkId;
 
-	private int streamPacketLen = 0;
-	private int streamCurrentLen = 0;
+	private int[] streamPacketLen = new int[2];
+	private int[] streamCurrentLen = new int[2];
 
 	private Boolean isClosing = false;
 	private Boolean tethering = false;
@@ -530,7 +530,7 @@ public class S_OBD_ConnectUtil {
 
 				BluetoothDevice btDevice = btAdapter.getRemoteDevice(btListAdapter.getItem(which).getBtAddr());
 				try {													
-					btAdapter.listenUsingRfcommWithServiceRecord(btListAdapter.getItem(which).getBtName(), S_OBD_BluetoothUtil.S_ODB_UUID);										
+					btAdapter.listenUsingRfcommWithServiceRecord(btListAdapter.getItem(which).getBtName(), S_OBD_BluetoothUtil.S_ODB_UUID).close();										
 				} catch (IOException e) {}									
 				btConnectThread = new S_OBD_BluetoothUtil(btDevice, messageHandler);			
 				btConnectThread.start();
@@ -590,7 +590,7 @@ public class S_OBD_ConnectUtil {
 		try {
 			if(name != null && name.length() != 0 && address != null && address.length() != 0) {
 				BluetoothDevice btDevice = btAdapter.getRemoteDevice(address);
-				btAdapter.listenUsingRfcommWithServiceRecord(name, S_OBD_BluetoothUtil.S_ODB_UUID);					
+				btAdapter.listenUsingRfcommWithServiceRecord(name, S_OBD_BluetoothUtil.S_ODB_UUID).close();					
 				btConnectThread = new S_OBD_BluetoothUtil(btDevice, messageHandler);			
 				btConnectThread.start();
 				isSuccess = true;
@@ -1071,7 +1071,7 @@ public class S_OBD_ConnectUtil {
 				case STATE_WIFI_CONNECT_FAIL:
 					serialFailCnt = 0;
 					isWifiConnecting = false;
-					if(stateBuffer != STATE_BT_CONNECT_FAIL) {
+					if(stateBuffer != STATE_WIFI_CONNECT_FAIL) {
 						sendConnectState(STATE_WIFI_CONNECT_FAIL);
 					}
 					break;
@@ -1091,24 +1091,24 @@ public class S_OBD_ConnectUtil {
 					sendStreamState(STATE_STREAM_WIFI_CONNECTING);
 					break;
 				case STATE_STREAM_WIFI_CONNECTED:{
-					receiveStreamBytePacket = null;
-					streamPacketLen = 0;
-					streamCurrentLen = 0;
+					receiveStreamBytePacket = new byte[2][];
+					streamPacketLen = new int[2];
+					streamCurrentLen = new int[2];
 					sendStreamState(STATE_STREAM_WIFI_CONNECTED);
 				}break;
 				case STATE_STREAM_WIFI_CONNECT_FAIL:{
-					receiveStreamBytePacket = null;
-					streamPacketLen = 0;
-					streamCurrentLen = 0;
+					receiveStreamBytePacket = new byte[2][];
+					streamPacketLen = new int[2];
+					streamCurrentLen = new int[2];
 					sendStreamState(STATE_STREAM_WIFI_CONNECT_FAIL);
 				}break;
 				case STATE_STREAM_WIFI_DISCONNECTING:
 					sendStreamState(STATE_STREAM_WIFI_DISCONNECTING);
 					break;
 				case STATE_STREAM_WIFI_DISCONNECT:{
-					receiveStreamBytePacket = null;
-					streamPacketLen = 0;
-					streamCurrentLen = 0;
+					receiveStreamBytePacket = new byte[2][];
+					streamPacketLen = new int[2];
+					streamCurrentLen = new int[2];
 					sendStreamState(STATE_STREAM_WIFI_DISCONNECT);
 					if(streamHandler != null){
 						streamHandler = null;
@@ -1178,7 +1178,8 @@ public class S_OBD_ConnectUtil {
 
 	// A frame starts with a 20-byte header of five ints: magic 4004, then the payload length
 	private void getStreamPacket(byte[] streamBuffer, int streamReadLen, int port){
-		if(streamPacketLen == 0){
+		int nIndex = port - WIFI_FRONT_STREAM_PORT;
+		if(streamPacketLen[nIndex] == 0){
 			byte[][] header = new byte[5][4];
 			int[] nHeader = new int[5];
 			for(int i=0; i<5; i++){
@@ -1196,75 +1197,75 @@ public class S_OBD_ConnectUtil {
 			}
 			if(nHeader[0] == 4004 && nHeader[1] >= 0){
 				if(nHeader[1] == streamReadLen - 20){
-					receiveStreamBytePacket = new byte[nHeader[1]];
-					System.arraycopy(streamBuffer, 20, receiveStreamBytePacket, 0, nHeader[1]);  
-					jpegHandler.obtainMessage(MESSAGE_READ, nHeader[1], port, receiveStreamBytePacket).sendToTarget();
-					receiveStreamBytePacket = null;
-					streamPacketLen = 0;
-					streamCurrentLen = 0;
+					receiveStreamBytePacket[nIndex] = new byte[nHeader[1]];
+					System.arraycopy(streamBuffer, 20, receiveStreamBytePacket[nIndex], 0, nHeader[1]);  
+					jpegHandler.obtainMessage(MESSAGE_READ, nHeader[1], port, receiveStreamBytePacket[nIndex]).sendToTarget();
+					receiveStreamBytePacket[nIndex] = null;
+					streamPacketLen[nIndex] = 0;
+					streamCurrentLen[nIndex] = 0;
 				}
 				else if(nHeader[1] < streamReadLen - 20){
-					receiveStreamBytePacket = new byte[nHeader[1]];
+					receiveStreamBytePacket[nIndex] = new byte[nHeader[1]];
 					byte[] tempData = new byte[streamReadLen - (nHeader[1]+20)];
-					System.arraycopy(streamBuffer, 20, receiveStreamBytePacket, 0, nHeader[1]);  
+					System.arraycopy(streamBuffer, 20, receiveStreamBytePacket[nIndex], 0, nHeader[1]);  
 					System.arraycopy(streamBuffer, nHeader[1]+20, tempData, 0, streamReadLen - (nHeader[1]+20));  
-					jpegHandler.obtainMessage(MESSAGE_READ, nHeader[1], port, receiveStreamBytePacket).sendToTarget();
-					receiveStreamBytePacket = null;
-					streamPacketLen = 0;
-					streamCurrentLen = 0;
+					jpegHandler.obtainMessage(MESSAGE_READ, nHeader[1], port, receiveStreamBytePacket[nIndex]).sendToTarget();
+					receiveStreamBytePacket[nIndex] = null;
+					streamPacketLen[nIndex] = 0;
+					streamCurrentLen[nIndex] = 0;
 					
 					getStreamPacket(tempData, tempData.length, port);
 				}
 
 				else{
 					try{
-						receiveStreamBytePacket = new byte[nHeader[1]];
+						receiveStreamBytePacket[nIndex] = new byte[nHeader[1]];
 					}
 					catch(OutOfMemoryError e){
-						receiveStreamBytePacket = null;
-						streamPacketLen = 0;
-						streamCurrentLen = 0;
+						receiveStreamBytePacket[nIndex] = null;
+						streamPacketLen[nIndex] = 0;
+						streamCurrentLen[nIndex] = 0;
 						return;
 					}
-					streamPacketLen = nHeader[1];
-					streamCurrentLen = streamReadLen-20;
-					System.arraycopy(streamBuffer, 20, receiveStreamBytePacket, 0, streamCurrentLen);
+					streamPacketLen[nIndex] = nHeader[1];
+					streamCurrentLen[nIndex] = streamReadLen-20;
+					System.arraycopy(streamBuffer, 20, receiveStreamBytePacket[nIndex], 0, streamCurrentLen[nIndex]);
 				}
 			} 
 			else{
-				receiveStreamBytePacket = null;
-				streamPacketLen = 0;
-				streamCurrentLen = 0;
+				receiveStreamBytePacket[nIndex] = null;
+				streamPacketLen[nIndex] = 0;
+				streamCurrentLen[nIndex] = 0;
 			}
 		}
 		else{
-			if(receiveStreamBytePacket != null && receiveStreamBytePacket.length != 0){
-				if(streamPacketLen == streamCurrentLen + streamReadLen){
-					System.arraycopy(streamBuffer, 0, receiveStreamBytePacket, streamCurrentLen, streamReadLen);  
-					jpegHandler.obtainMessage(MESSAGE_READ, streamPacketLen, port, receiveStreamBytePacket).sendToTarget();
-					receiveStreamBytePacket = null;
-					streamPacketLen = 0;
-					streamCurrentLen = 0;
+			if(receiveStreamBytePacket[nIndex] != null && receiveStreamBytePacket[nIndex].length != 0){
+				if(streamPacketLen[nIndex] == streamCurrentLen[nIndex] + streamReadLen){
+					System.arraycopy(streamBuffer, 0, receiveStreamBytePacket[nIndex], streamCurrentLen[nIndex], streamReadLen);  
+					jpegHandler.obtainMessage(MESSAGE_READ, streamPacketLen[nIndex], port, receiveStreamBytePacket[nIndex]).sendToTarget();
+					receiveStreamBytePacket[nIndex] = null;
+					streamPacketLen[nIndex] = 0;
+					streamCurrentLen[nIndex] = 0;
 				}
-				else if(streamPacketLen < streamCurrentLen + streamReadLen){
-					byte[] tempData = new byte[streamReadLen-(streamPacketLen-streamCurrentLen)];
-					System.arraycopy(streamBuffer, 0, receiveStreamBytePacket, streamCurrentLen, streamPacketLen-streamCurrentLen);
-					System.arraycopy(streamBuffer, streamPacketLen-streamCurrentLen, tempData, 0, streamReadLen-(streamPacketLen-streamCurrentLen));
-					jpegHandler.obtainMessage(MESSAGE_READ, streamPacketLen, port, receiveStreamBytePacket).sendToTarget();
-					receiveStreamBytePacket = null;
-					streamPacketLen = 0;
-					streamCurrentLen = 0;
+				else if(streamPacketLen[nIndex] < streamCurrentLen[nIndex] + streamReadLen){
+					byte[] tempData = new byte[streamReadLen-(streamPacketLen[nIndex]-streamCurrentLen[nIndex])];
+					System.arraycopy(streamBuffer, 0, receiveStreamBytePacket[nIndex], streamCurrentLen[nIndex], streamPacketLen[nIndex]-streamCurrentLen[nIndex]);
+					System.arraycopy(streamBuffer, streamPacketLen[nIndex]-streamCurrentLen[nIndex], tempData, 0, streamReadLen-(streamPacketLen[nIndex]-streamCurrentLen[nIndex]));
+					jpegHandler.obtainMessage(MESSAGE_READ, streamPacketLen[nIndex], port, receiveStreamBytePacket[nIndex]).sendToTarget();
+					receiveStreamBytePacket[nIndex] = null;
+					streamPacketLen[nIndex] = 0;
+					streamCurrentLen[nIndex] = 0;
 					getStreamPacket(tempData, tempData.length, port);
 				}
 				else{
-					System.arraycopy(streamBuffer, 0, receiveStreamBytePacket, streamCurrentLen, streamReadLen);  
-					streamCurrentLen = streamCurrentLen+streamReadLen;
+					System.arraycopy(streamBuffer, 0, receiveStreamBytePacket[nIndex], streamCurrentLen[nIndex], streamReadLen);  
+					streamCurrentLen[nIndex] = streamCurrentLen[nIndex]+streamReadLen;
 				}
 			}
 			else{
-				receiveStreamBytePacket = null;
-				streamPacketLen = 0;
-				streamCurrentLen = 0;
+				receiveStreamBytePacket[nIndex] = null;
+				streamPacketLen[nIndex] = 0;
+				streamCurrentLen[nIndex] = 0;
 			}
 		}
 	}
@@ -2032,7 +2033,12 @@ public class S_OBD_ConnectUtil {
 						String test = S_OBD_ByteUtil.byte2Hex(data);
 						carConfig.setConfigData(test);
 					}
-					catch (Exception ee) {}
+					catch (Exception ee) {
+						Intent intent = new Intent(ACTION_OBDFIRM);
+						intent.putExtra(EXTRA_OBDFIRM, "ERROR_5000");
+						mActivity.sendBroadcast(intent);
+						return;
+					}
 					
 					S_OBD_Util.reqObdFirmBegin(carConfig.getTotalCnt());
 				}
@@ -2609,16 +2615,14 @@ public class S_OBD_ConnectUtil {
 		}
 		if(!tethering && state == STATE_WIFI_CONNECT_FAIL){
 			if(state == STATE_WIFI_CONNECT_FAIL){
-				nextAction = SELECTAP;
+				nextAction = 0;
 				wifiClose();
 			}
 		}
-		else{
-			stateBuffer = state;
-			Intent intent = new Intent(ACTION_CONNECTSTATE);
-			intent.putExtra(EXTRA_CONNECTSTATE, state);
-			mActivity.sendBroadcast(intent);
-		}
+		stateBuffer = state;
+		Intent intent = new Intent(ACTION_CONNECTSTATE);
+		intent.putExtra(EXTRA_CONNECTSTATE, state);
+		mActivity.sendBroadcast(intent);
 	}
 
 	public String reqBtSerialNum(String btSerial){
@@ -2657,7 +2661,7 @@ public class S_OBD_ConnectUtil {
 			else{								//OBD
 				int crc = S_OBD_ByteUtil.Crc16_Ccitt(data.getBytes());
 				String crcHex = S_OBD_ByteUtil.intTo4Hex(crc);
-				String length = S_OBD_ByteUtil.intTo4Hex(data.length());
+				String length = S_OBD_ByteUtil.intTo4Hex(data.getBytes().length);
 				sendBuff = "K" +length +data +crcHex;
 			}
 	    	int cnt = sendBuff.length()/SENDBUFFERSIZE;
@@ -2682,7 +2686,7 @@ public class S_OBD_ConnectUtil {
 	    	}
 	    	for(int i=0; i<sendBuffArr.size(); i++) {
 	    		if(sendBuffArr.size() == 1){
-					byte[] sendByte = new byte[sendBuffArr.get(i).length()+2];
+					byte[] sendByte = new byte[sendBuffArr.get(i).getBytes().length+2];
 					sendByte[0] = (byte)2;
 					sendByte[sendByte.length-1] = (byte)3;
 					System.arraycopy(sendBuffArr.get(i).getBytes(), 0, sendByte, 1, sendBuffArr.get(i).getBytes().length);
@@ -2691,13 +2695,13 @@ public class S_OBD_ConnectUtil {
 				}
 				else{
 					if(i == 0){
-						byte[] sendByte = new byte[sendBuffArr.get(i).length()+1];
+						byte[] sendByte = new byte[sendBuffArr.get(i).getBytes().length+1];
 						sendByte[0] = (byte)2;
 						System.arraycopy(sendBuffArr.get(i).getBytes(), 0, sendByte, 1, sendBuffArr.get(i).getBytes().length);		
 						btConnectThread.write(sendByte);
 					}
 					else if(i == sendBuffArr.size()-1){
-						byte[] sendByte = new byte[sendBuffArr.get(i).length()+1];
+						byte[] sendByte = new byte[sendBuffArr.get(i).getBytes().length+1];
 						sendByte[sendByte.length-1] = (byte)3;
 						System.arraycopy(sendBuffArr.get(i).getBytes(), 0, sendByte, 0, sendBuffArr.get(i).getBytes().length);	
 						btConnectThread.write(sendByte);
