@@ -242,11 +242,7 @@ public class Preview extends CameraPreview {
       }
       
     } catch (IllegalStateException e) {
-        mRecorder.reset();
-        mRecorder.release();
-        mRecorder = null;
-        mCamera.lock();
-    	mRecPreviewRun = STATE_END;
+        releaseRecorder();
     } catch (RuntimeException e) {
     	e.printStackTrace();
     	releaseRecorder();
@@ -291,11 +287,7 @@ public class Preview extends CameraPreview {
         }
         
     } catch (IllegalStateException e) {
-        mRecorder.reset();
-        mRecorder.release();
-        mRecorder = null;
-        mCamera.lock();
-        mRecPreviewRun = STATE_END;
+        releaseRecorder();
     } catch (RuntimeException e) {
         e.printStackTrace();
         releaseRecorder();
