@@ -27,7 +27,7 @@ class S_OBD_BluetoothUtil extends Thread {
     InputStream inputStream = null;
     OutputStream outputStream = null;
     
-    private int mState = 10;
+    private int mState = S_OBD_ConnectUtil.STATE_BT_NONE;
 
     public S_OBD_BluetoothUtil(BluetoothDevice device, Handler handler) {
         BluetoothSocket tmp = null;
@@ -47,7 +47,7 @@ class S_OBD_BluetoothUtil extends Thread {
         btAdapter.cancelDiscovery();
 
         try {
-        	setState(11);
+        	setState(S_OBD_ConnectUtil.STATE_BT_CONNECTING);
             mmSocket.connect();
             connected();
         } catch(IOException e1) {
@@ -59,7 +59,7 @@ class S_OBD_BluetoothUtil extends Thread {
         }
 
         while(true) {
-        	if(mmSocket == null || mState != 12) {
+        	if(mmSocket == null || mState != S_OBD_ConnectUtil.STATE_BT_CONNECTED) {
         		break;
         	}
         	
@@ -71,7 +71,7 @@ class S_OBD_BluetoothUtil extends Thread {
                 outputStream = mmSocket.getOutputStream();
     			bytes = inputStream.read(buffer);
     			if(bytes > 0) {
-    				mHandler.obtainMessage(3, bytes, -1, buffer).sendToTarget();
+    				mHandler.obtainMessage(S_OBD_ConnectUtil.MESSAGE_READ, bytes, -1, buffer).sendToTarget();
     			}
     			Thread.sleep(100);
             } catch(IOException e2) {
@@ -87,10 +87,10 @@ class S_OBD_BluetoothUtil extends Thread {
 
 
     private void connected() {
-        setState(12);
+        setState(S_OBD_ConnectUtil.STATE_BT_CONNECTED);
         if (btDevice != null) {
         	// Send the name and address of the connected device to the handler
-            Message msg = mHandler.obtainMessage(7);
+            Message msg = mHandler.obtainMessage(S_OBD_ConnectUtil.MESSAGE_DEVICE_NAME);
             Bundle bundle = new Bundle();
             bundle.putString(DEVICE_NAME, btDevice.getName());
             bundle.putString("BTAddress", btDevice.getAddress());
@@ -100,8 +100,8 @@ class S_OBD_BluetoothUtil extends Thread {
     }
 
     private void connectionFailed() {
-        setState(13);
-        Message msg = mHandler.obtainMessage(8);
+        setState(S_OBD_ConnectUtil.STATE_BT_CONNECT_FAIL);
+        Message msg = mHandler.obtainMessage(S_OBD_ConnectUtil.MESSAGE_TOAST);
         Bundle bundle = new Bundle();
         bundle.putString("toast", "장치와의 연결에 실패하였습니다.");
         msg.setData(bundle);
@@ -110,8 +110,8 @@ class S_OBD_BluetoothUtil extends Thread {
     }
     
     private void connectionLost() {
-    	setState(16);
-        Message msg = mHandler.obtainMessage(8);
+    	setState(S_OBD_ConnectUtil.STATE_BT_DISCONNECT);
+        Message msg = mHandler.obtainMessage(S_OBD_ConnectUtil.MESSAGE_TOAST);
         Bundle bundle = new Bundle();
         bundle.putString("toast", "장치와의 연결이 해제되었습니다.");
         msg.setData(bundle);
@@ -134,7 +134,7 @@ class S_OBD_BluetoothUtil extends Thread {
             }
         } catch(IOException e) {
         }
-        setState(10);
+        setState(S_OBD_ConnectUtil.STATE_BT_NONE);
     }
 
     public void write(byte[] buffer) {
@@ -145,7 +145,7 @@ class S_OBD_BluetoothUtil extends Thread {
     			S_OBD_Log.Log(TAG, "Write", new String(buffer));
     			out.write(buffer);
     			
-    			mHandler.obtainMessage(6, -1, -1, buffer).sendToTarget();
+    			mHandler.obtainMessage(S_OBD_ConnectUtil.MESSAGE_WRITE, -1, -1, buffer).sendToTarget();
     		}
         }
         catch (IOException e)
@@ -157,6 +157,6 @@ class S_OBD_BluetoothUtil extends Thread {
     private void setState(int state) {
         mState = state;
 
-        mHandler.obtainMessage(1, state, -1).sendToTarget();
+        mHandler.obtainMessage(S_OBD_ConnectUtil.MESSAGE_STATE_CHANGE, state, -1).sendToTarget();
     }
 }

@@ -42,7 +42,7 @@ public class S_OBD_TCP extends Thread
         mHandler = handler;
         serverIp = ip;
         serverPort = port;
-        mState = 20;
+        mState = S_OBD_ConnectUtil.STATE_WIFI_NONE;
     }
 
     /**
@@ -121,9 +121,9 @@ public class S_OBD_TCP extends Thread
         {
         }
         
-        setState(26);
+        setState(S_OBD_ConnectUtil.STATE_WIFI_DISCONNECT);
 
-        Message msg = mHandler.obtainMessage(8);
+        Message msg = mHandler.obtainMessage(S_OBD_ConnectUtil.MESSAGE_TOAST);
         Bundle bundle = new Bundle();
         bundle.putString("toast",
                 "장치와의 연결이 해제되었습니다.");
@@ -137,7 +137,7 @@ public class S_OBD_TCP extends Thread
      */
     private Boolean Connect()
     {
-        setState(21);
+        setState(S_OBD_ConnectUtil.STATE_WIFI_CONNECTING);
 
         try
         {
@@ -175,7 +175,7 @@ public class S_OBD_TCP extends Thread
         }
 
         S_OBD_Log.Log(TAG, "Connected", "Connected => " + mSock.isConnected());
-        setState(22);
+        setState(S_OBD_ConnectUtil.STATE_WIFI_CONNECTED);
 
         disconnected = true;
         return true;
@@ -237,13 +237,13 @@ public class S_OBD_TCP extends Thread
             e.printStackTrace();
             // A failed send, including one made before mSock exists, posts state 26 without
             // changing mState.
-            mHandler.obtainMessage(1,
-                    26, -1).sendToTarget();
+            mHandler.obtainMessage(S_OBD_ConnectUtil.MESSAGE_STATE_CHANGE,
+                    S_OBD_ConnectUtil.STATE_WIFI_DISCONNECT, -1).sendToTarget();
         }catch (Exception e)
         {
             e.printStackTrace();
-            mHandler.obtainMessage(1,
-                    26, -1).sendToTarget();
+            mHandler.obtainMessage(S_OBD_ConnectUtil.MESSAGE_STATE_CHANGE,
+                    S_OBD_ConnectUtil.STATE_WIFI_DISCONNECT, -1).sendToTarget();
         }
     }
 
@@ -290,7 +290,7 @@ public class S_OBD_TCP extends Thread
                         mSock.getInputStream().read(receiveMessage);
                         if ((receiveMessage != null) && (receiveMessage.length != 0)) 
                         {
-                            mHandler.obtainMessage(3 ,  receiveMessage.length, -1, receiveMessage).sendToTarget();
+                            mHandler.obtainMessage(S_OBD_ConnectUtil.MESSAGE_READ ,  receiveMessage.length, -1, receiveMessage).sendToTarget();
                         }
                     }
                     Thread.sleep(100);
@@ -322,15 +322,15 @@ public class S_OBD_TCP extends Thread
     private void setState(int state)
     {
         mState = state;
-        mHandler.obtainMessage(1, mState, -1)
+        mHandler.obtainMessage(S_OBD_ConnectUtil.MESSAGE_STATE_CHANGE, mState, -1)
                 .sendToTarget();
     }
 
     private void connectionFailed()
     {
-        setState(23);
+        setState(S_OBD_ConnectUtil.STATE_WIFI_CONNECT_FAIL);
 
-        Message msg = mHandler.obtainMessage(8);
+        Message msg = mHandler.obtainMessage(S_OBD_ConnectUtil.MESSAGE_TOAST);
         Bundle bundle = new Bundle();
         bundle.putString("toast",
                 "장치와의 연결에 실패하였습니다.");

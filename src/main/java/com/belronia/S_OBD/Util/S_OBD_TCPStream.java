@@ -54,7 +54,7 @@ public class S_OBD_TCPStream extends Thread
             nDelay = 200;
         }
         
-        mState = 30;
+        mState = S_OBD_ConnectUtil.STATE_STREAM_WIFI_NONE;
     }
 
     /**
@@ -123,9 +123,9 @@ public class S_OBD_TCPStream extends Thread
         {
         }
 
-        setState(36);
+        setState(S_OBD_ConnectUtil.STATE_STREAM_WIFI_DISCONNECT);
 
-        Message msg = mHandler.obtainMessage(8);
+        Message msg = mHandler.obtainMessage(S_OBD_ConnectUtil.MESSAGE_TOAST);
         Bundle bundle = new Bundle();
         bundle.putString("toast", "장치와의 연결이 해제되었습니다.");
         msg.setData(bundle);
@@ -139,7 +139,7 @@ public class S_OBD_TCPStream extends Thread
      */
     private Boolean Connect()
     {
-        setState(31);
+        setState(S_OBD_ConnectUtil.STATE_STREAM_WIFI_CONNECTING);
 
         try
         {
@@ -247,7 +247,7 @@ public class S_OBD_TCPStream extends Thread
             return false;
         }
 
-        setState(32);
+        setState(S_OBD_ConnectUtil.STATE_STREAM_WIFI_CONNECTED);
 
         return true;
     }
@@ -285,15 +285,15 @@ public class S_OBD_TCPStream extends Thread
                         if ((nResult != null) && (nResult.length != 0)) 
                         {
                             // Port 20001 carries video, port 20002 carries audio
-                            if (serverPort == 20001)
+                            if (serverPort == S_OBD_ConnectUtil.WIFI_FRONT_STREAM_PORT)
                             {
                                 // arg1 is readLen and the array can be longer, so receivers must
                                 // use arg1, not the array length.
-                                mHandler.obtainMessage(4, readLen, -1, nResult).sendToTarget();
+                                mHandler.obtainMessage(S_OBD_ConnectUtil.MESSAGE_FRONT_STREAM_READ, readLen, -1, nResult).sendToTarget();
                             }
-                            else if (serverPort == 20002)
+                            else if (serverPort == S_OBD_ConnectUtil.WIFI_REAR_STREAM_PORT)
                             {
-                                mHandler.obtainMessage(5, readLen, -1, nResult).sendToTarget();
+                                mHandler.obtainMessage(S_OBD_ConnectUtil.MESSAGE_REAR_STREAM_READ, readLen, -1, nResult).sendToTarget();
                             }
                             
                             if(readLen > 1024 * 4)
@@ -326,15 +326,15 @@ public class S_OBD_TCPStream extends Thread
     private void setState(int state)
     {
         mState = state;
-        mHandler.obtainMessage(1, mState, -1)
+        mHandler.obtainMessage(S_OBD_ConnectUtil.MESSAGE_STATE_CHANGE, mState, -1)
                 .sendToTarget();
     }
 
     private void connectionFailed()
     {
-        setState(33);
+        setState(S_OBD_ConnectUtil.STATE_STREAM_WIFI_CONNECT_FAIL);
 
-        Message msg = mHandler.obtainMessage(8);
+        Message msg = mHandler.obtainMessage(S_OBD_ConnectUtil.MESSAGE_TOAST);
         Bundle bundle = new Bundle();
         bundle.putString("toast",
                 "장치와의 연결에 실패하였습니다.");

@@ -96,7 +96,7 @@ public class S_OBD_UDP extends Thread
 
                 S_OBD_Log.Log(TAG, "Run", receiveBuffer.toString());
 
-                mHandler.obtainMessage(3,
+                mHandler.obtainMessage(S_OBD_ConnectUtil.MESSAGE_READ,
                         receiveBuffer.getLength(), -1, Arrays.copyOf(receiveBuffer.getData(), receiveBuffer.getLength())).sendToTarget();
             }
             catch (IOException e)
