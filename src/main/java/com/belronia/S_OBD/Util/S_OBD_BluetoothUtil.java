@@ -63,7 +63,7 @@ class S_OBD_BluetoothUtil extends Thread {
         		break;
         	}
         	
-    		byte[] buffer = new byte[778];
+    		byte[] buffer = new byte[S_OBD_Header.PACKET_LENGTH];
     		int bytes;
     		
     		try {
