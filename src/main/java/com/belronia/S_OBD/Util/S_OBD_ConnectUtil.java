@@ -2368,7 +2368,7 @@ public class S_OBD_ConnectUtil {
 		String strBblock = new String();
 		Boolean hasStx = false;
 		for(int i = 0; i < receivePacket.length; i++) {
-			if(receivePacket[i] == 2) {
+			if(receivePacket[i] == S_OBD_Header.STX) {
 				if(i == receivePacket.length - 1) {
 					stxIndex = i;
 					receiveBytePacket = new byte[receivePacket.length - stxIndex];
@@ -2379,7 +2379,7 @@ public class S_OBD_ConnectUtil {
 					hasStx = true;
 				}
 			}
-			else if(receivePacket[i] == 3) {
+			else if(receivePacket[i] == S_OBD_Header.ETX) {
 				if(hasStx) {
 					byte[] tempBuffer = new byte[i - stxIndex - 1];
 					System.arraycopy(receivePacket, stxIndex + 1, tempBuffer, 0, i - stxIndex - 1);
@@ -2405,7 +2405,7 @@ public class S_OBD_ConnectUtil {
 						byte[] buffer = new byte[receiveBytePacket.length + i + 1];
 						System.arraycopy(receiveBytePacket, 0, buffer, 0, receiveBytePacket.length);
 						System.arraycopy(receivePacket, 0, buffer, receiveBytePacket.length, i + 1);
-						if(buffer[0] == 2 && buffer[buffer.length - 1] == 3){
+						if(buffer[0] == S_OBD_Header.STX && buffer[buffer.length - 1] == S_OBD_Header.ETX){
 							byte[] tempBuffer = new byte[buffer.length - 2];
 							System.arraycopy(buffer, 1, tempBuffer, 0, buffer.length - 2);
 							String data = new String();
@@ -2443,7 +2443,7 @@ public class S_OBD_ConnectUtil {
 						}
 						else {
 							if(receiveBytePacket != null && receiveBytePacket.length != 0) {
-								if(receiveBytePacket[0] == 2) {
+								if(receiveBytePacket[0] == S_OBD_Header.STX) {
 									byte[] buffer = new byte[receiveBytePacket.length + receivePacket.length];
 									System.arraycopy(receiveBytePacket, 0, buffer, 0, receiveBytePacket.length);
 									System.arraycopy(receivePacket, 0, buffer, receiveBytePacket.length, receivePacket.length);								
@@ -2687,8 +2687,8 @@ public class S_OBD_ConnectUtil {
 	    	for(int i=0; i<sendBuffArr.size(); i++) {
 	    		if(sendBuffArr.size() == 1){
 					byte[] sendByte = new byte[sendBuffArr.get(i).getBytes().length+2];
-					sendByte[0] = (byte)2;
-					sendByte[sendByte.length-1] = (byte)3;
+					sendByte[0] = S_OBD_Header.STX;
+					sendByte[sendByte.length-1] = S_OBD_Header.ETX;
 					System.arraycopy(sendBuffArr.get(i).getBytes(), 0, sendByte, 1, sendBuffArr.get(i).getBytes().length);
 					
 					btConnectThread.write(sendByte);
@@ -2696,13 +2696,13 @@ public class S_OBD_ConnectUtil {
 				else{
 					if(i == 0){
 						byte[] sendByte = new byte[sendBuffArr.get(i).getBytes().length+1];
-						sendByte[0] = (byte)2;
+						sendByte[0] = S_OBD_Header.STX;
 						System.arraycopy(sendBuffArr.get(i).getBytes(), 0, sendByte, 1, sendBuffArr.get(i).getBytes().length);		
 						btConnectThread.write(sendByte);
 					}
 					else if(i == sendBuffArr.size()-1){
 						byte[] sendByte = new byte[sendBuffArr.get(i).getBytes().length+1];
-						sendByte[sendByte.length-1] = (byte)3;
+						sendByte[sendByte.length-1] = S_OBD_Header.ETX;
 						System.arraycopy(sendBuffArr.get(i).getBytes(), 0, sendByte, 0, sendBuffArr.get(i).getBytes().length);	
 						btConnectThread.write(sendByte);
 					}

@@ -195,8 +195,8 @@ public class S_OBD_TCP extends Thread
         byte[] body = new byte[messageBytes.length + 2];
         
         // Body is framed by STX (0x02) and ETX (0x03)
-        body[0] = 0x02;
-        body[body.length - 1] = 0x03;
+        body[0] = S_OBD_Header.STX;
+        body[body.length - 1] = S_OBD_Header.ETX;
 
         System.arraycopy(messageBytes, 0, body, 1, messageBytes.length);
 
