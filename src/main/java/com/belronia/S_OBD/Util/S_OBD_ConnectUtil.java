@@ -1320,7 +1320,7 @@ public class S_OBD_ConnectUtil {
 					sendWiFiReqMessage("S", message, msg.arg1);
 				} 
 				break;
-			case CHECKCMD:
+			case INSURANCE_FILEPATH:
 				FILEPATH = msg.obj.toString();
 				break;
 			}
