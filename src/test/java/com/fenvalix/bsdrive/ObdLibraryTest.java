@@ -213,7 +213,7 @@ public class ObdLibraryTest {
 		S_OBD_Util.reqNewTripInfoCnt();
 		assertEquals("0", await(ACTION_NEWTRIPINFOCNT).getStringExtra(EXTRA_NEWTRIPINFOCNT));
 		S_OBD_Util.reqPeriodTripInfoCnt("20240201", "20240229");
-		assertEquals("1", await(ACTION_PERIODTRIPINFOCNT).getStringExtra(EXTRA_PERIODTRIPINFOCnt));
+		assertEquals("1", await(ACTION_PERIODTRIPINFOCNT).getStringExtra(EXTRA_PERIODTRIPINFOCNT));
 		S_OBD_Util.reqNewPeriodTripInfo();
 		assertEquals("20240212170000", map(ACTION_PERIODTRIPINFO, EXTRA_PERIODTRIPINFO).get("startTime"));
 		S_OBD_Util.reqNewClipOnInfoCnt();
@@ -234,7 +234,7 @@ public class ObdLibraryTest {
 		S_OBD_Util.reqRTC("20240301120000");
 		assertEquals("None", await(ACTION_RTC).getStringExtra(EXTRA_RTC));
 		S_OBD_Util.reqRegistCumulativeDistance("20240101", "15000");
-		assertEquals("None", await(ACTION_REGISTCUMULATIVEDISTANCE).getStringExtra(EXTRA_REGISTCUMLATIVEDISTANCE));
+		assertEquals("None", await(ACTION_REGISTCUMULATIVEDISTANCE).getStringExtra(EXTRA_REGISTCUMULATIVEDISTANCE));
 		S_OBD_Util.reqCumulativeDistance();
 		assertEquals(Map.of("cumulativeDistance", "15000", "registDate", "20240101"), map(ACTION_CUMULATIVEDISTANCE, EXTRA_CUMULATIVEDISTANCE));
 		S_OBD_Util.reqRegistWeekInsurance("20240101", "2", "3");

@@ -21,7 +21,7 @@ class S_OBD_BluetoothUtil extends Thread {
 	
 	private Handler mHandler;
 	
-	public static final UUID S_ODB_UUID = UUID.fromString ("00001101-0000-1000-8000-00805F9B34FB");
+	public static final UUID S_OBD_UUID = UUID.fromString ("00001101-0000-1000-8000-00805F9B34FB");
     public static final String DEVICE_NAME = "device_name";
 
     InputStream inputStream = null;
@@ -35,7 +35,7 @@ class S_OBD_BluetoothUtil extends Thread {
 
         btDevice = device;
         try {
-            tmp = btDevice.createRfcommSocketToServiceRecord(S_ODB_UUID);
+            tmp = btDevice.createRfcommSocketToServiceRecord(S_OBD_UUID);
         } catch (IOException e) {
             S_OBD_Log.Log(TAG, "S_OBD_BluetoothUtil", e.getMessage());
         }

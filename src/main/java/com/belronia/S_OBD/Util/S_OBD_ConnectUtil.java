@@ -194,7 +194,7 @@ public class S_OBD_ConnectUtil {
 	public static final String EXTRA_BROWSESUPPDATAIDS 			= "BrowseSuppDataIds";
 	public static final String EXTRA_NEWTRIPINFOCNT 			= "NewTripInfoCnt";
 	public static final String EXTRA_NEWTRIPINFO 				= "NewTripInfo";
-	public static final String EXTRA_PERIODTRIPINFOCnt 			= "PeriodTripInfoCnt";
+	public static final String EXTRA_PERIODTRIPINFOCNT 			= "PeriodTripInfoCnt";
 	public static final String EXTRA_PERIODTRIPINFO 			= "PeriodTripInfo";
 	public static final String EXTRA_CLIPONINFOCNT 				= "ClipOnInfoCnt";
 	public static final String EXTRA_CLIPONINFO 				= "ClipOnInfo";
@@ -211,7 +211,7 @@ public class S_OBD_ConnectUtil {
 	public static final String EXTRA_DTCSNOTISTATUS 			= "DTCsNotiStatus";
 	public static final String EXTRA_WEEKINSURANCE 				= "WeekInsurance";
 	public static final String EXTRA_REGISTWEEKINSURANCE 		= "RegistWeekInsurance";
-	public static final String EXTRA_REGISTCUMLATIVEDISTANCE 	= "RegistCumulativeDistance";
+	public static final String EXTRA_REGISTCUMULATIVEDISTANCE 	= "RegistCumulativeDistance";
 	public static final String EXTRA_CUMULATIVEDISTANCE 		= "CumulativeDistance";
 	public static final String EXTRA_CARCONFIG 					= "CarConfig";
 	public static final String EXTRA_CARCONFIGPERCENT 			= "CarConfigPercent";
@@ -530,7 +530,7 @@ public class S_OBD_ConnectUtil {
 
 				BluetoothDevice btDevice = btAdapter.getRemoteDevice(btListAdapter.getItem(which).getBtAddr());
 				try {													
-					btAdapter.listenUsingRfcommWithServiceRecord(btListAdapter.getItem(which).getBtName(), S_OBD_BluetoothUtil.S_ODB_UUID).close();										
+					btAdapter.listenUsingRfcommWithServiceRecord(btListAdapter.getItem(which).getBtName(), S_OBD_BluetoothUtil.S_OBD_UUID).close();										
 				} catch (IOException e) {}									
 				btConnectThread = new S_OBD_BluetoothUtil(btDevice, messageHandler);			
 				btConnectThread.start();
@@ -590,7 +590,7 @@ public class S_OBD_ConnectUtil {
 		try {
 			if(name != null && name.length() != 0 && address != null && address.length() != 0) {
 				BluetoothDevice btDevice = btAdapter.getRemoteDevice(address);
-				btAdapter.listenUsingRfcommWithServiceRecord(name, S_OBD_BluetoothUtil.S_ODB_UUID).close();					
+				btAdapter.listenUsingRfcommWithServiceRecord(name, S_OBD_BluetoothUtil.S_OBD_UUID).close();					
 				btConnectThread = new S_OBD_BluetoothUtil(btDevice, messageHandler);			
 				btConnectThread.start();
 				isSuccess = true;
@@ -1897,7 +1897,7 @@ public class S_OBD_ConnectUtil {
 			DeleteCmd("RegistCumulativeDistance");
 			if(result.equals("ACK")) {
 				Intent intent = new Intent(ACTION_REGISTCUMULATIVEDISTANCE);
-				intent.putExtra(EXTRA_REGISTCUMLATIVEDISTANCE, "None");
+				intent.putExtra(EXTRA_REGISTCUMULATIVEDISTANCE, "None");
 				mActivity.sendBroadcast(intent);
 			}
 			else if(result.equals("ADN")) {
@@ -2108,7 +2108,7 @@ public class S_OBD_ConnectUtil {
 			DeleteCmd("PeriodTripInfoCnt");
 			if(result.equals("ACK")){
 				Intent intent = new Intent(ACTION_PERIODTRIPINFOCNT);
-				intent.putExtra(EXTRA_PERIODTRIPINFOCnt, S_OBD_Header.getInfoCnt(packet));
+				intent.putExtra(EXTRA_PERIODTRIPINFOCNT, S_OBD_Header.getInfoCnt(packet));
 				mActivity.sendBroadcast(intent);
 			}
 			else if(result.equals("ADN")){
