@@ -292,8 +292,8 @@ public class S_OBD_ConnectUtil {
 				mActivity.registerReceiver(BtDeviceFoundFinishBR, new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
 				mActivity.registerReceiver(BtStateBR, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
 			} catch(Exception e) {}
-			btListLow();
-			btListAdapter = new BluetoothListAdapter(mActivity, btListLow().getId(), newDeviceArrayList);
+			btListRow();
+			btListAdapter = new BluetoothListAdapter(mActivity, btListRow().getId(), newDeviceArrayList);
 			btEnable();
 		}
 		else {
@@ -388,14 +388,14 @@ public class S_OBD_ConnectUtil {
 	}
 
 	private static String WIFI_ADDR = "192.168.72.10";
-	public void WiFiConnect(String wifiAddress, int networkId, Boolean isThering){
+	public void WiFiConnect(String wifiAddress, int networkId, Boolean isTethering){
 		isSelectAp = true;
 		
 		timeOutList = new ArrayList<String>();
 		if(wifiAddress != null && wifiAddress.length() > 0) {
 			WIFI_ADDR = wifiAddress;
 		}
-		tethering = isThering;
+		tethering = isTethering;
 		if(tethering){
 			if(wifiConnectThread == null){
 				S_OBD_Log.Log(TAG, "wifiConnectHandler", "WiFi Connect");
@@ -911,13 +911,13 @@ public class S_OBD_ConnectUtil {
 					}					
 					break; 
 				case WifiManager.WIFI_STATE_ENABLED:
-					wifiEnalbedHander.sendEmptyMessageDelayed(0, 4000);
+					wifiEnabledHandler.sendEmptyMessageDelayed(0, 4000);
 					break;	
 				}
 			} 
 		}
 	};
-	private final Handler wifiEnalbedHander = new Handler() {
+	private final Handler wifiEnabledHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			S_OBD_Log.Log(TAG, "wifiEnalbedHander", "nextAction => " + String.valueOf(nextAction));
@@ -938,9 +938,9 @@ public class S_OBD_ConnectUtil {
 			case CURRENTAP:
 				nextAction = 0;
 				WifiInfo localWifiInfo = wifiManager.getConnectionInfo();
-				Intent mIintent = new Intent(ACTION_CURRENTAP);
-				mIintent.putExtra(EXTRA_CURRENTAP, localWifiInfo);
-				mActivity.sendBroadcast(mIintent);
+				Intent mIntent = new Intent(ACTION_CURRENTAP);
+				mIntent.putExtra(EXTRA_CURRENTAP, localWifiInfo);
+				mActivity.sendBroadcast(mIntent);
 
 				break;
 			}
@@ -1155,7 +1155,7 @@ public class S_OBD_ConnectUtil {
 	private void saveJpegFile(byte[] buff){
 	}
 	
-	private void prientHex(byte[] buff){
+	private void printHex(byte[] buff){
 		int len = buff.length;
 		int n = len / 16;
 		int r = len % 16;
@@ -1431,7 +1431,7 @@ public class S_OBD_ConnectUtil {
 			View v = convertView;
 
 			if(v == null) {					
-				v = btListLow();			
+				v = btListRow();			
 			}
 
 			TextView name = (TextView)v.findViewById(BTNAME_TEXTVIEW_ID);			
@@ -1451,7 +1451,7 @@ public class S_OBD_ConnectUtil {
 		}
 	}
 
-	private LinearLayout btListLow() {
+	private LinearLayout btListRow() {
 		LinearLayout btListRow_LinearLayout = new LinearLayout(mActivity);
 		LinearLayout btInfo_LinearLayout = new LinearLayout(mActivity);
 		LinearLayout btPaired_LinearLayout = new LinearLayout(mActivity);
@@ -1952,9 +1952,9 @@ public class S_OBD_ConnectUtil {
 						carConfig = new S_OBD_CarConfig();
 						carConfig.setConfigData(CARCONFIGDATA);
 						S_OBD_Util.reqCarConfig(carConfig.getCurrentConfigData(), "ACK");
-						Intent mInetent1 = new Intent(ACTION_CARCONFIGPERCENT);
-						mInetent1.putExtra(EXTRA_CARCONFIGPERCENT, carConfig.getProgress());
-						mActivity.sendBroadcast(mInetent1);	
+						Intent mIntent1 = new Intent(ACTION_CARCONFIGPERCENT);
+						mIntent1.putExtra(EXTRA_CARCONFIGPERCENT, carConfig.getProgress());
+						mActivity.sendBroadcast(mIntent1);	
 					}
 					else {
 						Intent intent = new Intent(ACTION_CARCONFIG);
@@ -1974,9 +1974,9 @@ public class S_OBD_ConnectUtil {
 					String cmdRes = S_OBD_Header.getCarConfig(packet);
 					if(cmdRes.equals("RetransmitCarConfig")) {	
 						S_OBD_Util.reqCarConfig(carConfig.getRetransmitConfigData(), "ACK");
-						Intent mInetent1 = new Intent(ACTION_CARCONFIGPERCENT);
-						mInetent1.putExtra(EXTRA_CARCONFIGPERCENT, carConfig.getProgress());
-						mActivity.sendBroadcast(mInetent1);					
+						Intent mIntent1 = new Intent(ACTION_CARCONFIGPERCENT);
+						mIntent1.putExtra(EXTRA_CARCONFIGPERCENT, carConfig.getProgress());
+						mActivity.sendBroadcast(mIntent1);					
 					}
 				}
 				else if(result.equals("ACK")) {
@@ -1984,9 +1984,9 @@ public class S_OBD_ConnectUtil {
 						String cmdRes = S_OBD_Header.getCarConfig(packet);
 						if(cmdRes.equals("NextCarConfig")) {	
 							S_OBD_Util.reqCarConfig(carConfig.getCurrentConfigData(), "ACK");
-							Intent mInetent1 = new Intent(ACTION_CARCONFIGPERCENT);
-							mInetent1.putExtra(EXTRA_CARCONFIGPERCENT, carConfig.getProgress());
-							mActivity.sendBroadcast(mInetent1);	
+							Intent mIntent1 = new Intent(ACTION_CARCONFIGPERCENT);
+							mIntent1.putExtra(EXTRA_CARCONFIGPERCENT, carConfig.getProgress());
+							mActivity.sendBroadcast(mIntent1);	
 						}
 					}
 				}
@@ -2001,11 +2001,11 @@ public class S_OBD_ConnectUtil {
 				if(result.equals("ACK")) {
 					String configResult = S_OBD_Header.getConfigResult(packet);
 					String serialNumFormConfigResult = S_OBD_Header.getSerialNumFormConfigResult(configResult);
-					Intent mInetent1 = new Intent(ACTION_CARCONFIG);
-					mInetent1.putExtra(EXTRA_CARCONFIG, "None");
-					mInetent1.putExtra(EXTRA_CARCONFIG_SERIAL, serialNumFormConfigResult);
-					mInetent1.putExtra(EXTRA_CARCONFIG_RESULT, configResult);
-					mActivity.sendBroadcast(mInetent1);		
+					Intent mIntent1 = new Intent(ACTION_CARCONFIG);
+					mIntent1.putExtra(EXTRA_CARCONFIG, "None");
+					mIntent1.putExtra(EXTRA_CARCONFIG_SERIAL, serialNumFormConfigResult);
+					mIntent1.putExtra(EXTRA_CARCONFIG_RESULT, configResult);
+					mActivity.sendBroadcast(mIntent1);		
 				}
 				else if(result.equals("ADN")) {
 					btClose();
@@ -2090,14 +2090,14 @@ public class S_OBD_ConnectUtil {
 			DeleteCmd("ObdFirmComplete");
 			if(!S_OBD_Util.firmwareStop){
 				if(result.equals("ACK")) {
-					Intent mInetent1 = new Intent(ACTION_OBDFIRM);
-					mInetent1.putExtra(EXTRA_OBDFIRM, "None");
-					mActivity.sendBroadcast(mInetent1);		
+					Intent mIntent1 = new Intent(ACTION_OBDFIRM);
+					mIntent1.putExtra(EXTRA_OBDFIRM, "None");
+					mActivity.sendBroadcast(mIntent1);		
 				}
 				else if(result.equals("NAK")) {
-					Intent mInetent1 = new Intent(ACTION_OBDFIRM);
-					mInetent1.putExtra(EXTRA_OBDFIRM, "ERROR_5000");
-					mActivity.sendBroadcast(mInetent1);		
+					Intent mIntent1 = new Intent(ACTION_OBDFIRM);
+					mIntent1.putExtra(EXTRA_OBDFIRM, "ERROR_5000");
+					mActivity.sendBroadcast(mIntent1);		
 				}
 				else if(result.equals("ADN")) {
 					btClose();
