@@ -1471,8 +1471,8 @@ public class S_OBD_ConnectUtil {
 		btAddr_TextView.setGravity(Gravity.RIGHT);
 		btPaired_TextView.setGravity(Gravity.LEFT);
 
-		btName_TextView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, (float)1));
-		btAddr_TextView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, (float)1));
+		btName_TextView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1));
+		btAddr_TextView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1));
 		btPaired_TextView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT));
 
 		btListRow_LinearLayout.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
@@ -1491,8 +1491,8 @@ public class S_OBD_ConnectUtil {
 		btAddr_TextView.setId(BTADDR_TEXTVIEW_ID);
 		btPaired_TextView.setId(BTPAIRED_TEXTVIEW_ID);
 
-		btListRow_LinearLayout.addView(btInfo_LinearLayout, 0, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, (float)1));
-		btListRow_LinearLayout.addView(btPaired_LinearLayout, 1, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, (float)1));
+		btListRow_LinearLayout.addView(btInfo_LinearLayout, 0, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1));
+		btListRow_LinearLayout.addView(btPaired_LinearLayout, 1, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1));
 
 		return btListRow_LinearLayout;
 	}
@@ -1809,7 +1809,6 @@ public class S_OBD_ConnectUtil {
 			DeleteCmd("WeekInsuranceExtraction");
 			if(!S_OBD_Util.insuranceStop && insurance != null){
 				if(result.equals("ACK")) {
-					String data = new String();
 					HashMap<String, Object> hmResultData = new HashMap<String, Object>();
 					hmResultData = S_OBD_Header.getInsuranceData(packet);
 					String res = insurance.setInduranceData(Integer.valueOf(hmResultData.get("DataSize").toString()), hmResultData.get("Data").toString(), hmResultData.get("Crc").toString());
@@ -2030,8 +2029,7 @@ public class S_OBD_ConnectUtil {
 						while(fis.read(data) != -1){
 						}
 						fis.close();
-						String test = S_OBD_ByteUtil.byte2Hex(data);
-						carConfig.setConfigData(test);
+						carConfig.setConfigData(S_OBD_ByteUtil.byte2Hex(data));
 					}
 					catch (Exception ee) {
 						Intent intent = new Intent(ACTION_OBDFIRM);
