@@ -194,7 +194,7 @@ public class S_OBD_ConnectUtil {
 	public static final String EXTRA_BROWSESUPPDATAIDS 			= "BrowseSuppDataIds";
 	public static final String EXTRA_NEWTRIPINFOCNT 			= "NewTripInfoCnt";
 	public static final String EXTRA_NEWTRIPINFO 				= "NewTripInfo";
-	public static final String EXTRA_PERIODTRIPINFOCnt 			= "PeriodTripInfoCnt";
+	public static final String EXTRA_PERIODTRIPINFOCNT 			= "PeriodTripInfoCnt";
 	public static final String EXTRA_PERIODTRIPINFO 			= "PeriodTripInfo";
 	public static final String EXTRA_CLIPONINFOCNT 				= "ClipOnInfoCnt";
 	public static final String EXTRA_CLIPONINFO 				= "ClipOnInfo";
@@ -211,7 +211,7 @@ public class S_OBD_ConnectUtil {
 	public static final String EXTRA_DTCSNOTISTATUS 			= "DTCsNotiStatus";
 	public static final String EXTRA_WEEKINSURANCE 				= "WeekInsurance";
 	public static final String EXTRA_REGISTWEEKINSURANCE 		= "RegistWeekInsurance";
-	public static final String EXTRA_REGISTCUMLATIVEDISTANCE 	= "RegistCumulativeDistance";
+	public static final String EXTRA_REGISTCUMULATIVEDISTANCE 	= "RegistCumulativeDistance";
 	public static final String EXTRA_CUMULATIVEDISTANCE 		= "CumulativeDistance";
 	public static final String EXTRA_CARCONFIG 					= "CarConfig";
 	public static final String EXTRA_CARCONFIGPERCENT 			= "CarConfigPercent";
@@ -292,8 +292,8 @@ public class S_OBD_ConnectUtil {
 				mActivity.registerReceiver(BtDeviceFoundFinishBR, new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
 				mActivity.registerReceiver(BtStateBR, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
 			} catch(Exception e) {}
-			btListLow();
-			btListAdapter = new BluetoothListAdapter(mActivity, btListLow().getId(), newDeviceArrayList);
+			btListRow();
+			btListAdapter = new BluetoothListAdapter(mActivity, btListRow().getId(), newDeviceArrayList);
 			btEnable();
 		}
 		else {
@@ -388,14 +388,14 @@ public class S_OBD_ConnectUtil {
 	}
 
 	private static String WIFI_ADDR = "192.168.72.10";
-	public void WiFiConnect(String wifiAddress, int networkId, Boolean isThering){
+	public void WiFiConnect(String wifiAddress, int networkId, Boolean isTethering){
 		isSelectAp = true;
 		
 		timeOutList = new ArrayList<String>();
 		if(wifiAddress != null && wifiAddress.length() > 0) {
 			WIFI_ADDR = wifiAddress;
 		}
-		tethering = isThering;
+		tethering = isTethering;
 		if(tethering){
 			if(wifiConnectThread == null){
 				S_OBD_Log.Log(TAG, "wifiConnectHandler", "WiFi Connect");
@@ -530,7 +530,7 @@ public class S_OBD_ConnectUtil {
 
 				BluetoothDevice btDevice = btAdapter.getRemoteDevice(btListAdapter.getItem(which).getBtAddr());
 				try {													
-					btAdapter.listenUsingRfcommWithServiceRecord(btListAdapter.getItem(which).getBtName(), S_OBD_BluetoothUtil.S_ODB_UUID).close();										
+					btAdapter.listenUsingRfcommWithServiceRecord(btListAdapter.getItem(which).getBtName(), S_OBD_BluetoothUtil.S_OBD_UUID).close();										
 				} catch (IOException e) {}									
 				btConnectThread = new S_OBD_BluetoothUtil(btDevice, messageHandler);			
 				btConnectThread.start();
@@ -590,7 +590,7 @@ public class S_OBD_ConnectUtil {
 		try {
 			if(name != null && name.length() != 0 && address != null && address.length() != 0) {
 				BluetoothDevice btDevice = btAdapter.getRemoteDevice(address);
-				btAdapter.listenUsingRfcommWithServiceRecord(name, S_OBD_BluetoothUtil.S_ODB_UUID).close();					
+				btAdapter.listenUsingRfcommWithServiceRecord(name, S_OBD_BluetoothUtil.S_OBD_UUID).close();					
 				btConnectThread = new S_OBD_BluetoothUtil(btDevice, messageHandler);			
 				btConnectThread.start();
 				isSuccess = true;
@@ -911,13 +911,13 @@ public class S_OBD_ConnectUtil {
 					}					
 					break; 
 				case WifiManager.WIFI_STATE_ENABLED:
-					wifiEnalbedHander.sendEmptyMessageDelayed(0, 4000);
+					wifiEnabledHandler.sendEmptyMessageDelayed(0, 4000);
 					break;	
 				}
 			} 
 		}
 	};
-	private final Handler wifiEnalbedHander = new Handler() {
+	private final Handler wifiEnabledHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			S_OBD_Log.Log(TAG, "wifiEnalbedHander", "nextAction => " + String.valueOf(nextAction));
@@ -938,9 +938,9 @@ public class S_OBD_ConnectUtil {
 			case CURRENTAP:
 				nextAction = 0;
 				WifiInfo localWifiInfo = wifiManager.getConnectionInfo();
-				Intent mIintent = new Intent(ACTION_CURRENTAP);
-				mIintent.putExtra(EXTRA_CURRENTAP, localWifiInfo);
-				mActivity.sendBroadcast(mIintent);
+				Intent mIntent = new Intent(ACTION_CURRENTAP);
+				mIntent.putExtra(EXTRA_CURRENTAP, localWifiInfo);
+				mActivity.sendBroadcast(mIntent);
 
 				break;
 			}
@@ -1155,7 +1155,7 @@ public class S_OBD_ConnectUtil {
 	private void saveJpegFile(byte[] buff){
 	}
 	
-	private void prientHex(byte[] buff){
+	private void printHex(byte[] buff){
 		int len = buff.length;
 		int n = len / 16;
 		int r = len % 16;
@@ -1320,7 +1320,7 @@ public class S_OBD_ConnectUtil {
 					sendWiFiReqMessage("S", message, msg.arg1);
 				} 
 				break;
-			case CHECKCMD:
+			case INSURANCE_FILEPATH:
 				FILEPATH = msg.obj.toString();
 				break;
 			}
@@ -1431,7 +1431,7 @@ public class S_OBD_ConnectUtil {
 			View v = convertView;
 
 			if(v == null) {					
-				v = btListLow();			
+				v = btListRow();			
 			}
 
 			TextView name = (TextView)v.findViewById(BTNAME_TEXTVIEW_ID);			
@@ -1451,7 +1451,7 @@ public class S_OBD_ConnectUtil {
 		}
 	}
 
-	private LinearLayout btListLow() {
+	private LinearLayout btListRow() {
 		LinearLayout btListRow_LinearLayout = new LinearLayout(mActivity);
 		LinearLayout btInfo_LinearLayout = new LinearLayout(mActivity);
 		LinearLayout btPaired_LinearLayout = new LinearLayout(mActivity);
@@ -1471,8 +1471,8 @@ public class S_OBD_ConnectUtil {
 		btAddr_TextView.setGravity(Gravity.RIGHT);
 		btPaired_TextView.setGravity(Gravity.LEFT);
 
-		btName_TextView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, (float)1));
-		btAddr_TextView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, (float)1));
+		btName_TextView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1));
+		btAddr_TextView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1));
 		btPaired_TextView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT));
 
 		btListRow_LinearLayout.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
@@ -1491,8 +1491,8 @@ public class S_OBD_ConnectUtil {
 		btAddr_TextView.setId(BTADDR_TEXTVIEW_ID);
 		btPaired_TextView.setId(BTPAIRED_TEXTVIEW_ID);
 
-		btListRow_LinearLayout.addView(btInfo_LinearLayout, 0, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, (float)1));
-		btListRow_LinearLayout.addView(btPaired_LinearLayout, 1, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, (float)1));
+		btListRow_LinearLayout.addView(btInfo_LinearLayout, 0, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1));
+		btListRow_LinearLayout.addView(btPaired_LinearLayout, 1, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1));
 
 		return btListRow_LinearLayout;
 	}
@@ -1809,7 +1809,6 @@ public class S_OBD_ConnectUtil {
 			DeleteCmd("WeekInsuranceExtraction");
 			if(!S_OBD_Util.insuranceStop && insurance != null){
 				if(result.equals("ACK")) {
-					String data = new String();
 					HashMap<String, Object> hmResultData = new HashMap<String, Object>();
 					hmResultData = S_OBD_Header.getInsuranceData(packet);
 					String res = insurance.setInduranceData(Integer.valueOf(hmResultData.get("DataSize").toString()), hmResultData.get("Data").toString(), hmResultData.get("Crc").toString());
@@ -1897,7 +1896,7 @@ public class S_OBD_ConnectUtil {
 			DeleteCmd("RegistCumulativeDistance");
 			if(result.equals("ACK")) {
 				Intent intent = new Intent(ACTION_REGISTCUMULATIVEDISTANCE);
-				intent.putExtra(EXTRA_REGISTCUMLATIVEDISTANCE, "None");
+				intent.putExtra(EXTRA_REGISTCUMULATIVEDISTANCE, "None");
 				mActivity.sendBroadcast(intent);
 			}
 			else if(result.equals("ADN")) {
@@ -1952,9 +1951,9 @@ public class S_OBD_ConnectUtil {
 						carConfig = new S_OBD_CarConfig();
 						carConfig.setConfigData(CARCONFIGDATA);
 						S_OBD_Util.reqCarConfig(carConfig.getCurrentConfigData(), "ACK");
-						Intent mInetent1 = new Intent(ACTION_CARCONFIGPERCENT);
-						mInetent1.putExtra(EXTRA_CARCONFIGPERCENT, carConfig.getProgress());
-						mActivity.sendBroadcast(mInetent1);	
+						Intent mIntent1 = new Intent(ACTION_CARCONFIGPERCENT);
+						mIntent1.putExtra(EXTRA_CARCONFIGPERCENT, carConfig.getProgress());
+						mActivity.sendBroadcast(mIntent1);	
 					}
 					else {
 						Intent intent = new Intent(ACTION_CARCONFIG);
@@ -1974,9 +1973,9 @@ public class S_OBD_ConnectUtil {
 					String cmdRes = S_OBD_Header.getCarConfig(packet);
 					if(cmdRes.equals("RetransmitCarConfig")) {	
 						S_OBD_Util.reqCarConfig(carConfig.getRetransmitConfigData(), "ACK");
-						Intent mInetent1 = new Intent(ACTION_CARCONFIGPERCENT);
-						mInetent1.putExtra(EXTRA_CARCONFIGPERCENT, carConfig.getProgress());
-						mActivity.sendBroadcast(mInetent1);					
+						Intent mIntent1 = new Intent(ACTION_CARCONFIGPERCENT);
+						mIntent1.putExtra(EXTRA_CARCONFIGPERCENT, carConfig.getProgress());
+						mActivity.sendBroadcast(mIntent1);					
 					}
 				}
 				else if(result.equals("ACK")) {
@@ -1984,9 +1983,9 @@ public class S_OBD_ConnectUtil {
 						String cmdRes = S_OBD_Header.getCarConfig(packet);
 						if(cmdRes.equals("NextCarConfig")) {	
 							S_OBD_Util.reqCarConfig(carConfig.getCurrentConfigData(), "ACK");
-							Intent mInetent1 = new Intent(ACTION_CARCONFIGPERCENT);
-							mInetent1.putExtra(EXTRA_CARCONFIGPERCENT, carConfig.getProgress());
-							mActivity.sendBroadcast(mInetent1);	
+							Intent mIntent1 = new Intent(ACTION_CARCONFIGPERCENT);
+							mIntent1.putExtra(EXTRA_CARCONFIGPERCENT, carConfig.getProgress());
+							mActivity.sendBroadcast(mIntent1);	
 						}
 					}
 				}
@@ -2001,11 +2000,11 @@ public class S_OBD_ConnectUtil {
 				if(result.equals("ACK")) {
 					String configResult = S_OBD_Header.getConfigResult(packet);
 					String serialNumFormConfigResult = S_OBD_Header.getSerialNumFormConfigResult(configResult);
-					Intent mInetent1 = new Intent(ACTION_CARCONFIG);
-					mInetent1.putExtra(EXTRA_CARCONFIG, "None");
-					mInetent1.putExtra(EXTRA_CARCONFIG_SERIAL, serialNumFormConfigResult);
-					mInetent1.putExtra(EXTRA_CARCONFIG_RESULT, configResult);
-					mActivity.sendBroadcast(mInetent1);		
+					Intent mIntent1 = new Intent(ACTION_CARCONFIG);
+					mIntent1.putExtra(EXTRA_CARCONFIG, "None");
+					mIntent1.putExtra(EXTRA_CARCONFIG_SERIAL, serialNumFormConfigResult);
+					mIntent1.putExtra(EXTRA_CARCONFIG_RESULT, configResult);
+					mActivity.sendBroadcast(mIntent1);		
 				}
 				else if(result.equals("ADN")) {
 					btClose();
@@ -2030,8 +2029,7 @@ public class S_OBD_ConnectUtil {
 						while(fis.read(data) != -1){
 						}
 						fis.close();
-						String test = S_OBD_ByteUtil.byte2Hex(data);
-						carConfig.setConfigData(test);
+						carConfig.setConfigData(S_OBD_ByteUtil.byte2Hex(data));
 					}
 					catch (Exception ee) {
 						Intent intent = new Intent(ACTION_OBDFIRM);
@@ -2090,14 +2088,14 @@ public class S_OBD_ConnectUtil {
 			DeleteCmd("ObdFirmComplete");
 			if(!S_OBD_Util.firmwareStop){
 				if(result.equals("ACK")) {
-					Intent mInetent1 = new Intent(ACTION_OBDFIRM);
-					mInetent1.putExtra(EXTRA_OBDFIRM, "None");
-					mActivity.sendBroadcast(mInetent1);		
+					Intent mIntent1 = new Intent(ACTION_OBDFIRM);
+					mIntent1.putExtra(EXTRA_OBDFIRM, "None");
+					mActivity.sendBroadcast(mIntent1);		
 				}
 				else if(result.equals("NAK")) {
-					Intent mInetent1 = new Intent(ACTION_OBDFIRM);
-					mInetent1.putExtra(EXTRA_OBDFIRM, "ERROR_5000");
-					mActivity.sendBroadcast(mInetent1);		
+					Intent mIntent1 = new Intent(ACTION_OBDFIRM);
+					mIntent1.putExtra(EXTRA_OBDFIRM, "ERROR_5000");
+					mActivity.sendBroadcast(mIntent1);		
 				}
 				else if(result.equals("ADN")) {
 					btClose();
@@ -2108,7 +2106,7 @@ public class S_OBD_ConnectUtil {
 			DeleteCmd("PeriodTripInfoCnt");
 			if(result.equals("ACK")){
 				Intent intent = new Intent(ACTION_PERIODTRIPINFOCNT);
-				intent.putExtra(EXTRA_PERIODTRIPINFOCnt, S_OBD_Header.getInfoCnt(packet));
+				intent.putExtra(EXTRA_PERIODTRIPINFOCNT, S_OBD_Header.getInfoCnt(packet));
 				mActivity.sendBroadcast(intent);
 			}
 			else if(result.equals("ADN")){
@@ -2368,7 +2366,7 @@ public class S_OBD_ConnectUtil {
 		String strBblock = new String();
 		Boolean hasStx = false;
 		for(int i = 0; i < receivePacket.length; i++) {
-			if(receivePacket[i] == 2) {
+			if(receivePacket[i] == S_OBD_Header.STX) {
 				if(i == receivePacket.length - 1) {
 					stxIndex = i;
 					receiveBytePacket = new byte[receivePacket.length - stxIndex];
@@ -2379,7 +2377,7 @@ public class S_OBD_ConnectUtil {
 					hasStx = true;
 				}
 			}
-			else if(receivePacket[i] == 3) {
+			else if(receivePacket[i] == S_OBD_Header.ETX) {
 				if(hasStx) {
 					byte[] tempBuffer = new byte[i - stxIndex - 1];
 					System.arraycopy(receivePacket, stxIndex + 1, tempBuffer, 0, i - stxIndex - 1);
@@ -2405,7 +2403,7 @@ public class S_OBD_ConnectUtil {
 						byte[] buffer = new byte[receiveBytePacket.length + i + 1];
 						System.arraycopy(receiveBytePacket, 0, buffer, 0, receiveBytePacket.length);
 						System.arraycopy(receivePacket, 0, buffer, receiveBytePacket.length, i + 1);
-						if(buffer[0] == 2 && buffer[buffer.length - 1] == 3){
+						if(buffer[0] == S_OBD_Header.STX && buffer[buffer.length - 1] == S_OBD_Header.ETX){
 							byte[] tempBuffer = new byte[buffer.length - 2];
 							System.arraycopy(buffer, 1, tempBuffer, 0, buffer.length - 2);
 							String data = new String();
@@ -2443,7 +2441,7 @@ public class S_OBD_ConnectUtil {
 						}
 						else {
 							if(receiveBytePacket != null && receiveBytePacket.length != 0) {
-								if(receiveBytePacket[0] == 2) {
+								if(receiveBytePacket[0] == S_OBD_Header.STX) {
 									byte[] buffer = new byte[receiveBytePacket.length + receivePacket.length];
 									System.arraycopy(receiveBytePacket, 0, buffer, 0, receiveBytePacket.length);
 									System.arraycopy(receivePacket, 0, buffer, receiveBytePacket.length, receivePacket.length);								
@@ -2687,8 +2685,8 @@ public class S_OBD_ConnectUtil {
 	    	for(int i=0; i<sendBuffArr.size(); i++) {
 	    		if(sendBuffArr.size() == 1){
 					byte[] sendByte = new byte[sendBuffArr.get(i).getBytes().length+2];
-					sendByte[0] = (byte)2;
-					sendByte[sendByte.length-1] = (byte)3;
+					sendByte[0] = S_OBD_Header.STX;
+					sendByte[sendByte.length-1] = S_OBD_Header.ETX;
 					System.arraycopy(sendBuffArr.get(i).getBytes(), 0, sendByte, 1, sendBuffArr.get(i).getBytes().length);
 					
 					btConnectThread.write(sendByte);
@@ -2696,13 +2694,13 @@ public class S_OBD_ConnectUtil {
 				else{
 					if(i == 0){
 						byte[] sendByte = new byte[sendBuffArr.get(i).getBytes().length+1];
-						sendByte[0] = (byte)2;
+						sendByte[0] = S_OBD_Header.STX;
 						System.arraycopy(sendBuffArr.get(i).getBytes(), 0, sendByte, 1, sendBuffArr.get(i).getBytes().length);		
 						btConnectThread.write(sendByte);
 					}
 					else if(i == sendBuffArr.size()-1){
 						byte[] sendByte = new byte[sendBuffArr.get(i).getBytes().length+1];
-						sendByte[sendByte.length-1] = (byte)3;
+						sendByte[sendByte.length-1] = S_OBD_Header.ETX;
 						System.arraycopy(sendBuffArr.get(i).getBytes(), 0, sendByte, 0, sendBuffArr.get(i).getBytes().length);	
 						btConnectThread.write(sendByte);
 					}
