@@ -1812,7 +1812,7 @@ public class S_OBD_ConnectUtil {
 					String data = new String();
 					HashMap<String, Object> hmResultData = new HashMap<String, Object>();
 					hmResultData = S_OBD_Header.getInsuranceData(packet);
-					String res = insurance.setInduranceData(Integer.valueOf(hmResultData.get("DataSize").toString()), hmResultData.get("Data").toString(), hmResultData.get("Crc").toString());
+					String res = insurance.setInsuranceData(Integer.valueOf(hmResultData.get("DataSize").toString()), hmResultData.get("Data").toString(), hmResultData.get("Crc").toString());
 					if(res == "ERROR_0"){
 						int percent = insurance.getPercent();
 						if(percent != -1){
@@ -2000,7 +2000,7 @@ public class S_OBD_ConnectUtil {
 			if(!S_OBD_Util.carConfigStop){
 				if(result.equals("ACK")) {
 					String configResult = S_OBD_Header.getConfigResult(packet);
-					String serialNumFormConfigResult = S_OBD_Header.getSerialNumFormConfigResult(configResult);
+					String serialNumFormConfigResult = S_OBD_Header.getSerialNumFromConfigResult(configResult);
 					Intent mInetent1 = new Intent(ACTION_CARCONFIG);
 					mInetent1.putExtra(EXTRA_CARCONFIG, "None");
 					mInetent1.putExtra(EXTRA_CARCONFIG_SERIAL, serialNumFormConfigResult);

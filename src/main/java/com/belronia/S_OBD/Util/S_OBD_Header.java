@@ -36,7 +36,7 @@ public class S_OBD_Header {
     public static final String CMD_REGISTCARINFO = "registCarInfo";
     public static final String CMD_INSURANCEINFO = "InsuranceInfo";
     public static final String CMD_CARCONFIGINFO = "CarConfigInfo";
-    public static final String CMD_REGISTUNSURANCEINFO = "RegistInsuranceInfo";
+    public static final String CMD_REGISTINSURANCEINFO = "RegistInsuranceInfo";
     public static final String CMD_NEXTCLIPONINFO = "NextClipOnInfo";
     public static final String CMD_NEXTTRIPINFO = "NextTripInfo";
     public static final String CMD_DATAVALUEREPEAT = "DataValueRepeat";
@@ -707,10 +707,10 @@ public class S_OBD_Header {
         // Type and Cmd are required, and if either is missing the whole result is null.
         // RepeatPeriod and Result are optional and come back as "None" when absent, so callers can
         // compare them without a null check.
-        HashMap<String, Object> reciveHeader;
+        HashMap<String, Object> receiveHeader;
 
         try {
-            reciveHeader = new HashMap<String, Object>();
+            receiveHeader = new HashMap<String, Object>();
             // Wrapping the text in brackets lets one parse handle a single object. If the text
             // holds several comma-separated objects, the loop keeps only the last. Empty text
             // gives an empty array, which leaves jsonObject empty, so the required reads below
@@ -722,23 +722,23 @@ public class S_OBD_Header {
             }
 
             if (jsonObject.has(KEY_REPEATPERIOD)) {
-                reciveHeader.put(KEY_REPEATPERIOD, jsonObject.getString(KEY_REPEATPERIOD).toString());
+                receiveHeader.put(KEY_REPEATPERIOD, jsonObject.getString(KEY_REPEATPERIOD).toString());
             } else {
-                reciveHeader.put(KEY_REPEATPERIOD, "None");
+                receiveHeader.put(KEY_REPEATPERIOD, "None");
             }
             if(jsonObject.has(KEY_RESULT)) {
-                reciveHeader.put(KEY_RESULT, jsonObject.getString(KEY_RESULT).toString());
+                receiveHeader.put(KEY_RESULT, jsonObject.getString(KEY_RESULT).toString());
             } else {
-                reciveHeader.put(KEY_RESULT, "None");
+                receiveHeader.put(KEY_RESULT, "None");
             }
-            reciveHeader.put(KEY_TYPE, jsonObject.getString(KEY_TYPE).toString());
-            reciveHeader.put(KEY_CMD, jsonObject.getString(KEY_CMD).toString());
+            receiveHeader.put(KEY_TYPE, jsonObject.getString(KEY_TYPE).toString());
+            receiveHeader.put(KEY_CMD, jsonObject.getString(KEY_CMD).toString());
 
         } catch (Exception e) {
             S_OBD_Log.Log("TEST","Exception",e.getMessage());
-            reciveHeader = null;
+            receiveHeader = null;
         }
-        return reciveHeader;
+        return receiveHeader;
     }
 
     // 받은 패킷이 SSP SDK용 프로토콜인지 검증
@@ -1263,7 +1263,7 @@ public class S_OBD_Header {
      * Returns the text before the first ";", e.g. "SN01;A;B" gives "SN01", or the whole text if
      * there is no ";". A null argument throws, since nothing is caught here.
      */
-    static final String getSerialNumFormConfigResult(String configResult) {
+    static final String getSerialNumFromConfigResult(String configResult) {
         return configResult.split(";")[0];
     }
 

@@ -29,7 +29,7 @@ class S_OBD_Insurance {
 		mTotalSize = totalSize;
 	}
 	
-	public String setInduranceData(int dataSize, String data, String crc) {
+	public String setInsuranceData(int dataSize, String data, String crc) {
 		String temp = new String();
 	
 		temp = S_OBD_ByteUtil.checkCrcReturnString(data, crc, CRC_LEN);

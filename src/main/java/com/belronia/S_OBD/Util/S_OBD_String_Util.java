@@ -4,7 +4,7 @@ public class S_OBD_String_Util
 {
     private static final String SMARTBLACK                   = "smartblack";
     private static final String BLACKBOX                     = "blackbox";
-    private static final String BLACKSENDOR                  = "blacksensor";
+    private static final String BLACKSENSOR                  = "blacksensor";
 
     /**
      * Splits on ';'. packet must not be null. String.split drops trailing empty fields.
@@ -74,7 +74,7 @@ public class S_OBD_String_Util
     {
         if(!ssid.matches(".*" + SMARTBLACK + ".*") 
            && !ssid.matches(".*" + BLACKBOX + ".*") 
-           && !ssid.matches(".*" + BLACKSENDOR + ".*"))
+           && !ssid.matches(".*" + BLACKSENSOR + ".*"))
         {
             return false;
         }
