@@ -203,7 +203,7 @@ public class S_OBD_ByteUtil
         int counter = 0;
         while (counter < mesByte.length)
         {
-            crc = ((crc  << 8) & 0xffff ) ^ (int)crc16tab[(( crc >> 8) & 0xffff) ^ mesByte[counter] & 0xff];
+            crc = ((crc  << 8) & 0xffff ) ^ crc16tab[(( crc >> 8) & 0xffff) ^ mesByte[counter] & 0xff];
             crc &= 0xffff;
             counter++;
         }

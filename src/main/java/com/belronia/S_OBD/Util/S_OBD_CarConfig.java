@@ -70,7 +70,7 @@ public class S_OBD_CarConfig {
 		}
 		else 
 		{
-			progress = (int)(double)((double)(currentCnt * 100) / totalCnt);
+			progress = (int)((double)(currentCnt * 100) / totalCnt);
 		}
 		
 		return progress;

@@ -75,8 +75,6 @@ class S_OBD_Insurance {
 						|| length > fileBuffer.length - currentSize)
 					return "ERROR_3001";
 				
-				byte[] dataBuffer = new byte[length];
-				
 				System.arraycopy(buffer, 0, fileBuffer, currentSize, length);
 				
 				currentSize += length;
