@@ -35,7 +35,7 @@ public class S_OBD_Util {
 		
 		Message msg = new Message();
 		// what = 0 with the command name in obj is the timeout registration form.
-		msg.what = 0;		//Timer Msg
+		msg.what = S_OBD_ConnectUtil.ADDCMD;		//Timer Msg
 		msg.obj = command;
 		if(timeOutHandler != null){
 			timeOutHandler.sendMessage(msg);
@@ -51,7 +51,7 @@ public class S_OBD_Util {
 		Message msg = new Message();
 		// what = 1 carries a plain semicolon-separated key=value packet, unlike the header-built
 		// packets sent with what = 0.
-		msg.what = 1;
+		msg.what = S_OBD_ConnectUtil.BBSENDMESSAGE;
 		msg.obj = packet;
 		msg.arg1 = 0;
 		if(mHandler != null){
@@ -72,7 +72,7 @@ public class S_OBD_Util {
 		String packet = "type=control;cmd=reboot";
 		
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = S_OBD_ConnectUtil.BBSENDMESSAGE;
 		msg.obj = packet;
 		msg.arg1 = 0;
 		if(mHandler != null){
@@ -89,7 +89,7 @@ public class S_OBD_Util {
 		String packet = "type=control;cmd=refresh";
 		
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = S_OBD_ConnectUtil.BBSENDMESSAGE;
 		msg.obj = packet;
 		msg.arg1 = 0;
 		if(mHandler != null){
@@ -107,7 +107,7 @@ public class S_OBD_Util {
 		String packet = "type=information;cmd=serial";
 		
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = S_OBD_ConnectUtil.BBSENDMESSAGE;
 		msg.obj = packet;
 		msg.arg1 = 0;
 		if(mHandler != null){
@@ -133,7 +133,7 @@ public class S_OBD_Util {
 		String packet = "type=control;cmd="+cmd;
 		
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = S_OBD_ConnectUtil.BBSENDMESSAGE;
 		msg.obj = packet;
 		msg.arg1 = 0;
 		if(mHandler != null){
@@ -162,7 +162,7 @@ public class S_OBD_Util {
 			packet += ";mode="+mode;
 		}
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = S_OBD_ConnectUtil.BBSENDMESSAGE;
 		msg.obj = packet;
 		msg.arg1 = 0;
 		
@@ -188,7 +188,7 @@ public class S_OBD_Util {
 		String packet = "type=control;cmd="+cmd;
 		
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = S_OBD_ConnectUtil.BBSENDMESSAGE;
 		msg.obj = packet;
 		msg.arg1 = 0;
 		
@@ -203,7 +203,7 @@ public class S_OBD_Util {
 		String packet = "type=auth;ssid="+SSID+";pwd="+Password;
 		
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = S_OBD_ConnectUtil.BBSENDMESSAGE;
 		msg.obj = packet;
 		msg.arg1 = 0;
 		
@@ -222,7 +222,7 @@ public class S_OBD_Util {
 		String packet = "type=control;cmd=change_mode;"+"mode="+Mode;
 		
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = S_OBD_ConnectUtil.BBSENDMESSAGE;
 		msg.obj = packet;
 		msg.arg1 = 0;
 		
@@ -241,7 +241,7 @@ public class S_OBD_Util {
 		String packet = "type=control;cmd=event_type;"+"mode="+Mode+";result="+Result;
 		
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = S_OBD_ConnectUtil.BBSENDMESSAGE;
 		msg.obj = packet;
 		msg.arg1 = 0;
 		
@@ -255,7 +255,7 @@ public class S_OBD_Util {
 		String packet = "type=control;cmd=ip_info;result="+Result;
 		
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = S_OBD_ConnectUtil.BBSENDMESSAGE;
 		msg.obj = packet;
 		msg.arg1 = 0;
 		
@@ -290,7 +290,7 @@ public class S_OBD_Util {
 		String packet = "type=control;cmd=time;date="+mDate+";time="+mTime+";zone="+mZone;
 		
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = S_OBD_ConnectUtil.BBSENDMESSAGE;
 		msg.obj = packet;
 		msg.arg1 = 0;
 		
@@ -329,7 +329,7 @@ public class S_OBD_Util {
 		// obtainMessage(0,0,0,packet) sets what, arg1, arg2 and obj, matching the what = 0
 		// messages built elsewhere.
 		if(mHandler != null)
-			mHandler.obtainMessage(0,0,0,packet).sendToTarget();
+			mHandler.obtainMessage(S_OBD_ConnectUtil.SENDMESSAGE,0,0,packet).sendToTarget();
 		
 		/**
 		 * TimeOut 처리부분
@@ -342,7 +342,7 @@ public class S_OBD_Util {
 		String packet = S_OBD_Header.setHeaderWithObdPinCode
 				("Req", "ObdPinCheck", PinCode);
 		if(mHandler != null)
-			mHandler.obtainMessage(0,0,0,packet).sendToTarget();
+			mHandler.obtainMessage(S_OBD_ConnectUtil.SENDMESSAGE,0,0,packet).sendToTarget();
 		
 		/**
 		 * TimeOut 처리부분
@@ -359,7 +359,7 @@ public class S_OBD_Util {
 				("Req", "BrowseSuppDataIds");
 		
 		if(mHandler != null)
-			mHandler.obtainMessage(0,0,0,packet).sendToTarget();
+			mHandler.obtainMessage(S_OBD_ConnectUtil.SENDMESSAGE,0,0,packet).sendToTarget();
 		
 		/**
 		 * TimeOut 처리부분
@@ -467,7 +467,7 @@ public class S_OBD_Util {
 					("Req", "DataValueRepeat", repeatPeriod, pickedDataItems);
 			
 			Message msg = new Message();
-			msg.what = 0;
+			msg.what = S_OBD_ConnectUtil.SENDMESSAGE;
 			msg.obj = packet;
 			msg.arg1 = 0;
 			if(mHandler != null){
@@ -485,7 +485,7 @@ public class S_OBD_Util {
 			packet = S_OBD_Header.setHeaderWithRepeat
 					("Req", "DataValueRepeat", repeatPeriod, null);
 			Message msg = new Message();
-			msg.what = 0;
+			msg.what = S_OBD_ConnectUtil.SENDMESSAGE;
 			msg.obj = packet;
 			msg.arg1 = 0;
 			if(mHandler != null){
@@ -509,7 +509,7 @@ public class S_OBD_Util {
 				("Req", "DataValue", pickedDataItems);
 			
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = S_OBD_ConnectUtil.SENDMESSAGE;
 		msg.obj = packet;
 		msg.arg1 = 0;
 		if(mHandler != null){
@@ -563,7 +563,7 @@ public class S_OBD_Util {
 				masterCode, S_OBD_ConnectUtil.CARCONFIGDATA.length());
 
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = S_OBD_ConnectUtil.SENDMESSAGE;
 		msg.obj = packet;
 		msg.arg1 = 0;
 		if(mHandler != null){
@@ -604,7 +604,7 @@ public class S_OBD_Util {
 				carType, S_OBD_ConnectUtil.CARCONFIGDATA.length());
 
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = S_OBD_ConnectUtil.SENDMESSAGE;
 		msg.obj = packet;
 		msg.arg1 = 0;
 		if(mHandler != null){
@@ -641,7 +641,7 @@ public class S_OBD_Util {
 		S_OBD_Log.Log(TAG, "reqCarConfig", "Data Length ==>" + String.valueOf(data.length()));
 		
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = S_OBD_ConnectUtil.SENDMESSAGE;
 		msg.obj = packet;
 		msg.arg1 = 0;
 		if(mHandler != null){
@@ -667,7 +667,7 @@ public class S_OBD_Util {
 				("Req", "SerialCheck", SerialNum);
 		
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = S_OBD_ConnectUtil.SENDMESSAGE;
 		msg.obj = packet;
 		msg.arg1 = 0;
 		if(mHandler != null){
@@ -704,7 +704,7 @@ public class S_OBD_Util {
 				("Req", "ObdFirmInfo");
 		
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = S_OBD_ConnectUtil.SENDMESSAGE;
 		msg.obj = packet;
 		msg.arg1 = 0;
 		if(mHandler != null){
@@ -740,7 +740,7 @@ public class S_OBD_Util {
 					("Req", "ObdFirmBegin", size);
 			
 			Message msg = new Message();
-			msg.what = 0;
+			msg.what = S_OBD_ConnectUtil.SENDMESSAGE;
 			msg.obj = packet;
 			msg.arg1 = 0;
 			if(mHandler != null){
@@ -775,7 +775,7 @@ public class S_OBD_Util {
 		S_OBD_Log.Log(TAG, "reqCarConfig", "Data Length ==>" + String.valueOf(data.length()));
 		
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = S_OBD_ConnectUtil.SENDMESSAGE;
 		msg.obj = packet;
 		msg.arg1 = 0;
 		if(mHandler != null){
@@ -796,7 +796,7 @@ public class S_OBD_Util {
 				("Req", "ObdFirmComplete");
 
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = S_OBD_ConnectUtil.SENDMESSAGE;
 		msg.obj = packet;
 		msg.arg1 = 0;
 		if(mHandler != null){
@@ -816,7 +816,7 @@ public class S_OBD_Util {
 				("Req", "NewTripInfoCnt");
 
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = S_OBD_ConnectUtil.SENDMESSAGE;
 		msg.obj = packet;
 		msg.arg1 = 0;
 		if(mHandler != null){
@@ -843,7 +843,7 @@ public class S_OBD_Util {
 				("Req", "NewTripInfo", null, null);
 		
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = S_OBD_ConnectUtil.SENDMESSAGE;
 		msg.obj = packet;
 		msg.arg1 = 0;
 		if(mHandler != null){
@@ -871,7 +871,7 @@ public class S_OBD_Util {
 				("Req", "NewTripInfo", data, result);
 
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = S_OBD_ConnectUtil.SENDMESSAGE;
 		msg.obj = packet;
 		msg.arg1 = 0;
 		if(mHandler != null){
@@ -896,7 +896,7 @@ public class S_OBD_Util {
 				("Req", "ClipOnInfoCnt");
 
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = S_OBD_ConnectUtil.SENDMESSAGE;
 		msg.obj = packet;
 		msg.arg1 = 0;
 		if(mHandler != null){
@@ -918,7 +918,7 @@ public class S_OBD_Util {
 				("Req", "ClipOnInfo", null, null);
 		
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = S_OBD_ConnectUtil.SENDMESSAGE;
 		msg.obj = packet;
 		msg.arg1 = 0;
 		if(mHandler != null){
@@ -940,7 +940,7 @@ public class S_OBD_Util {
 				("Req", "ClipOnInfo", data, result);
 		
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = S_OBD_ConnectUtil.SENDMESSAGE;
 		msg.obj = packet;
 		msg.arg1 = 0;
 		if(mHandler != null){
@@ -975,7 +975,7 @@ public class S_OBD_Util {
 			packet = S_OBD_Header.setHeaderForChangePinCode
 					("Req", "ChangePinCode", oldPinCode, newPinCode);
 			Message msg = new Message();
-			msg.what = 0;
+			msg.what = S_OBD_ConnectUtil.SENDMESSAGE;
 			msg.obj = packet;
 			msg.arg1 = 0;
 			
@@ -992,7 +992,7 @@ public class S_OBD_Util {
 			packet = S_OBD_Header.setHeaderForChangeOBDPin
 					("Req", "ChangeObdPin", oldPinCode, newPinCode);
 			Message msg = new Message();
-			msg.what = 0;
+			msg.what = S_OBD_ConnectUtil.SENDMESSAGE;
 			msg.obj = packet;
 			msg.arg1 = 0;
 			
@@ -1017,7 +1017,7 @@ public class S_OBD_Util {
 		if("ERROR_2000".equals(packet)) return packet;
 		
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = S_OBD_ConnectUtil.SENDMESSAGE;
 		msg.obj = packet;
 		msg.arg1 = 0;
 		if(mHandler != null){
@@ -1039,7 +1039,7 @@ public class S_OBD_Util {
 				("Req", "registCarInfo", ownerName, carNumberPlate);
 		
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = S_OBD_ConnectUtil.SENDMESSAGE;
 		msg.obj = packet;
 		msg.arg1 = 0;
 		if(mHandler != null){
@@ -1060,7 +1060,7 @@ public class S_OBD_Util {
 				("Req", "OBDInfo");
 		
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = S_OBD_ConnectUtil.SENDMESSAGE;
 		msg.obj = packet;
 		msg.arg1 = 0;
 		if(mHandler != null){
@@ -1099,7 +1099,7 @@ public class S_OBD_Util {
 			// request is still sent, with no path message.
 			if(mHandler != null){
 				Message msg = new Message();
-				msg.what = 2;
+				msg.what = S_OBD_ConnectUtil.INSURANCE_FILEPATH;
 				msg.obj = filePath;
 				mHandler.sendMessage(msg);
 			}
@@ -1108,7 +1108,7 @@ public class S_OBD_Util {
 		// The file path message (what = 2) is queued ahead of this request on the same handler, so
 		// the handler processes it first.
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = S_OBD_ConnectUtil.SENDMESSAGE;
 		msg.obj = packet;
 		msg.arg1 = 0;
 		if(mHandler != null){
@@ -1129,7 +1129,7 @@ public class S_OBD_Util {
 				("Req", "WeekInsuranceExtraction", data, result);
 		
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = S_OBD_ConnectUtil.SENDMESSAGE;
 		msg.obj = packet;
 		msg.arg1 = 0;
 		if(mHandler != null){
@@ -1148,7 +1148,7 @@ public class S_OBD_Util {
 				("Req", "DTCs");
 		
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = S_OBD_ConnectUtil.SENDMESSAGE;
 		msg.obj = packet;
 		msg.arg1 = 0;
 		if(mHandler != null){
@@ -1168,7 +1168,7 @@ public class S_OBD_Util {
 				("Req", "DTCsNotiStatus");
 		
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = S_OBD_ConnectUtil.SENDMESSAGE;
 		msg.obj = packet;
 		msg.arg1 = 0;
 		if(mHandler != null){
@@ -1192,7 +1192,7 @@ public class S_OBD_Util {
 				
 		
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = S_OBD_ConnectUtil.SENDMESSAGE;
 		msg.obj = packet;
 		msg.arg1 = 0;
 		if(mHandler != null){
@@ -1215,7 +1215,7 @@ public class S_OBD_Util {
 				("Req", "SetTime", data);
 		
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = S_OBD_ConnectUtil.SENDMESSAGE;
 		msg.obj = packet;
 		msg.arg1 = 0;
 		if(mHandler != null){
@@ -1239,7 +1239,7 @@ public class S_OBD_Util {
 				("Req", "RegistCumulativeDistance", registDate, cumulativeDistance);
 		
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = S_OBD_ConnectUtil.SENDMESSAGE;
 		msg.obj = packet;
 		msg.arg1 = 0;
 		if(mHandler != null){
@@ -1257,7 +1257,7 @@ public class S_OBD_Util {
 				("Req", "CumulativeDistance");
 		
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = S_OBD_ConnectUtil.SENDMESSAGE;
 		msg.obj = packet;
 		msg.arg1 = 0;
 		if(mHandler != null){
@@ -1281,7 +1281,7 @@ public class S_OBD_Util {
 				("Req", "RegistInsuranceInfo", registDate, week, violationCount);
 		
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = S_OBD_ConnectUtil.SENDMESSAGE;
 		msg.obj = packet;
 		msg.arg1 = 0;
 		if(mHandler != null){
@@ -1298,7 +1298,7 @@ public class S_OBD_Util {
 		packet = S_OBD_Header.setHeader
 				("Req", "InsuranceInfo");
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = S_OBD_ConnectUtil.SENDMESSAGE;
 		msg.obj = packet;
 		msg.arg1 = 0;
 		if(mHandler != null){
@@ -1344,7 +1344,7 @@ public class S_OBD_Util {
 				("Req", "Set", config, tempValue);
 		
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = S_OBD_ConnectUtil.SENDMESSAGE;
 		msg.obj = packet;
 		msg.arg1 = 0;
 		if(mHandler != null){
@@ -1362,7 +1362,7 @@ public class S_OBD_Util {
 				("Req", "Get", config);
 		
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = S_OBD_ConnectUtil.SENDMESSAGE;
 		msg.obj = packet;
 		msg.arg1 = 0;
 		if(mHandler != null){
@@ -1392,7 +1392,7 @@ public class S_OBD_Util {
 		}
 
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = S_OBD_ConnectUtil.SENDMESSAGE;
 		msg.obj = packet;
 		msg.arg1 = 0;
 		if(mHandler != null){
@@ -1417,7 +1417,7 @@ public class S_OBD_Util {
 				("Req", "PeriodTripInfo", null, null);
 		
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = S_OBD_ConnectUtil.SENDMESSAGE;
 		msg.obj = packet;
 		msg.arg1 = 0;
 		if(mHandler != null){
@@ -1444,7 +1444,7 @@ public class S_OBD_Util {
 				("Req", "PeriodTripInfo", data, result);
 
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = S_OBD_ConnectUtil.SENDMESSAGE;
 		msg.obj = packet;
 		msg.arg1 = 0;
 		if(mHandler != null){
