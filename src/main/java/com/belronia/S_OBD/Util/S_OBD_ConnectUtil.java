@@ -1811,7 +1811,7 @@ public class S_OBD_ConnectUtil {
 				if(result.equals("ACK")) {
 					HashMap<String, Object> hmResultData = new HashMap<String, Object>();
 					hmResultData = S_OBD_Header.getInsuranceData(packet);
-					String res = insurance.setInduranceData(Integer.valueOf(hmResultData.get("DataSize").toString()), hmResultData.get("Data").toString(), hmResultData.get("Crc").toString());
+					String res = insurance.setInsuranceData(Integer.valueOf(hmResultData.get("DataSize").toString()), hmResultData.get("Data").toString(), hmResultData.get("Crc").toString());
 					if(res == "ERROR_0"){
 						int percent = insurance.getPercent();
 						if(percent != -1){
@@ -1999,7 +1999,7 @@ public class S_OBD_ConnectUtil {
 			if(!S_OBD_Util.carConfigStop){
 				if(result.equals("ACK")) {
 					String configResult = S_OBD_Header.getConfigResult(packet);
-					String serialNumFormConfigResult = S_OBD_Header.getSerialNumFormConfigResult(configResult);
+					String serialNumFormConfigResult = S_OBD_Header.getSerialNumFromConfigResult(configResult);
 					Intent mIntent1 = new Intent(ACTION_CARCONFIG);
 					mIntent1.putExtra(EXTRA_CARCONFIG, "None");
 					mIntent1.putExtra(EXTRA_CARCONFIG_SERIAL, serialNumFormConfigResult);

@@ -29,7 +29,7 @@ class S_OBD_Insurance {
 		mTotalSize = totalSize;
 	}
 	
-	public String setInduranceData(int dataSize, String data, String crc) {
+	public String setInsuranceData(int dataSize, String data, String crc) {
 		String temp = new String();
 	
 		temp = S_OBD_ByteUtil.checkCrcReturnString(data, crc, CRC_LEN);
@@ -74,8 +74,6 @@ class S_OBD_Insurance {
 				if(length < 0 || buffer == null || length > buffer.length
 						|| length > fileBuffer.length - currentSize)
 					return "ERROR_3001";
-				
-				byte[] dataBuffer = new byte[length];
 				
 				System.arraycopy(buffer, 0, fileBuffer, currentSize, length);
 				
