@@ -1999,10 +1999,10 @@ public class S_OBD_ConnectUtil {
 			if(!S_OBD_Util.carConfigStop){
 				if(result.equals("ACK")) {
 					String configResult = S_OBD_Header.getConfigResult(packet);
-					String serialNumFormConfigResult = S_OBD_Header.getSerialNumFromConfigResult(configResult);
+					String serialNumFromConfigResult = S_OBD_Header.getSerialNumFromConfigResult(configResult);
 					Intent mIntent1 = new Intent(ACTION_CARCONFIG);
 					mIntent1.putExtra(EXTRA_CARCONFIG, "None");
-					mIntent1.putExtra(EXTRA_CARCONFIG_SERIAL, serialNumFormConfigResult);
+					mIntent1.putExtra(EXTRA_CARCONFIG_SERIAL, serialNumFromConfigResult);
 					mIntent1.putExtra(EXTRA_CARCONFIG_RESULT, configResult);
 					mActivity.sendBroadcast(mIntent1);		
 				}
