@@ -409,14 +409,14 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 					
 					
 					//far left, far right 교차점 구한 부분 
-					double interect_p[] = getIntersectPoint(far_left_x, far_left_y, near_left_x, near_left_y, far_right_x, far_right_y, near_right_x, near_right_y);
+					double intersect_p[] = getIntersectPoint(far_left_x, far_left_y, near_left_x, near_left_y, far_right_x, far_right_y, near_right_x, near_right_y);
 					
 					// If the left and right segments cross within both, both far points move to
 					// the crossing and the drawn surface becomes a triangle.
-					if( interect_p != null && interect_p.length == 2 )
+					if( intersect_p != null && intersect_p.length == 2 )
 					{
-						far_left_x = (float) interect_p[0]; far_right_x = (float) interect_p[0];
-						far_left_y = (float) interect_p[1]; far_right_y = (float) interect_p[1];
+						far_left_x = (float) intersect_p[0]; far_right_x = (float) intersect_p[0];
+						far_left_y = (float) intersect_p[1]; far_right_y = (float) intersect_p[1];
 					}	
 									
 					

@@ -34,12 +34,12 @@ public class UIView extends ImageView{
 	private Paint mPaint;
 	
 	private Bitmap mIconBG;
-	private Bitmap mCompasNiddle;
+	private Bitmap mCompassNeedle;
 	private Bitmap mSpeedImg;
 	private Bitmap mSunImg;
 	private Bitmap mMoonImg;	
 	
-	private Bitmap mBatStateHeight;
+	private Bitmap mBatStateHigh;
 	private Bitmap mBatStateMid;
 	private Bitmap mBatStateLow;
 
@@ -51,7 +51,7 @@ public class UIView extends ImageView{
 	private Context mContext;
 	private boolean bDrawSpeed = true;	
 	private boolean bDrawNight = true;	
-	private boolean bDrawCompas = true;	
+	private boolean bDrawCompass = true;	
 	private boolean bDrawBat = true;
 	private boolean bDrawGps = true;
 	
@@ -96,11 +96,11 @@ public class UIView extends ImageView{
 		mSpeedImg 		  = BitmapFactory.decodeResource(getResources(), R.drawable.icon_speed2);
 		mSunImg 		  = BitmapFactory.decodeResource(getResources(), R.drawable.icon_sun);
 		mMoonImg 		  = BitmapFactory.decodeResource(getResources(), R.drawable.icon_moon);
-		mCompasNiddle 	  = BitmapFactory.decodeResource(getResources(), R.drawable.icon_circinus);
+		mCompassNeedle 	  = BitmapFactory.decodeResource(getResources(), R.drawable.icon_circinus);
 		
 		mBatStateLow 	  = BitmapFactory.decodeResource(getResources(), R.drawable.icon_battery);
 		mBatStateMid 	  = BitmapFactory.decodeResource(getResources(), R.drawable.icon_battery2);
-		mBatStateHeight   = BitmapFactory.decodeResource(getResources(), R.drawable.icon_battery3);
+		mBatStateHigh   = BitmapFactory.decodeResource(getResources(), R.drawable.icon_battery3);
 		
 				
 		mGPSImgOn_1 	  = BitmapFactory.decodeResource(getResources(), R.drawable.icon_receive2);
@@ -144,9 +144,9 @@ public class UIView extends ImageView{
 			bDrawNight = false;			
 		}
 		if((mViewValue&0x04)>0){
-			bDrawCompas = true;
+			bDrawCompass = true;
 		}else{
-			bDrawCompas = false;			
+			bDrawCompass = false;			
 		}
 		if((mViewValue&0x08)>0){
 			bDrawBat = true;
@@ -203,7 +203,7 @@ public class UIView extends ImageView{
 			drawNightMode(canvas,drawY);	
 			drawY+=dbgap;
 		}	
-		if(bDrawCompas){
+		if(bDrawCompass){
 			drawCompass(canvas,drawY);
 			drawY+=dbgap;
 		}		
@@ -256,12 +256,12 @@ public class UIView extends ImageView{
 		canvas.drawBitmap(mIconBG, mDrawLeft, drawY, mPaint);
 		Matrix Arrow = new Matrix();
 		// The needle rotates about its own center by the negated azimuth before it is translated.
-		Arrow.postRotate(-mAzimuth, mCompasNiddle.getWidth() / 2, mCompasNiddle.getHeight() / 2);
+		Arrow.postRotate(-mAzimuth, mCompassNeedle.getWidth() / 2, mCompassNeedle.getHeight() / 2);
 	      
 		// This centers the needle on the background icon. For example, a background 100 wide, a
 		// needle 60 wide and drawX 29 give an x offset of 50 + 29 - 30 = 49.
-		Arrow.postTranslate(mIconBG.getWidth()/2+drawX - (mCompasNiddle.getWidth() / 2), mIconBG.getHeight()/2+ drawTop -(mCompasNiddle.getHeight() / 2));
-		canvas.drawBitmap(mCompasNiddle, Arrow, paint);
+		Arrow.postTranslate(mIconBG.getWidth()/2+drawX - (mCompassNeedle.getWidth() / 2), mIconBG.getHeight()/2+ drawTop -(mCompassNeedle.getHeight() / 2));
+		canvas.drawBitmap(mCompassNeedle, Arrow, paint);
 	}
 	
 	private void drawBatState(Canvas canvas,float drawY)
@@ -276,7 +276,7 @@ public class UIView extends ImageView{
 			if(mBatLevel>=33&&mBatLevel<66){
 				canvas.drawBitmap(mBatStateMid, mInterGap+mDrawLeft, mInterGap+drawY, mPaint);
 			}else{
-				canvas.drawBitmap(mBatStateHeight, mInterGap+mDrawLeft, mInterGap+drawY, mPaint);
+				canvas.drawBitmap(mBatStateHigh, mInterGap+mDrawLeft, mInterGap+drawY, mPaint);
 			}
 		}
 	}
@@ -365,8 +365,8 @@ public class UIView extends ImageView{
 	public void setDrawNight(boolean bDraw){
 		bDrawNight = bDraw;
 	}
-	public void setDrawCompas(boolean bDraw){
-		bDrawCompas = bDraw;
+	public void setDrawCompass(boolean bDraw){
+		bDrawCompass = bDraw;
 	}
 	public void setDrawBatState(boolean bDraw){
 		bDrawBat = bDraw;
@@ -375,7 +375,7 @@ public class UIView extends ImageView{
 		bDrawGps = bDraw;
 	}
 	
-	public void setGpsSateLiteCount(int satCount){
+	public void setGpsSatelliteCount(int satCount){
 		mGpsSatCount = satCount;
 	}
 }

@@ -1146,7 +1146,7 @@ public class BSLiteActivity extends FragmentActivity{
 					}
 				}
 				
-				mUiView.setGpsSateLiteCount(count);
+				mUiView.setGpsSatelliteCount(count);
 				
 				break;
 			
