@@ -69,7 +69,7 @@ import java.util.Iterator;
 
 public class BSLiteActivity extends FragmentActivity{
 	
-	private final int TRANIMATION_DURATION = 300;
+	private final int TRANS_ANIMATION_DURATION = 300;
 	
 	private Button mBtnTopRecord;
 	private Button mBtnTopCall;
@@ -152,7 +152,7 @@ public class BSLiteActivity extends FragmentActivity{
 	private int HANDLER_MSG_PRESS_BACK = 0x1003;
 	
 	private final long LOCATION_MIN_TIME = 1000L;//1 sec
-	private final float LOCATION_MIN_DISTANCD = 2.0f;//2 m
+	private final float LOCATION_MIN_DISTANCE = 2.0f;//2 m
 	private boolean mFirstConnectGps;
 	
 	@Override
@@ -268,22 +268,22 @@ public class BSLiteActivity extends FragmentActivity{
 	protected void onPause() {
 		super.onPause();
 		// Leaving the screen stops any recording in progress and blocks queued starts through
-		// mIsFinsih.
+		// mIsFinish.
 		stopRecCommand();
 	}	
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mIsFinsih = false;
+		mIsFinish = false;
 		// Every resume starts with the menu collapsed, matching mBMenuDown = false.
 		mImgTopMenutd.setVisibility(View.VISIBLE);
 		mImgTopMenutd.clearAnimation();
 		mTopMenuLayout.setVisibility(View.GONE);
 		mBMenuDown = false;
 		initMenuState();
-		// Must follow initMenuState, because the first setup reads mRecHoleTime, mRecordVoice and
-		// mBSaveAllaways from it. Later resumes skip setup, since mPreview is already set.
+		// Must follow initMenuState, because the first setup reads mRecWholeTime, mRecordVoice and
+		// mBSaveAlways from it. Later resumes skip setup, since mPreview is already set.
 		initCamera();
 		
 		
@@ -426,9 +426,9 @@ public class BSLiteActivity extends FragmentActivity{
 		}
 
 		mBBoxMode = BSUtil.getBoolPreferences(getApplicationContext(), BSConfig.PREF_BLACKBOX_ON, false);
-		mBSaveAllaways = BSUtil.getBoolPreferences(getApplicationContext(), BSConfig.PREF_REC_ALWAYS, true);
+		mBSaveAlways = BSUtil.getBoolPreferences(getApplicationContext(), BSConfig.PREF_REC_ALWAYS, true);
 		mSaveSpace = BSUtil.getIntPreferences(getApplicationContext(), BSConfig.PREF_REC_SPACE, 1);
-		mRecHoleTime = BSUtil.getIntPreferences(getApplicationContext(), BSConfig.PREF_REC_TIME, 10);
+		mRecWholeTime = BSUtil.getIntPreferences(getApplicationContext(), BSConfig.PREF_REC_TIME, 10);
 		
 		mMentState = BSUtil.getBoolPreferences(getApplicationContext(), BSConfig.PREF_VOICE_MENT_ON, true);
 		
@@ -512,7 +512,7 @@ public class BSLiteActivity extends FragmentActivity{
     }
 	
 	private void stopRecCommand() {
-		mIsFinsih = true;
+		mIsFinish = true;
 		
 		// State 1 is the recording state. Unchecking the toggle runs the checked listener, which
 		// clears mBBoxMode and stops without queuing a restart.
@@ -527,13 +527,13 @@ public class BSLiteActivity extends FragmentActivity{
 			mUiView = (UIView) findViewById(R.id.uiView);
 			mUiView.setOnTouchListener(mTouchListener);
 			mPreview.setUIView(mUiView);
-			mPreview.setRecodingTime(mRecVideoLen);
+			mPreview.setRecordingTime(mRecVideoLen);
 			mPreview.setRecVoice(mRecordVoice);
 			mPreview.chkRecDir(BSUtil.BSLITE_SAVE_ROOT);
 			mPreview.setEventHandler(mLdwsEventHandler);
-			// This second call runs last, so mRecHoleTime is the recording time the preview keeps.
-			mPreview.setRecodingTime(mRecHoleTime);
-			mPreview.setSaveAlways(mBSaveAllaways);
+			// This second call runs last, so mRecWholeTime is the recording time the preview keeps.
+			mPreview.setRecordingTime(mRecWholeTime);
+			mPreview.setSaveAlways(mBSaveAlways);
 			// Startup applies the stored LDWS and motion state without playing the on and off
 			// sounds.
 			updateLdws(false);
@@ -546,7 +546,7 @@ public class BSLiteActivity extends FragmentActivity{
 		stopw_r = new Runnable() {
 			@Override
 			public void run() {
-				String holeTime = String.format("/%02d:00", mRecHoleTime);
+				String wholeTime = String.format("/%02d:00", mRecWholeTime);
 				// The runnable reschedules itself before drawing, so the display keeps ticking
 				// every second until stopRecz removes stopw_r. For example, 125000 ms elapsed with
 				// a 10-minute segment shows "02:05/10:00".
@@ -555,7 +555,7 @@ public class BSLiteActivity extends FragmentActivity{
 				final int secs = (int) (millis / 1000);
 				final int mins = secs / 60;
 				final int disSec = secs % 60;
-				String pntSwitchTime = String.format("%02d:%02d" + holeTime, mins, disSec);
+				String pntSwitchTime = String.format("%02d:%02d" + wholeTime, mins, disSec);
 				mTxtRecTime.setText(pntSwitchTime);
 				mRelRecTimeView.invalidate();
 			}
@@ -564,10 +564,10 @@ public class BSLiteActivity extends FragmentActivity{
 	}
 
 	private void timerRecStop() {
-		// The segment length is mRecHoleTime minutes plus 1 s of margin. For example, 10 gives
+		// The segment length is mRecWholeTime minutes plus 1 s of margin. For example, 10 gives
 		// 601000 ms. The stop is silent (false), because the loop starts the next segment right
 		// away.
-		int delayRen = 60*1000*mRecHoleTime+1000;
+		int delayRen = 60*1000*mRecWholeTime+1000;
 		jstop_r = new Runnable() {
 			@Override
 			public void run() {
@@ -618,9 +618,9 @@ public class BSLiteActivity extends FragmentActivity{
 		// true. Otherwise the call ends without scheduling anything.
 		if(mMemoryManager.isLowMemory()) {
 			setSaveFilename();
-			// Run state 0 is idle. mIsFinsih is set in onPause through stopRecCommand, so a start
+			// Run state 0 is idle. mIsFinish is set in onPause through stopRecCommand, so a start
 			// queued before the pause does nothing afterwards.
-			if(mPreview.getPreviewRunState() == 0  && !mIsFinsih) {
+			if(mPreview.getPreviewRunState() == 0  && !mIsFinish) {
 				mPreview.startRec();
 				// A start that failed leaves the preview idle: the toggle goes back off and
 				// nothing is timed.
@@ -629,7 +629,7 @@ public class BSLiteActivity extends FragmentActivity{
 					return;
 				}
 				mSoundManager.playSound(0, mMuteChecked);
-				String pntSwitchTime = String.format("00:00/%02d:00", mRecHoleTime);
+				String pntSwitchTime = String.format("00:00/%02d:00", mRecWholeTime);
 				mTxtRecTime.setText(pntSwitchTime);
 				mRelRecTimeView.setVisibility(View.VISIBLE);
 				timerRecStop();
@@ -677,10 +677,10 @@ public class BSLiteActivity extends FragmentActivity{
 		}
 	}
 	
-	private void stopRecz(boolean bPlasSound) {
+	private void stopRecz(boolean bPlaySound) {
 		if(mPreview.getPreviewRunState() == 1) {
 			mPreview.stopRec();
-			if(bPlasSound) {
+			if(bPlaySound) {
 				mSoundManager.playSound(1, mMuteChecked);
 			}
 			mRelRecTimeView.setVisibility(View.INVISIBLE);
@@ -709,7 +709,7 @@ public class BSLiteActivity extends FragmentActivity{
 		Date date = new Date(longDATE);
 		// Names have one-second resolution, in the pattern CHA_yyyy.MM.dd_HH_mm_ss, so two starts
 		// within the same second produce the same name.
-		ExternValue.getInstans().fileNameimg = "CHA_"+dateFormat.format(date);
+		ExternValue.getInstance().fileNameimg = "CHA_"+dateFormat.format(date);
 	}
 
 	private void initSensor() {
@@ -727,11 +727,11 @@ public class BSLiteActivity extends FragmentActivity{
 		// listener.
 		mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
 						                   LOCATION_MIN_TIME,
-						                   LOCATION_MIN_DISTANCD,
+						                   LOCATION_MIN_DISTANCE,
 						                   mLocationListener);
 		mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 
 										 LOCATION_MIN_TIME, 
-										 LOCATION_MIN_DISTANCD, 
+										 LOCATION_MIN_DISTANCE, 
 										 mLocationListener);
 		
 		mLocationManager.addGpsStatusListener(mGpsListener);
@@ -747,7 +747,7 @@ public class BSLiteActivity extends FragmentActivity{
 				 0,/*to x*/
 				 0,/*from y*/
 				 mTransValue-1);/*to y*/
-		trans.setDuration(TRANIMATION_DURATION);
+		trans.setDuration(TRANS_ANIMATION_DURATION);
 		trans.setAnimationListener(mAniTDListener);
 		mImgTopMenutd.startAnimation(trans);
 		mBMenuDown = true;
@@ -761,7 +761,7 @@ public class BSLiteActivity extends FragmentActivity{
 				 0,/*to x*/
 				 0,/*from y*/
 				 mTransValue*-1);/*to y*/
-		trans.setDuration(TRANIMATION_DURATION);
+		trans.setDuration(TRANS_ANIMATION_DURATION);
 		trans.setAnimationListener(mAniBUListener);
 		mImgTopMenubu.startAnimation(trans);
 		mBMenuDown = false;
@@ -922,9 +922,9 @@ public class BSLiteActivity extends FragmentActivity{
 
 	//Blackboxmode
 	private boolean mBBoxMode = false;
-	private int mRecHoleTime = 20;// 분 단위
-	private boolean mIsFinsih = false;
-	private boolean mBSaveAllaways;
+	private int mRecWholeTime = 20;// 분 단위
+	private boolean mIsFinish = false;
+	private boolean mBSaveAlways;
 	
 	private Handler mRecBtnHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -1020,10 +1020,10 @@ public class BSLiteActivity extends FragmentActivity{
 		public void onSensorChanged(SensorEvent event) {
 			if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
 				long currentTime = System.currentTimeMillis();				
-				long gabOfTime = (currentTime - lastTime);
+				long gapOfTime = (currentTime - lastTime);
 				// Samples are taken at most about every 100 ms. lastTime starts at 0, so the first
 				// accelerometer event always passes.
-				if (gabOfTime > 100 ) {
+				if (gapOfTime > 100 ) {
 					lastTime = currentTime;
 
 					currX = event.values[SensorManager.DATA_X];
@@ -1044,12 +1044,12 @@ public class BSLiteActivity extends FragmentActivity{
 						// times 10000. For example, a sum that moves by 4.04 over 101 ms scores
 						// 4.04 / 101 * 10000 = 400, and the default level 3 needs 2000, which is a
 						// move of about 20.2 within 101 ms.
-						speed = Math.abs(currX+currY+currZ-lastX-lastY-lastZ) / gabOfTime *10000;
+						speed = Math.abs(currX+currY+currZ-lastX-lastY-lastZ) / gapOfTime *10000;
 
 						if(speed > mSensorValue) {
 							// 1: event recording triggered by the g-sensor
-							if(ExternValue.getInstans().type != 1) {
-								ExternValue.getInstans().type = 1;
+							if(ExternValue.getInstance().type != 1) {
+								ExternValue.getInstance().type = 1;
 								mSoundManager.playSound(2, true);
 								// This replaces the regular segment stop with one after
 								// mRecEventTime minutes plus 1 s. For example, 5 gives

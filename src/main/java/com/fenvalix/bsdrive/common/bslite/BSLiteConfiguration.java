@@ -43,7 +43,7 @@ import java.util.List;
 
 public class BSLiteConfiguration extends Activity{
 	
-	private int REQ_SELECT_SENSITIVY = 4097;
+	private int REQ_SELECT_SENSITIVITY = 4097;
 	private int REQ_EVENT_AFTER_RECTIME = 4098;
 	private int REQ_REC_TIME = 4099;
 	private int REQ_SAVE_SPACE = 4100;
@@ -113,7 +113,7 @@ public class BSLiteConfiguration extends Activity{
 				int selval = BSUtil.getIntPreferences(getApplicationContext(), BSConfig.PREF_SENSITIVE_LEVER, 3);
 				intent.putExtra("select_item", selval);
 				intent.putExtra("title", getString(R.string.set_sensitiv_count));
-				startActivityForResult(intent, REQ_SELECT_SENSITIVY);
+				startActivityForResult(intent, REQ_SELECT_SENSITIVITY);
 			} else if(v.getId() == R.id.rel_af_rec_time) {
 				Intent intent = new Intent();
 				String[] list_after_record_time_string = {getString(R.string.minute_1), getString(R.string.minute_2), getString(R.string.minute_3), getString(R.string.minute_4), getString(R.string.minute_5) };
@@ -505,7 +505,7 @@ public class BSLiteConfiguration extends Activity{
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == REQ_SELECT_SENSITIVY && resultCode == RESULT_OK) {
+		if(requestCode == REQ_SELECT_SENSITIVITY && resultCode == RESULT_OK) {
 			int value = data.getIntExtra("dialog_select", 2);
 			BSUtil.setIntPreferences(getApplicationContext(), BSConfig.PREF_SENSITIVE_LEVER, value);
 		} else if(requestCode == REQ_EVENT_AFTER_RECTIME && resultCode == RESULT_OK) {

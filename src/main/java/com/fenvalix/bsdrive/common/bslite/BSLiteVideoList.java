@@ -36,7 +36,7 @@ public class BSLiteVideoList extends Activity{
 	 * This is the only request code used in this activity, so sharing the value 4097 with other
 	 * activities does not mix up results.
 	 */
-	private int					REQ_DELTET_LIST_DLG = 1024 * 4 + 1;
+	private int					REQ_DELETE_LIST_DLG = 1024 * 4 + 1;
 	private int					mListType;
 	private boolean				bSelectMode = false;
 	 
@@ -142,7 +142,7 @@ public class BSLiteVideoList extends Activity{
 				intent.putExtra("dialog_title", getString(R.string.noti));
 				intent.putExtra("dialog_data_string", getString(R.string.delete_noti));
 				intent.putExtra("use_cancel", true);
-				startActivityForResult(intent, REQ_DELTET_LIST_DLG);
+				startActivityForResult(intent, REQ_DELETE_LIST_DLG);
 			} else if( v.getId() == R.id.btn_top_dele_all ) {
 				// bSelectMode records which action the button performs next. The flag and the
 				// button label always switch together.
@@ -228,7 +228,7 @@ public class BSLiteVideoList extends Activity{
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == REQ_DELTET_LIST_DLG ) {
+		if (requestCode == REQ_DELETE_LIST_DLG ) {
 			if (resultCode == Activity.RESULT_OK) {
 				deleteItem();
 				// After a delete, the button label goes back to select_all.

@@ -29,7 +29,7 @@ public class BSLiteVideoListMain extends Activity{
 	
 	private void initMemory() {
 		long mkMemSize = MemoryManager.getInstance().getTotalExternalMemorySize();
-		long mkFreeSize = MemoryManager.getInstance().getAvailableExernalMemorySize();
+		long mkFreeSize = MemoryManager.getInstance().getAvailableExternalMemorySize();
 		
 		// Dividing by 1073741824 (1024^3) turns bytes into GB as a float, keeping the fraction.
 		// For example, 16106127360 bytes shows as 15.00 GB. String.format uses the default locale,

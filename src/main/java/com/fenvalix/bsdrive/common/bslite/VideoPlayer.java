@@ -233,7 +233,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback {
 		// Characters 4 to 13 after the last slash are taken as the date, and 15 up to the
 		// extension as the start time, with hh at 0–1, mm at 3–4 and ss at 6–7. A name without
 		// this layout makes substring or parseInt throw.
-		String recData = path.substring(path.lastIndexOf("/") + 5, path.lastIndexOf("/") + 15);
+		String recDate = path.substring(path.lastIndexOf("/") + 5, path.lastIndexOf("/") + 15);
 		String recStart = path.substring(path.lastIndexOf("/") + 16, path.lastIndexOf("."));
 		
 		rh = Integer.parseInt(recStart.substring(0, 2));
@@ -249,6 +249,6 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback {
 		time %= 3600;
 		minute = time / 60;
 		second = time % 60;
-		return recData + " " + String.format("%2s:%2s:%2s", addZero(hour), addZero(minute), addZero(second));
+		return recDate + " " + String.format("%2s:%2s:%2s", addZero(hour), addZero(minute), addZero(second));
 	}
 }

@@ -99,7 +99,7 @@ public class BSLiteActivityTest {
 			db.close();
 			set(BSDriveDBHelper.class, null, "sDBHelper", null);
 		}
-		ExternValue.getInstans().type = 0;
+		ExternValue.getInstance().type = 0;
 		// the phone: mounted storage, a back camera with its camcorder profile, the two sensors
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Camera.CameraInfo back = new Camera.CameraInfo();
@@ -322,7 +322,7 @@ public class BSLiteActivityTest {
 		open(null);
 		ToggleButton record = toggle(R.id.togg_btn_video_record);
 		record.performClick();
-		File video = new File(saveFolder(), ExternValue.getInstans().fileNameimg + ".3gp");
+		File video = new File(saveFolder(), ExternValue.getInstance().fileNameimg + ".3gp");
 		assertTrue(video.getName().matches("CHA_\\d{4}\\.\\d\\d\\.\\d\\d_\\d\\d_\\d\\d_\\d\\d\\.3gp"));
 		assertTrue(video.exists());
 		assertEquals(Preview.STATE_REC, preview().getPreviewRunState());
@@ -382,9 +382,9 @@ public class BSLiteActivityTest {
 		BSUtil.setIntPreferences(app, BSConfig.PREF_AFTER_REC_TIME, 1);
 		open(null);
 		toggle(R.id.togg_btn_video_record).performClick();
-		String name = ExternValue.getInstans().fileNameimg + ".3gp";
+		String name = ExternValue.getInstance().fileNameimg + ".3gp";
 		shake(400f);
-		assertEquals(1, ExternValue.getInstans().type);
+		assertEquals(1, ExternValue.getInstance().type);
 		assertTrue(played(R.raw.set));
 
 		idle(60000);
@@ -392,7 +392,7 @@ public class BSLiteActivityTest {
 		idle(1000);
 		assertEquals(Preview.STATE_END, preview().getPreviewRunState());
 		assertEquals(List.of(name), rows(1));
-		assertEquals(0, ExternValue.getInstans().type);
+		assertEquals(0, ExternValue.getInstance().type);
 	}
 
 	@Test
@@ -617,7 +617,7 @@ public class BSLiteActivityTest {
 		open(null);
 		ToggleButton record = toggle(R.id.togg_btn_video_record);
 		record.performClick();
-		File video = new File(saveFolder(), ExternValue.getInstans().fileNameimg + ".3gp");
+		File video = new File(saveFolder(), ExternValue.getInstance().fileNameimg + ".3gp");
 		assertTrue(video.exists());
 		idle(2000);
 		record.performClick();
@@ -663,7 +663,7 @@ public class BSLiteActivityTest {
 		BSUtil.setBoolPreferences(app, BSConfig.PREF_BLACKBOX_ON, true);
 		open(null);
 		idle(1000);
-		String name = ExternValue.getInstans().fileNameimg + ".3gp";
+		String name = ExternValue.getInstance().fileNameimg + ".3gp";
 		assertEquals(Preview.STATE_REC, preview().getPreviewRunState());
 		controller.pause();
 		assertFalse(toggle(R.id.togg_btn_video_record).isChecked());
@@ -691,13 +691,13 @@ public class BSLiteActivityTest {
 		BSUtil.setIntPreferences(app, BSConfig.PREF_SENSITIVE_LEVER, 0);
 		open(null);
 		shake(310f); // scores about 3000: under level 0's 3200
-		assertEquals(0, ExternValue.getInstans().type);
+		assertEquals(0, ExternValue.getInstance().type);
 		assertFalse(played(R.raw.set));
 
 		BSUtil.setIntPreferences(app, BSConfig.PREF_SENSITIVE_LEVER, 4);
 		open(null);
 		shake(200f); // scores up to 2000: over level 4's 1800, not over level 3's 2000
-		assertEquals(1, ExternValue.getInstans().type);
+		assertEquals(1, ExternValue.getInstance().type);
 		assertTrue(played(R.raw.set));
 	}
 

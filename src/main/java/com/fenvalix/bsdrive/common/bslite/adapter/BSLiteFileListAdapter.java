@@ -26,10 +26,10 @@ public class BSLiteFileListAdapter extends BaseAdapter {
   private View.OnClickListener mOnClickListener;
   private CompoundButton.OnCheckedChangeListener mOnCheckChangeListener;
 
-  public BSLiteFileListAdapter(Context aContext, int aResoucreId, 
+  public BSLiteFileListAdapter(Context aContext, int aResourceId, 
     ArrayList<BSLiteVideoData> aItems ) {
     mContext = aContext;
-    mResourceId = aResoucreId;
+    mResourceId = aResourceId;
     mItems = aItems;
   }
 

@@ -43,7 +43,7 @@ public class ExternValue {
         type = 0;
     }
 
-    public static ExternValue getInstans(){
+    public static ExternValue getInstance(){
         return Singleton;
     }
 }

@@ -44,33 +44,33 @@ public class Preview extends CameraPreview {
   /**
    * Set to true by every constructor. When false, stopRec() keeps the file only for type 1.
    */
-  private boolean mSaveAllways;
+  private boolean mSaveAlways;
   private boolean recVoice;
   
   public Preview(Context context) {
     super(context);
     mCtx = context;
-    mSaveAllways = true;
+    mSaveAlways = true;
   }
 
   public Preview(Context context, AttributeSet attrs) {
     super(context,attrs);
     mCtx = context;
-    mSaveAllways = true;
+    mSaveAlways = true;
   }
   
   int RECORDING_TIME=0;
   private int mRecPreviewRun;
-  public Preview(Context context, VideoView vView,int recoding_timez,boolean rec_voicez){
+  public Preview(Context context, VideoView vView,int recording_timez,boolean rec_voicez){
 
     super(context);
 
 	mCtx = context;
     // Converts minutes to milliseconds, e.g. 3 becomes 180000. The other constructors leave it at
     // 0, which MediaRecorder treats as no limit.
-    RECORDING_TIME = recoding_timez*60000;
+    RECORDING_TIME = recording_timez*60000;
     recVoice = rec_voicez;
-    mSaveAllways = true;
+    mSaveAlways = true;
   }
   
  
@@ -108,9 +108,9 @@ public class Preview extends CameraPreview {
     }    
   }
   
-  public void setRecodingTime(int recoding_timez)
+  public void setRecordingTime(int recording_timez)
   {
-    RECORDING_TIME = recoding_timez*60000;
+    RECORDING_TIME = recording_timez*60000;
   }
   
   public void setRecVoice(boolean voicerec)
@@ -128,11 +128,11 @@ public class Preview extends CameraPreview {
       Date date2 = new Date(longDATE2);
       SimpleDateFormat dateFormat2 = new SimpleDateFormat("HHmmss");
       filenamex = dateFormat2.format(date2);
-      filePath = (SAVE_PATH +"/" + ExternValue.getInstans().fileNameimg+"_"+filenamex+ ".3gp");
+      filePath = (SAVE_PATH +"/" + ExternValue.getInstance().fileNameimg+"_"+filenamex+ ".3gp");
     }
     else
     {
-      filePath = (SAVE_PATH +"/" + ExternValue.getInstans().fileNameimg + ".3gp");
+      filePath = (SAVE_PATH +"/" + ExternValue.getInstance().fileNameimg + ".3gp");
 
     }
 
@@ -140,7 +140,7 @@ public class Preview extends CameraPreview {
     Date date2 = new Date(date);
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     // Captured before the recorder starts and shown later in the stopRec() toast.
-    ExternValue.getInstans().startTime = dateFormat.format(date2);
+    ExternValue.getInstance().startTime = dateFormat.format(date2);
     
     try {
       videoFile = new File(filePath);
@@ -215,9 +215,9 @@ public class Preview extends CameraPreview {
   	
       mRecPreviewRun = STATE_END;
       
-      if (mSaveAllways || ExternValue.getInstans().type == 1){
+      if (mSaveAlways || ExternValue.getInstance().type == 1){
 	      String name = videoFile.getName();
-	      int type = ExternValue.getInstans().type;
+	      int type = ExternValue.getInstance().type;
 	      int size = (int) videoFile.length();
 	      float fsize = ((float)size)/(1024f*1024f);
 	      String strSize = String.format("%.2f MB", fsize);
@@ -228,12 +228,12 @@ public class Preview extends CameraPreview {
 	      Long date = System.currentTimeMillis();
 	      Date date2 = new Date(date);
 	      SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	      ExternValue.getInstans().endTime = dateFormat.format(date2);
+	      ExternValue.getInstance().endTime = dateFormat.format(date2);
 	      
 	      String pntSwitchTime = mCtx.getString(R.string.start_rec)+" "+
-	            ExternValue.getInstans().startTime+"\n" + 
+	            ExternValue.getInstance().startTime+"\n" + 
 	            mCtx.getString(R.string.end_rec)+" "+
-	            ExternValue.getInstans().endTime+"\n"+
+	            ExternValue.getInstance().endTime+"\n"+
 	            mCtx.getString(R.string.file_path)+" "+SAVE_PATH+"\n"+
 	            mCtx.getString(R.string.file_size)+" "+strSize;
 	      Toast.makeText(mCtx, pntSwitchTime, Toast.LENGTH_LONG).show();
@@ -248,11 +248,11 @@ public class Preview extends CameraPreview {
     	releaseRecorder();
     }
     // Runs after both catch blocks, so the type is back to 0 even when stopping failed.
-    ExternValue.getInstans().type = 0;
+    ExternValue.getInstance().type = 0;
   }
   
   /**
-   * Unlike stopRec(), this always stores the row whatever mSaveAllways and type are, and never
+   * Unlike stopRec(), this always stores the row whatever mSaveAlways and type are, and never
    * resets type. bShow only controls endTime and the toast.
    */
   public void stopRec(boolean bShow){
@@ -264,7 +264,7 @@ public class Preview extends CameraPreview {
         mCamera.lock();
         mRecPreviewRun = STATE_END;
         String name = videoFile.getName();
-        int type = ExternValue.getInstans().type;
+        int type = ExternValue.getInstance().type;
         int size = (int) videoFile.length();
         float fsize = ((float)size)/(1024f*1024f);
         String strSize = String.format("%.2f MB", fsize);
@@ -275,12 +275,12 @@ public class Preview extends CameraPreview {
           Long date = System.currentTimeMillis();
           Date date2 = new Date(date);
           SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-          ExternValue.getInstans().endTime = dateFormat.format(date2);
+          ExternValue.getInstance().endTime = dateFormat.format(date2);
           
           String pntSwitchTime = mCtx.getString(R.string.start_rec)+" "+
-                ExternValue.getInstans().startTime+"\n" + 
+                ExternValue.getInstance().startTime+"\n" + 
                 mCtx.getString(R.string.end_rec)+" "+
-                ExternValue.getInstans().endTime+"\n"+
+                ExternValue.getInstance().endTime+"\n"+
                 mCtx.getString(R.string.file_path)+" "+SAVE_PATH+"\n"+
                 mCtx.getString(R.string.file_size)+" "+strSize;
           Toast.makeText(mCtx, pntSwitchTime, Toast.LENGTH_LONG).show();
@@ -298,7 +298,7 @@ public class Preview extends CameraPreview {
   }
   
   public void setSaveAlways(boolean bmode){
-    mSaveAllways = bmode;
+    mSaveAlways = bmode;
   }
   
   /**
@@ -314,7 +314,7 @@ public class Preview extends CameraPreview {
             
             mCamera.takePicture(
               shutterCallback, 
-              rowPictureCallback,
+              rawPictureCallback,
               jpgPictureCallback);
           }
       }
@@ -325,7 +325,7 @@ public class Preview extends CameraPreview {
       }
   };
 
-  Camera.PictureCallback rowPictureCallback = new Camera.PictureCallback() {
+  Camera.PictureCallback rawPictureCallback = new Camera.PictureCallback() {
       public void onPictureTaken(byte[] data, Camera camera) {
     
       }

@@ -10,7 +10,7 @@ import com.fenvalix.bsdrive.common.util.BSUtil;
 import java.io.File;
 
 /**
- * Singleton that also keeps state: sizev and suffix hold the result of the last frmatSize call,
+ * Singleton that also keeps state: sizev and suffix hold the result of the last formatSize call,
  * and total holds the file count from the last folder scan. The getters return whatever the most
  * recent call left behind.
  */
@@ -86,7 +86,7 @@ public class MemoryManager {
         return memorySize;
     }
     
-    public long getAvailableExernalMemorySize() {
+    public long getAvailableExternalMemorySize() {
         long memorySize = -1;
     
     	if(isExistExternalMemory()){
@@ -105,9 +105,9 @@ public class MemoryManager {
     /**
      * Scans only the top level of the named folder under external storage, creating the folder if
      * it is missing. Sets total to the count of matching names and formats the byte sum via
-     * frmatSize. Does nothing when storage is unmounted, so the previous values stay.
+     * formatSize. Does nothing when storage is unmounted, so the previous values stay.
      */
-    public void getUseExernalFoderMemorySize(String dname){
+    public void getUseExternalFolderMemorySize(String dname){
     	
     	
     	if(isExistExternalMemory()){
@@ -134,7 +134,7 @@ public class MemoryManager {
 				}
 			}
     		
-    		this.frmatSize(memorySize);
+    		this.formatSize(memorySize);
     	}
     }
     
@@ -143,7 +143,7 @@ public class MemoryManager {
      * count before the last division, times 0.001. Example: 3,145,728 bytes becomes 3072 KB,
      * giving suffix "MB" and sizev 3.072. Negative input such as -1 falls into "byte".
      */
-    public void frmatSize(long size){
+    public void formatSize(long size){
     	
     		if(size>=1024){
     			this.suffix = "KB";
@@ -197,7 +197,7 @@ public class MemoryManager {
      */
     public boolean isLowMemory(){
     	boolean result = true ;
-    	frmatSize(this.getAvailableExernalMemorySize());
+    	formatSize(this.getAvailableExternalMemorySize());
     	if(this.getSuffix().equals("MB") || this.getSuffix().equals("KB")){
     		result = false ;
     	}
