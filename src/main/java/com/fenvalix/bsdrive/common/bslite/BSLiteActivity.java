@@ -614,9 +614,9 @@ public class BSLiteActivity extends FragmentActivity{
 			BSDriveDBHelper.getInstance(getApplicationContext()).deleteVideo(name);
 		}
 		
-		// Recording, its timers and the next loop step only happen when isLowMemory() returns
+		// Recording, its timers and the next loop step only happen when isEnoughMemory() returns
 		// true. Otherwise the call ends without scheduling anything.
-		if(mMemoryManager.isLowMemory()) {
+		if(mMemoryManager.isEnoughMemory()) {
 			setSaveFilename();
 			// Run state 0 is idle. mIsFinish is set in onPause through stopRecCommand, so a start
 			// queued before the pause does nothing afterwards.

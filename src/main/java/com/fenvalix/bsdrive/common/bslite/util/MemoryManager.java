@@ -195,7 +195,7 @@ public class MemoryManager {
      * Overwrites sizev and suffix. The result depends only on the unit: false for KB or MB, true
      * otherwise, including "byte" results and the -1 returned when storage is unmounted.
      */
-    public boolean isLowMemory(){
+    public boolean isEnoughMemory(){
     	boolean result = true ;
     	formatSize(this.getAvailableExternalMemorySize());
     	if(this.getSuffix().equals("MB") || this.getSuffix().equals("KB")){
