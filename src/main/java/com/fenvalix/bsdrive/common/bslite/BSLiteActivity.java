@@ -349,7 +349,7 @@ public class BSLiteActivity extends FragmentActivity{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 82 is KEYCODE_MENU. The menu key toggles the top menu both ways.
-		if (82 == event.getKeyCode()) { // menu
+		if (KeyEvent.KEYCODE_MENU == event.getKeyCode()) { // menu
 			if (mBMenuDown) {
 				scrollUpAnimation();
 			} else {
@@ -516,7 +516,7 @@ public class BSLiteActivity extends FragmentActivity{
 		
 		// State 1 is the recording state. Unchecking the toggle runs the checked listener, which
 		// clears mBBoxMode and stops without queuing a restart.
-		if(mPreview.getPreviewRunState() == 1) {
+		if(mPreview.getPreviewRunState() == Preview.STATE_REC) {
 			mTBtnVideoRec.setChecked(false);
 		}
 	}
@@ -620,11 +620,11 @@ public class BSLiteActivity extends FragmentActivity{
 			setSaveFilename();
 			// Run state 0 is idle. mIsFinish is set in onPause through stopRecCommand, so a start
 			// queued before the pause does nothing afterwards.
-			if(mPreview.getPreviewRunState() == 0  && !mIsFinish) {
+			if(mPreview.getPreviewRunState() == Preview.STATE_END  && !mIsFinish) {
 				mPreview.startRec();
 				// A start that failed leaves the preview idle: the toggle goes back off and
 				// nothing is timed.
-				if(mPreview.getPreviewRunState() != 1) {
+				if(mPreview.getPreviewRunState() != Preview.STATE_REC) {
 					mTBtnVideoRec.setChecked(false);
 					return;
 				}
@@ -652,7 +652,7 @@ public class BSLiteActivity extends FragmentActivity{
 	}
 
 	private void stopRecz() {
-		if(mPreview.getPreviewRunState() == 1) {
+		if(mPreview.getPreviewRunState() == Preview.STATE_REC) {
 			mPreview.stopRec();
 			mSoundManager.playSound(1, mMuteChecked);
 			mRelRecTimeView.setVisibility(View.INVISIBLE);
@@ -678,7 +678,7 @@ public class BSLiteActivity extends FragmentActivity{
 	}
 	
 	private void stopRecz(boolean bPlaySound) {
-		if(mPreview.getPreviewRunState() == 1) {
+		if(mPreview.getPreviewRunState() == Preview.STATE_REC) {
 			mPreview.stopRec();
 			if(bPlaySound) {
 				mSoundManager.playSound(1, mMuteChecked);

@@ -168,7 +168,7 @@ public class BSLiteConfiguration extends Activity{
 				String[] list_car_info_string = {getString(R.string.set_car_small), getString(R.string.set_car_semi_midd), getString(R.string.set_car_midd), getString(R.string.set_car_big), getString(R.string.set_car_suv) };
 				intent.setClass(getApplicationContext(), ListSelectDialog.class);
 				intent.putExtra("item_array", list_car_info_string);
-				int selval = BSUtil.getIntPreferences(getApplicationContext(), BSConfig.PREF_CAR_TYPE, 2);
+				int selval = BSUtil.getIntPreferences(getApplicationContext(), BSConfig.PREF_CAR_TYPE, BSConfig.CAR_TYPE_MID);
 				intent.putExtra("select_item", selval);
 				intent.putExtra("title", getString(R.string.set_car_info));
 				startActivityForResult(intent, REQ_CAR_INFO);
@@ -546,19 +546,19 @@ public class BSLiteConfiguration extends Activity{
 			int value = data.getIntExtra("dialog_select", 2);
 			int width = 1200;
 			int height = 1800;
-			if(value == 0) {
+			if(value == BSConfig.CAR_TYPE_SMALL) {
 				width = 1600;
 				height = 1210;
-			} else if(value == 1) {
+			} else if(value == BSConfig.CAR_TYPE_SMID) {
 				width = 1700;
 				height = 1230;
-			} else if(value == 2) {
+			} else if(value == BSConfig.CAR_TYPE_MID) {
 				width = 1800;
 				height = 1250;
-			} else if(value == 3) {
+			} else if(value == BSConfig.CAR_TYPE_BIG) {
 				width = 1850;
 				height = 1280;
-			} else if(value == 4) {
+			} else if(value == BSConfig.CAR_TYPE_SUV) {
 				width = 1850;
 				height = 1500;
 			}
