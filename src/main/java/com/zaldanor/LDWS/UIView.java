@@ -222,10 +222,9 @@ public class UIView extends ImageView{
 	{
 		float drawx = mDrawLeft+mTextGapX;
 		canvas.drawBitmap(mIconBG, mDrawLeft, drawY, mPaint);
-		String sppedstr = ""+mSpeed;
 		// With Align.CENTER, drawx is the horizontal center of the text. For example, 29 + 60 = 89
 		// with the default gaps.
-		canvas.drawText(sppedstr, drawx, mTextGapY+drawY, mPaint);
+		canvas.drawText(""+mSpeed, drawx, mTextGapY+drawY, mPaint);
 	}
 	
 	private void drawNightMode(Canvas canvas,float drawY)

@@ -102,7 +102,7 @@ public class BSLiteFileListAdapter extends BaseAdapter {
     if (mItems != null && position < mItems.size()) {
       BSLiteVideoData info = mItems.get(position);
       // Converts bytes to MB with 1024-based units, e.g. 5,242,880 bytes shows as " / 5.00 MB".
-      float size = ((float)info.getSize()) / (1024f * 1024f);
+      float size = info.getSize() / (1024f * 1024f);
       String listName = info.getName() + String.format(" / %.2f MB", size);
       holder.tv_name.setText(listName);
       

@@ -124,8 +124,7 @@ public class Preview extends CameraPreview {
     // the bare fileNameimg, so the same name overwrites the earlier file.
     if (depth_folder.equals("journal"))
     {
-      Long longDATE2 = System.currentTimeMillis();
-      Date date2 = new Date(longDATE2);
+      Date date2 = new Date(System.currentTimeMillis());
       SimpleDateFormat dateFormat2 = new SimpleDateFormat("HHmmss");
       filenamex = dateFormat2.format(date2);
       filePath = (SAVE_PATH +"/" + ExternValue.getInstance().fileNameimg+"_"+filenamex+ ".3gp");
@@ -136,8 +135,7 @@ public class Preview extends CameraPreview {
 
     }
 
-    Long date = System.currentTimeMillis();
-    Date date2 = new Date(date);
+    Date date2 = new Date(System.currentTimeMillis());
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     // Captured before the recorder starts and shown later in the stopRec() toast.
     ExternValue.getInstance().startTime = dateFormat.format(date2);
@@ -219,14 +217,13 @@ public class Preview extends CameraPreview {
 	      String name = videoFile.getName();
 	      int type = ExternValue.getInstance().type;
 	      int size = (int) videoFile.length();
-	      float fsize = ((float)size)/(1024f*1024f);
+	      float fsize = size/(1024f*1024f);
 	      String strSize = String.format("%.2f MB", fsize);
 	      // New rows are always stored unlocked.
 	      int isLock = 0;
 	      BSDriveDBHelper.getInstance(mCtx).insertVideo(type, name, size, isLock);
 	      
-	      Long date = System.currentTimeMillis();
-	      Date date2 = new Date(date);
+	      Date date2 = new Date(System.currentTimeMillis());
 	      SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	      ExternValue.getInstance().endTime = dateFormat.format(date2);
 	      
@@ -266,14 +263,13 @@ public class Preview extends CameraPreview {
         String name = videoFile.getName();
         int type = ExternValue.getInstance().type;
         int size = (int) videoFile.length();
-        float fsize = ((float)size)/(1024f*1024f);
+        float fsize = size/(1024f*1024f);
         String strSize = String.format("%.2f MB", fsize);
         int isLock = 0;
         BSDriveDBHelper.getInstance(mCtx).insertVideo(type, name, size, isLock);
         
         if ( bShow ){
-          Long date = System.currentTimeMillis();
-          Date date2 = new Date(date);
+          Date date2 = new Date(System.currentTimeMillis());
           SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
           ExternValue.getInstance().endTime = dateFormat.format(date2);
           

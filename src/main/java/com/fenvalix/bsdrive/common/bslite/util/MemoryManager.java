@@ -61,9 +61,7 @@ public class MemoryManager {
     }
    
     public boolean isExistExternalMemory(){
-    	boolean isExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-    	
-    	return isExist;
+    	return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
     
     /**
@@ -147,21 +145,21 @@ public class MemoryManager {
     	
     		if(size>=1024){
     			this.suffix = "KB";
-    			this.sizev = (double)size * 0.001 ;
+    			this.sizev = size * 0.001 ;
     			size /=1024;
     		
     			if(size>=1024){
     				this.suffix = "MB";
-    				this.sizev = (double) size * 0.001 ;
+    				this.sizev = size * 0.001 ;
     				size /=1024;
     			}
     		
     			if(size>=1024){
     				this.suffix = "GB";
-    				this.sizev= (double) size * 0.001;
+    				this.sizev= size * 0.001;
     			}
     		}else{
-    			this.sizev= (double) size * 0.001;
+    			this.sizev= size * 0.001;
     			this.suffix = "byte" ;
     		}
     	
