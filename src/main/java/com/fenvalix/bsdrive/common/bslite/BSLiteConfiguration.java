@@ -43,7 +43,7 @@ import java.util.List;
 
 public class BSLiteConfiguration extends Activity{
 	
-	private int REQ_SELECT_SENSITIVY = 4097;
+	private int REQ_SELECT_SENSITIVITY = 4097;
 	private int REQ_EVENT_AFTER_RECTIME = 4098;
 	private int REQ_REC_TIME = 4099;
 	private int REQ_SAVE_SPACE = 4100;
@@ -113,7 +113,7 @@ public class BSLiteConfiguration extends Activity{
 				int selval = BSUtil.getIntPreferences(getApplicationContext(), BSConfig.PREF_SENSITIVE_LEVER, 3);
 				intent.putExtra("select_item", selval);
 				intent.putExtra("title", getString(R.string.set_sensitiv_count));
-				startActivityForResult(intent, REQ_SELECT_SENSITIVY);
+				startActivityForResult(intent, REQ_SELECT_SENSITIVITY);
 			} else if(v.getId() == R.id.rel_af_rec_time) {
 				Intent intent = new Intent();
 				String[] list_after_record_time_string = {getString(R.string.minute_1), getString(R.string.minute_2), getString(R.string.minute_3), getString(R.string.minute_4), getString(R.string.minute_5) };
@@ -168,7 +168,7 @@ public class BSLiteConfiguration extends Activity{
 				String[] list_car_info_string = {getString(R.string.set_car_small), getString(R.string.set_car_semi_midd), getString(R.string.set_car_midd), getString(R.string.set_car_big), getString(R.string.set_car_suv) };
 				intent.setClass(getApplicationContext(), ListSelectDialog.class);
 				intent.putExtra("item_array", list_car_info_string);
-				int selval = BSUtil.getIntPreferences(getApplicationContext(), BSConfig.PREF_CAR_TYPE, 2);
+				int selval = BSUtil.getIntPreferences(getApplicationContext(), BSConfig.PREF_CAR_TYPE, BSConfig.CAR_TYPE_MID);
 				intent.putExtra("select_item", selval);
 				intent.putExtra("title", getString(R.string.set_car_info));
 				startActivityForResult(intent, REQ_CAR_INFO);
@@ -505,7 +505,7 @@ public class BSLiteConfiguration extends Activity{
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == REQ_SELECT_SENSITIVY && resultCode == RESULT_OK) {
+		if(requestCode == REQ_SELECT_SENSITIVITY && resultCode == RESULT_OK) {
 			int value = data.getIntExtra("dialog_select", 2);
 			BSUtil.setIntPreferences(getApplicationContext(), BSConfig.PREF_SENSITIVE_LEVER, value);
 		} else if(requestCode == REQ_EVENT_AFTER_RECTIME && resultCode == RESULT_OK) {
@@ -546,19 +546,19 @@ public class BSLiteConfiguration extends Activity{
 			int value = data.getIntExtra("dialog_select", 2);
 			int width = 1200;
 			int height = 1800;
-			if(value == 0) {
+			if(value == BSConfig.CAR_TYPE_SMALL) {
 				width = 1600;
 				height = 1210;
-			} else if(value == 1) {
+			} else if(value == BSConfig.CAR_TYPE_SMID) {
 				width = 1700;
 				height = 1230;
-			} else if(value == 2) {
+			} else if(value == BSConfig.CAR_TYPE_MID) {
 				width = 1800;
 				height = 1250;
-			} else if(value == 3) {
+			} else if(value == BSConfig.CAR_TYPE_BIG) {
 				width = 1850;
 				height = 1280;
-			} else if(value == 4) {
+			} else if(value == BSConfig.CAR_TYPE_SUV) {
 				width = 1850;
 				height = 1500;
 			}
