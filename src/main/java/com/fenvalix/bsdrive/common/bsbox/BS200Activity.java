@@ -446,16 +446,16 @@ public class BS200Activity extends Activity {
 				
 				// Pressing the tab that is already selected does not reload. Changing direction
 				// always resets the list type to ALLWAYS.
-				if(mFileListDirection != BSConfig.BBOX_FILE_DIRECTION_FORNT) {
+				if(mFileListDirection != BSConfig.BBOX_FILE_DIRECTION_FRONT) {
 					
 					if(mFileListStorageType == 0 ) {
-						mFileListDirection = BSConfig.BBOX_FILE_DIRECTION_FORNT;
+						mFileListDirection = BSConfig.BBOX_FILE_DIRECTION_FRONT;
 						AsyncRequestFileList request = new AsyncRequestFileList();
-	                    request.execute(BSConfig.BBOX_FILE_DIRECTION_FORNT, BSConfig.BBOX_FILE_TYPE_ALLWAYS);						
+	                    request.execute(BSConfig.BBOX_FILE_DIRECTION_FRONT, BSConfig.BBOX_FILE_TYPE_ALLWAYS);						
 					} else {
-						mFileListDirection = BSConfig.BBOX_FILE_DIRECTION_FORNT;
+						mFileListDirection = BSConfig.BBOX_FILE_DIRECTION_FRONT;
 						AsyncRequestLocalFileList request = new AsyncRequestLocalFileList();
-	                    request.execute(BSConfig.BBOX_FILE_DIRECTION_FORNT, BSConfig.BBOX_FILE_TYPE_ALLWAYS); 						
+	                    request.execute(BSConfig.BBOX_FILE_DIRECTION_FRONT, BSConfig.BBOX_FILE_TYPE_ALLWAYS); 						
 					}
 					
 				}
@@ -1132,8 +1132,8 @@ public class BS200Activity extends Activity {
 		mRadioMovieListState.check(R.id.btn_tab_front_view_list);
 		
 		AsyncRequestFileList request = new AsyncRequestFileList();
-        request.execute(BSConfig.BBOX_FILE_DIRECTION_FORNT, BSConfig.BBOX_FILE_TYPE_ALLWAYS);
-        mFileListDirection = BSConfig.BBOX_FILE_DIRECTION_FORNT;
+        request.execute(BSConfig.BBOX_FILE_DIRECTION_FRONT, BSConfig.BBOX_FILE_TYPE_ALLWAYS);
+        mFileListDirection = BSConfig.BBOX_FILE_DIRECTION_FRONT;
         mBtnTopDownload.setText(getString(R.string.download));
         
         mFileListStorageType = 0;
@@ -1145,8 +1145,8 @@ public class BS200Activity extends Activity {
 		mRadioMovieListState.check(R.id.btn_tab_front_view_list);
 		
 		AsyncRequestLocalFileList request = new AsyncRequestLocalFileList();
-        request.execute(BSConfig.BBOX_FILE_DIRECTION_FORNT, BSConfig.BBOX_FILE_TYPE_ALLWAYS); 
-        mFileListDirection = BSConfig.BBOX_FILE_DIRECTION_FORNT;
+        request.execute(BSConfig.BBOX_FILE_DIRECTION_FRONT, BSConfig.BBOX_FILE_TYPE_ALLWAYS); 
+        mFileListDirection = BSConfig.BBOX_FILE_DIRECTION_FRONT;
         mBtnTopDownload.setText(getString(R.string.delete));
         
         mFileListStorageType = 1;

@@ -80,7 +80,7 @@ public class BSConfig {
 	public static String BS200_FTP_FILE_PARK = "park/";
 	public static String BS200_FTP_FILE_CUSTOM = "manual/";
 	
-	public static int BBOX_FILE_DIRECTION_FORNT = 0;
+	public static int BBOX_FILE_DIRECTION_FRONT = 0;
 	public static int BBOX_FILE_DIRECTION_BACK	= 1;
 	
 	public static int BBOX_FILE_TYPE_ALLWAYS = 0;
