@@ -445,17 +445,17 @@ public class BS200Activity extends Activity {
 			} else if (v.getId() == R.id.btn_tab_front_view_list) {
 				
 				// Pressing the tab that is already selected does not reload. Changing direction
-				// always resets the list type to ALLWAYS.
+				// always resets the list type to ALWAYS.
 				if(mFileListDirection != BSConfig.BBOX_FILE_DIRECTION_FRONT) {
 					
 					if(mFileListStorageType == 0 ) {
 						mFileListDirection = BSConfig.BBOX_FILE_DIRECTION_FRONT;
 						AsyncRequestFileList request = new AsyncRequestFileList();
-	                    request.execute(BSConfig.BBOX_FILE_DIRECTION_FRONT, BSConfig.BBOX_FILE_TYPE_ALLWAYS);						
+	                    request.execute(BSConfig.BBOX_FILE_DIRECTION_FRONT, BSConfig.BBOX_FILE_TYPE_ALWAYS);						
 					} else {
 						mFileListDirection = BSConfig.BBOX_FILE_DIRECTION_FRONT;
 						AsyncRequestLocalFileList request = new AsyncRequestLocalFileList();
-	                    request.execute(BSConfig.BBOX_FILE_DIRECTION_FRONT, BSConfig.BBOX_FILE_TYPE_ALLWAYS); 						
+	                    request.execute(BSConfig.BBOX_FILE_DIRECTION_FRONT, BSConfig.BBOX_FILE_TYPE_ALWAYS); 						
 					}
 					
 				}
@@ -467,11 +467,11 @@ public class BS200Activity extends Activity {
 					if(mFileListStorageType == 0 ) {
 						mFileListDirection = BSConfig.BBOX_FILE_DIRECTION_BACK;
 						AsyncRequestFileList request = new AsyncRequestFileList();
-	                    request.execute(BSConfig.BBOX_FILE_DIRECTION_BACK, BSConfig.BBOX_FILE_TYPE_ALLWAYS);  						
+	                    request.execute(BSConfig.BBOX_FILE_DIRECTION_BACK, BSConfig.BBOX_FILE_TYPE_ALWAYS);  						
 					} else {
 						mFileListDirection = BSConfig.BBOX_FILE_DIRECTION_BACK;
 						AsyncRequestLocalFileList request = new AsyncRequestLocalFileList();
-	                    request.execute(BSConfig.BBOX_FILE_DIRECTION_BACK, BSConfig.BBOX_FILE_TYPE_ALLWAYS); 
+	                    request.execute(BSConfig.BBOX_FILE_DIRECTION_BACK, BSConfig.BBOX_FILE_TYPE_ALWAYS); 
 					}
 					
 				}
@@ -480,10 +480,10 @@ public class BS200Activity extends Activity {
 			} else if (v.getId() == R.id.btn_list_rec_allways) {
 				if(mFileListStorageType == 0) {
 					AsyncRequestFileList request = new AsyncRequestFileList();
-                    request.execute(mFileListDirection, BSConfig.BBOX_FILE_TYPE_ALLWAYS);					
+                    request.execute(mFileListDirection, BSConfig.BBOX_FILE_TYPE_ALWAYS);					
 				} else if(mFileListStorageType == 1) {
 					AsyncRequestLocalFileList request = new AsyncRequestLocalFileList();
-                    request.execute(mFileListDirection, BSConfig.BBOX_FILE_TYPE_ALLWAYS);
+                    request.execute(mFileListDirection, BSConfig.BBOX_FILE_TYPE_ALWAYS);
 				}
 				
 			} else if (v.getId() == R.id.btn_list_rec_event) {
@@ -1132,7 +1132,7 @@ public class BS200Activity extends Activity {
 		mRadioMovieListState.check(R.id.btn_tab_front_view_list);
 		
 		AsyncRequestFileList request = new AsyncRequestFileList();
-        request.execute(BSConfig.BBOX_FILE_DIRECTION_FRONT, BSConfig.BBOX_FILE_TYPE_ALLWAYS);
+        request.execute(BSConfig.BBOX_FILE_DIRECTION_FRONT, BSConfig.BBOX_FILE_TYPE_ALWAYS);
         mFileListDirection = BSConfig.BBOX_FILE_DIRECTION_FRONT;
         mBtnTopDownload.setText(getString(R.string.download));
         
@@ -1145,7 +1145,7 @@ public class BS200Activity extends Activity {
 		mRadioMovieListState.check(R.id.btn_tab_front_view_list);
 		
 		AsyncRequestLocalFileList request = new AsyncRequestLocalFileList();
-        request.execute(BSConfig.BBOX_FILE_DIRECTION_FRONT, BSConfig.BBOX_FILE_TYPE_ALLWAYS); 
+        request.execute(BSConfig.BBOX_FILE_DIRECTION_FRONT, BSConfig.BBOX_FILE_TYPE_ALWAYS); 
         mFileListDirection = BSConfig.BBOX_FILE_DIRECTION_FRONT;
         mBtnTopDownload.setText(getString(R.string.delete));
         
@@ -1370,7 +1370,7 @@ public class BS200Activity extends Activity {
      */
     public String getSavePath(int type) { 
     	String rootPath = BSUtil.getBs200SaveFilePath();
-        if (type == BSConfig.BBOX_FILE_TYPE_ALLWAYS) {
+        if (type == BSConfig.BBOX_FILE_TYPE_ALWAYS) {
             rootPath += BSConfig.BS200_FTP_FILE_ALWAYS;
         } else if (type == BSConfig.BBOX_FILE_TYPE_EVENT) {
             rootPath += BSConfig.BS200_FTP_FILE_EVENT;
@@ -1439,7 +1439,7 @@ public class BS200Activity extends Activity {
     		String file_path = BSConfig.BS200_FTP_FILE_ROOT; 
     		
     		//File Type
-    		if (type == BSConfig.BBOX_FILE_TYPE_ALLWAYS) {
+    		if (type == BSConfig.BBOX_FILE_TYPE_ALWAYS) {
     			file_path += BSConfig.BS200_FTP_FILE_ALWAYS;
     		} else if (type == BSConfig.BBOX_FILE_TYPE_EVENT) {
     			file_path += BSConfig.BS200_FTP_FILE_EVENT;
@@ -1569,7 +1569,7 @@ public class BS200Activity extends Activity {
 			// The remote path is the root, then the type folder, then the name, matching what
 			// getFileList listed.
 			String remote = BSConfig.BS200_FTP_FILE_ROOT;
-			if(bsfiledata.getType() == BSConfig.BBOX_FILE_TYPE_ALLWAYS) {
+			if(bsfiledata.getType() == BSConfig.BBOX_FILE_TYPE_ALWAYS) {
 				remote += BSConfig.BS200_FTP_FILE_ALWAYS;
 			} else if (bsfiledata.getType() == BSConfig.BBOX_FILE_TYPE_EVENT) {
 				remote += BSConfig.BS200_FTP_FILE_EVENT;

@@ -83,7 +83,7 @@ public class BSConfig {
 	public static int BBOX_FILE_DIRECTION_FRONT = 0;
 	public static int BBOX_FILE_DIRECTION_BACK	= 1;
 	
-	public static int BBOX_FILE_TYPE_ALLWAYS = 0;
+	public static int BBOX_FILE_TYPE_ALWAYS = 0;
 	public static int BBOX_FILE_TYPE_EVENT	= 1;
 	public static int BBOX_FILE_TYPE_PARK	= 2;
 	public static int BBOX_FILE_TYPE_CUSTOM	= 3;

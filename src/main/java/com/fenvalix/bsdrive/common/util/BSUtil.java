@@ -221,7 +221,7 @@ public class BSUtil {
 		strPath = getBs200SaveFilePath();
 		
 		// A type that matches none of these returns the base directory itself.
-		if(type == BSConfig.BBOX_FILE_TYPE_ALLWAYS) {
+		if(type == BSConfig.BBOX_FILE_TYPE_ALWAYS) {
 			strPath += BSConfig.BS200_FTP_FILE_ALWAYS;
 		} else if(type == BSConfig.BBOX_FILE_TYPE_EVENT) {
 			strPath += BSConfig.BS200_FTP_FILE_EVENT;

@@ -99,7 +99,7 @@ public class BSBoxFileListAdapter extends BaseAdapter {
 			// Unknown file types fall back to the always-record label.
 			String type = mContext.getString(R.string.allways_record);
 			
-			if(info.getType() == BSConfig.BBOX_FILE_TYPE_ALLWAYS){
+			if(info.getType() == BSConfig.BBOX_FILE_TYPE_ALWAYS){
 				type = mContext.getString(R.string.allways_record);
 			}else if(info.getType() == BSConfig.BBOX_FILE_TYPE_EVENT){
 				type = mContext.getString(R.string.event_record);
