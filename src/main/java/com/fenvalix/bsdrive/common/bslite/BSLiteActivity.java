@@ -441,7 +441,7 @@ public class BSLiteActivity extends FragmentActivity{
 			mMuteChecked = mMentState;
 		}
 
-		int iSens = BSUtil.getIntPreferences(getApplicationContext(), BSConfig.PREF_SENSITIVE_LEVER, 3);
+		int iSens = BSUtil.getIntPreferences(getApplicationContext(), BSConfig.PREF_SENSITIVE_LEVEL, 3);
 
 		// Levels 0 to 4 map to thresholds from 3200 down to 1800, so a higher level triggers on
 		// smaller shocks. Any other value keeps the previous threshold, which is 1000 from

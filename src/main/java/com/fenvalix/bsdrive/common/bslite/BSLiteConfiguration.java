@@ -110,7 +110,7 @@ public class BSLiteConfiguration extends Activity{
 				String[] list_sensitiv_string = {getString(R.string.step_1), getString(R.string.step_2), getString(R.string.step_3), getString(R.string.step_4), getString(R.string.step_5) };
 				intent.setClass(getApplicationContext(), ListSelectDialog.class);
 				intent.putExtra("item_array", list_sensitiv_string);
-				int selval = BSUtil.getIntPreferences(getApplicationContext(), BSConfig.PREF_SENSITIVE_LEVER, 3);
+				int selval = BSUtil.getIntPreferences(getApplicationContext(), BSConfig.PREF_SENSITIVE_LEVEL, 3);
 				intent.putExtra("select_item", selval);
 				intent.putExtra("title", getString(R.string.set_sensitiv_count));
 				startActivityForResult(intent, REQ_SELECT_SENSITIVY);
@@ -473,7 +473,7 @@ public class BSLiteConfiguration extends Activity{
 		BSUtil.setBoolPreferences(getApplicationContext(), BSConfig.PREF_MOTION_ON, false);
 		BSUtil.setBoolPreferences(getApplicationContext(), BSConfig.PREF_VOICE_MENT_ON, true);
 		BSUtil.setBoolPreferences(getApplicationContext(), BSConfig.PREF_VOICE_RECORD_ON, false);
-		BSUtil.setIntPreferences(getApplicationContext(), BSConfig.PREF_SENSITIVE_LEVER, 2);
+		BSUtil.setIntPreferences(getApplicationContext(), BSConfig.PREF_SENSITIVE_LEVEL, 2);
 		BSUtil.setBoolPreferences(getApplicationContext(), BSConfig.PREF_USE_GPS, false);
 		mChkBBoxOn.setChecked(false);
 		mChkLDWSOn.setChecked(false);
@@ -507,7 +507,7 @@ public class BSLiteConfiguration extends Activity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == REQ_SELECT_SENSITIVY && resultCode == RESULT_OK) {
 			int value = data.getIntExtra("dialog_select", 2);
-			BSUtil.setIntPreferences(getApplicationContext(), BSConfig.PREF_SENSITIVE_LEVER, value);
+			BSUtil.setIntPreferences(getApplicationContext(), BSConfig.PREF_SENSITIVE_LEVEL, value);
 		} else if(requestCode == REQ_EVENT_AFTER_RECTIME && resultCode == RESULT_OK) {
 			int value = data.getIntExtra("dialog_select", 4);
 			BSUtil.setIntPreferences(getApplicationContext(), BSConfig.PREF_AFTER_REC_TIME, value+1);

@@ -29,7 +29,7 @@ public class BSConfig {
 	public static String PREF_MOTION_ON			= "action_motion_on" ;
 	public static String PREF_VOICE_MENT_ON		= "action_voice_ment_on" ;
 	public static String PREF_VOICE_RECORD_ON	= "action_voice_record_on" ;
-	public static String PREF_SENSITIVE_LEVER	= "action_sensitive_level" ;
+	public static String PREF_SENSITIVE_LEVEL	= "action_sensitive_level" ;
 	public static String PREF_USE_GPS			= "action_use_gps" ;
 	public static String PREF_REC_ALWAYS		= "record_rec_always" ;
 	public static String PREF_AFTER_REC_TIME	= "record_after_rec_time" ;

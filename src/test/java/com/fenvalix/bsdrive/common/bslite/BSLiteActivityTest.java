@@ -688,13 +688,13 @@ public class BSLiteActivityTest {
 
 	@Test
 	public void theSensitivityLevelSetsTheShockThreshold() throws Exception {
-		BSUtil.setIntPreferences(app, BSConfig.PREF_SENSITIVE_LEVER, 0);
+		BSUtil.setIntPreferences(app, BSConfig.PREF_SENSITIVE_LEVEL, 0);
 		open(null);
 		shake(310f); // scores about 3000: under level 0's 3200
 		assertEquals(0, ExternValue.getInstans().type);
 		assertFalse(played(R.raw.set));
 
-		BSUtil.setIntPreferences(app, BSConfig.PREF_SENSITIVE_LEVER, 4);
+		BSUtil.setIntPreferences(app, BSConfig.PREF_SENSITIVE_LEVEL, 4);
 		open(null);
 		shake(200f); // scores up to 2000: over level 4's 1800, not over level 3's 2000
 		assertEquals(1, ExternValue.getInstans().type);

@@ -149,7 +149,7 @@ public class BSLiteConfigurationTest {
 
 	@Test
 	public void listItemsMarkTheStoredChoiceAndStoreTheConfirmedOneButNotOnCancel() {
-		BSUtil.setIntPreferences(app, BSConfig.PREF_SENSITIVE_LEVER, 4);
+		BSUtil.setIntPreferences(app, BSConfig.PREF_SENSITIVE_LEVEL, 4);
 		BSUtil.setIntPreferences(app, BSConfig.PREF_AFTER_REC_TIME, 3);
 		BSUtil.setIntPreferences(app, BSConfig.PREF_REC_TIME, 20);
 		BSUtil.setIntPreferences(app, BSConfig.PREF_REC_SPACE, 8);
@@ -165,7 +165,7 @@ public class BSLiteConfigurationTest {
 		choose(settings, R.id.rel_confi_view_map_setting, ListSelectDialog.class, 1, 3, R.id.btn_popup_confirm);
 		choose(settings, R.id.rel_speed_measure, ListSelectDialog2.class, 1, 0, R.id.btn_popup_confirm);
 		choose(settings, R.id.rel_sensitiv_setting, ListSelectDialog.class, 1, 3, R.id.btn_popup_cancel);
-		assertEquals(1, BSUtil.getIntPreferences(app, BSConfig.PREF_SENSITIVE_LEVER));
+		assertEquals(1, BSUtil.getIntPreferences(app, BSConfig.PREF_SENSITIVE_LEVEL));
 		assertEquals(1, BSUtil.getIntPreferences(app, BSConfig.PREF_AFTER_REC_TIME));
 		assertEquals(30, BSUtil.getIntPreferences(app, BSConfig.PREF_REC_TIME));
 		assertEquals(4, BSUtil.getIntPreferences(app, BSConfig.PREF_REC_SPACE));
@@ -237,13 +237,13 @@ public class BSLiteConfigurationTest {
 	public void resetAllWritesTheResetValuesOnlyAfterOk() {
 		BSUtil.setBoolPreferences(app, BSConfig.PREF_BLACKBOX_ON, true);
 		BSUtil.setBoolPreferences(app, BSConfig.PREF_VOICE_MENT_ON, false);
-		BSUtil.setIntPreferences(app, BSConfig.PREF_SENSITIVE_LEVER, 4);
+		BSUtil.setIntPreferences(app, BSConfig.PREF_SENSITIVE_LEVEL, 4);
 		BSUtil.setIntPreferences(app, BSConfig.PREF_REC_TIME, 30);
 		BSUtil.setIntPreferences(app, BSConfig.PREF_CAR_TYPE, BSConfig.CAR_TYPE_SUV);
 		BSUtil.setStringPreferences(app, BSConfig.PREF_SPEED_MEASURE, "mph");
 		BSLiteConfiguration settings = open();
 		for (int button : new int[] {R.id.btn_popup_cancel, R.id.btn_popup_confirm}) {
-			assertEquals(4, BSUtil.getIntPreferences(app, BSConfig.PREF_SENSITIVE_LEVER));
+			assertEquals(4, BSUtil.getIntPreferences(app, BSConfig.PREF_SENSITIVE_LEVEL));
 			settings.findViewById(R.id.rel_init_config).performClick();
 			IntentForResult asked = shadowOf(settings).getNextStartedActivityForResult();
 			assertNotice(asked.intent, R.string.reset_all_setting_sub);
@@ -254,7 +254,7 @@ public class BSLiteConfigurationTest {
 		assertFalse(BSUtil.getBoolPreferences(app, BSConfig.PREF_BLACKBOX_ON, true));
 		assertFalse(((CheckBox) settings.findViewById(R.id.check_balckbox_on)).isChecked());
 		assertTrue(((CheckBox) settings.findViewById(R.id.check_voice_ment_on)).isChecked());
-		assertEquals(2, BSUtil.getIntPreferences(app, BSConfig.PREF_SENSITIVE_LEVER));
+		assertEquals(2, BSUtil.getIntPreferences(app, BSConfig.PREF_SENSITIVE_LEVEL));
 		assertEquals(10, BSUtil.getIntPreferences(app, BSConfig.PREF_REC_TIME));
 		assertEquals("km/h", BSUtil.getStringPreferences(app, BSConfig.PREF_SPEED_MEASURE));
 		assertEquals(31, BSUtil.getIntPreferences(app, BSConfig.PREF_INFO_VIEW_LIST));
