@@ -215,7 +215,7 @@ public class BS200Activity extends Activity {
 		// becomes 160x120, which is 1/16 of the pixels per decoded frame.
 		mDecOptions.inSampleSize = 4;
 
-        registeBr();
+        registerBr();
 
         mProgress = new ProgressDialog(this);
         
@@ -373,7 +373,7 @@ public class BS200Activity extends Activity {
 		   S_OBD_Util.reqJpegOnOff(false, null);
 	   }
 	   S_OBD_Util.reqRecordOnOff(true);
-	   unRegisteBr();
+	   unRegisterBr();
 	   mHdTimeOut.removeCallbacks(mRaTimeOut);
 	   // The two requests above still wait on the send handler: the link closes a second later,
 	   // when the dash-cam has taken them (closing at once resets the link while it answers).
@@ -730,9 +730,9 @@ public class BS200Activity extends Activity {
 
     /**
      * Each receiver listens for exactly one action. They are unregistered one by one in
-     * unRegisteBr.
+     * unRegisterBr.
      */
-    private void registeBr() {
+    private void registerBr() {
     	
         registerReceiver(WiFiStateBroadcastReceiver, new IntentFilter("com.belronia.SOBD.ConnectState"));
         registerReceiver(BbSerialBr, new IntentFilter("com.belronia.SOBD.BBSerialCheck"));
@@ -746,7 +746,7 @@ public class BS200Activity extends Activity {
      * Each unregister has its own try so that one receiver that was never registered (which
      * throws) does not stop the rest.
      */
-    private void unRegisteBr() {
+    private void unRegisterBr() {
 
 		try {
 			unregisterReceiver(WiFiStateBroadcastReceiver);
@@ -1247,7 +1247,7 @@ public class BS200Activity extends Activity {
      * and [obd], and parking_mode follows the obd line. The acc and motion sensitivities are fixed
      * at 3 and 1. For example, volume 2 writes "voice_volume = 2".
      */
-    private void wirteConfigFile(String saveFile) {
+    private void writeConfigFile(String saveFile) {
     	
     	//blacksensor
     	String strSafeDrive = "";
@@ -1982,7 +1982,7 @@ public class BS200Activity extends Activity {
             showProgress(BS200Activity.this, true);
             
             String saveFile = BSUtil.getBs200SaveFilePath() + BSConfig.BS200_CONFIG_FILE_NAME;
-            wirteConfigFile(saveFile);
+            writeConfigFile(saveFile);
             
             connectFTP();
             uploadFile(saveFile);
