@@ -176,9 +176,9 @@ public class BS200Activity extends Activity {
 		@Override
 		public void handleMessage(final Message msg) {
 			switch (msg.what) {
-			case 1:
+			case S_OBD_ConnectUtil.MESSAGE_STATE_CHANGE:
 				switch (msg.arg1) {
-				case 37:	//wifi state warning
+				case S_OBD_ConnectUtil.STATE_STREAM_WIFI_TIMEOUT:	//wifi state warning
 					Intent intent = new Intent();
 					intent.setClass(getApplicationContext(), NotiDialogFullScreen.class);
 					intent.putExtra("dialog_title", getString(R.string.warring));
@@ -188,10 +188,10 @@ public class BS200Activity extends Activity {
 					break;
 				}
 				break;
-			case 4:
+			case S_OBD_ConnectUtil.MESSAGE_FRONT_STREAM_READ:
 				showJpegStream(msg);
 				break;
-			case 5:
+			case S_OBD_ConnectUtil.MESSAGE_REAR_STREAM_READ:
 				showJpegStream(msg);
 				break;
 			}
@@ -673,7 +673,7 @@ public class BS200Activity extends Activity {
 			bm = BitmapFactory.decodeByteArray(mStreamBuffer, 0, readLen, mDecOptions);
 	
 			try {
-				if (msg.arg2 == 20001) {
+				if (msg.arg2 == S_OBD_ConnectUtil.WIFI_FRONT_STREAM_PORT) {
 					//jpeg
 					if(mStreamDirection != 0) {
 						// JPEG frames are shown only while the front direction is selected.
@@ -682,7 +682,7 @@ public class BS200Activity extends Activity {
 					} else {
 						mImgStreamView.setImageBitmap(bm);
 					}
-				} else if (msg.arg2 == 20002) {
+				} else if (msg.arg2 == S_OBD_ConnectUtil.WIFI_REAR_STREAM_PORT) {
 					//RGB565
 					bm = cropCenterBitmap(bm, 180, 120);
 					// RGB565 frames are trimmed to 180x120 before display.
@@ -806,11 +806,11 @@ public class BS200Activity extends Activity {
             	int state = intent.getIntExtra("ConnectState", -1);
                 switch (state) {
 	                	
-	               case 22:
+	               case S_OBD_ConnectUtil.STATE_WIFI_CONNECTED:
 	            	   loginBS200();
 	            	   break;
 	                	
-	               case 23:	//connect fail
+	               case S_OBD_ConnectUtil.STATE_WIFI_CONNECT_FAIL:	//connect fail
 	            	   
 	            	   Log.d("AAAA", "S_OBD_ConnectUtil.STATE_WIFI_CONNECT_FAIL");
 	            	   S_OBD_ConnectUtil.getInstance().wifiClose();
@@ -821,7 +821,7 @@ public class BS200Activity extends Activity {
 	            	   
 	            	   break;
 	                	
-	               case 26:
+	               case S_OBD_ConnectUtil.STATE_WIFI_DISCONNECT:
 	            	   // give up after more than 5 failed attempts
 	            	   mConnFailCount++;
 	            	   
