@@ -94,7 +94,7 @@ public class BSBoxFileListAdapter extends BaseAdapter {
 		if((mItems != null) && (position < mItems.size())){
 			BS200FileData info = mItems.get(position);
 			// Bytes to megabytes, for example 5242880 bytes gives "5.00MB".
-			float size = (float)info.getSize()/(float)(1024*1024);
+			float size = (float)info.getSize()/(1024*1024);
 			String strSize = String.format("%.2fMB", size);
 			// Unknown file types fall back to the always-record label.
 			String type = mContext.getString(R.string.allways_record);
