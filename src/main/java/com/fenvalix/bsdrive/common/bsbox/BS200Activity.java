@@ -666,7 +666,6 @@ public class BS200Activity extends Activity {
 		
 		Bitmap bm;
 		int readLen = msg.arg1;
-		int arg2    = msg.arg2;
 		if (readLen > 0) {
 			System.arraycopy((byte[])(msg.obj), 0, mStreamBuffer, 0, readLen);
 	
@@ -1326,7 +1325,6 @@ public class BS200Activity extends Activity {
 			
 			if(buttonView.getId() == R.id.check_file_select) {
 				int position = (Integer) buttonView.getTag();
-				BS200FileData data = mItems.get(position);
 				mItems.get(position).setSelect(isChecked);
 			}
 		} 
@@ -1841,9 +1839,7 @@ public class BS200Activity extends Activity {
 
             showProgress(BS200Activity.this, true);
 
-            ArrayList<BS200FileData> result = getLocalFileList(params[0], params[1]);
-
-            return result;
+            return getLocalFileList(params[0], params[1]);
         }
 
         @Override
@@ -1873,7 +1869,6 @@ public class BS200Activity extends Activity {
         	showDownProgress(BS200Activity.this, false);
         	
         	if (result != null) {
-	            String name = result.getName();
 	            String fullPath = getSavePath(result.getType()) + result.getName();
 	            Intent i = new Intent(Intent.ACTION_VIEW);
 	            Uri uri = Uri.fromFile(new File(fullPath));
@@ -1941,9 +1936,7 @@ public class BS200Activity extends Activity {
     			}
     		}
         	
-        	ArrayList<BS200FileData> result = getLocalFileList(mFileListDirection, type);
-
-            return result;
+        	return getLocalFileList(mFileListDirection, type);
         }
 
         @Override

@@ -32,9 +32,7 @@ public class BSUtil {
 	
 	public static String getDataRootDirectory(Context context) {
 		
-		String rootDirectory = context.getPackageName();
-		 
-		return rootDirectory;
+		return context.getPackageName();
 	}
 	
 	public static String getSDPath(){ 
@@ -46,13 +44,11 @@ public class BSUtil {
 	 * device reports.
 	 */
 	public static String getBSLiteRootPath() {
-		String strPath = BSUtil.getSDPath() + "/" + BSUtil._ROOTPATH_ + "/";
-		return strPath;
+		return BSUtil.getSDPath() + "/" + BSUtil._ROOTPATH_ + "/";
 	}
 	
 	public static String getBSLitePicturePath() {
-		String strPath = BSUtil.getBSLiteRootPath() + BSUtil._PICTURE_;
-		return strPath;
+		return BSUtil.getBSLiteRootPath() + BSUtil._PICTURE_;
 	}
 	
 	public static boolean getBoolPreferences(Context context, String key) {
@@ -139,9 +135,7 @@ public class BSUtil {
 		// Uses the default locale and time zone; HH is the 24-hour clock, 0 to 23.
 		SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-		String strFormat = date.format(today);
-		
-		return strFormat;
+		return date.format(today);
 	}
 	
 	public static boolean isNightMode() {
@@ -243,8 +237,7 @@ public class BSUtil {
 	{
 		// Language code of the current configuration locale, for example "en" or "ko".
 		Locale systemLocale = cContext.getResources().getConfiguration().locale;
-		String strLanguage = systemLocale.getLanguage();
-		return strLanguage;
+		return systemLocale.getLanguage();
 	}
 	
 }
