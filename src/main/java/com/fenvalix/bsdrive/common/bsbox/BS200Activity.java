@@ -176,9 +176,9 @@ public class BS200Activity extends Activity {
 		@Override
 		public void handleMessage(final Message msg) {
 			switch (msg.what) {
-			case 1:
+			case S_OBD_ConnectUtil.MESSAGE_STATE_CHANGE:
 				switch (msg.arg1) {
-				case 37:	//wifi state warning
+				case S_OBD_ConnectUtil.STATE_STREAM_WIFI_TIMEOUT:	//wifi state warning
 					Intent intent = new Intent();
 					intent.setClass(getApplicationContext(), NotiDialogFullScreen.class);
 					intent.putExtra("dialog_title", getString(R.string.warring));
@@ -188,10 +188,10 @@ public class BS200Activity extends Activity {
 					break;
 				}
 				break;
-			case 4:
+			case S_OBD_ConnectUtil.MESSAGE_FRONT_STREAM_READ:
 				showJpegStream(msg);
 				break;
-			case 5:
+			case S_OBD_ConnectUtil.MESSAGE_REAR_STREAM_READ:
 				showJpegStream(msg);
 				break;
 			}
@@ -215,7 +215,7 @@ public class BS200Activity extends Activity {
 		// becomes 160x120, which is 1/16 of the pixels per decoded frame.
 		mDecOptions.inSampleSize = 4;
 
-        registeBr();
+        registerBr();
 
         mProgress = new ProgressDialog(this);
         
@@ -373,7 +373,7 @@ public class BS200Activity extends Activity {
 		   S_OBD_Util.reqJpegOnOff(false, null);
 	   }
 	   S_OBD_Util.reqRecordOnOff(true);
-	   unRegisteBr();
+	   unRegisterBr();
 	   mHdTimeOut.removeCallbacks(mRaTimeOut);
 	   // The two requests above still wait on the send handler: the link closes a second later,
 	   // when the dash-cam has taken them (closing at once resets the link while it answers).
@@ -445,17 +445,17 @@ public class BS200Activity extends Activity {
 			} else if (v.getId() == R.id.btn_tab_front_view_list) {
 				
 				// Pressing the tab that is already selected does not reload. Changing direction
-				// always resets the list type to ALLWAYS.
-				if(mFileListDirection != BSConfig.BBOX_FILE_DIRECTION_FORNT) {
+				// always resets the list type to ALWAYS.
+				if(mFileListDirection != BSConfig.BBOX_FILE_DIRECTION_FRONT) {
 					
 					if(mFileListStorageType == 0 ) {
-						mFileListDirection = BSConfig.BBOX_FILE_DIRECTION_FORNT;
+						mFileListDirection = BSConfig.BBOX_FILE_DIRECTION_FRONT;
 						AsyncRequestFileList request = new AsyncRequestFileList();
-	                    request.execute(BSConfig.BBOX_FILE_DIRECTION_FORNT, BSConfig.BBOX_FILE_TYPE_ALLWAYS);						
+	                    request.execute(BSConfig.BBOX_FILE_DIRECTION_FRONT, BSConfig.BBOX_FILE_TYPE_ALWAYS);						
 					} else {
-						mFileListDirection = BSConfig.BBOX_FILE_DIRECTION_FORNT;
+						mFileListDirection = BSConfig.BBOX_FILE_DIRECTION_FRONT;
 						AsyncRequestLocalFileList request = new AsyncRequestLocalFileList();
-	                    request.execute(BSConfig.BBOX_FILE_DIRECTION_FORNT, BSConfig.BBOX_FILE_TYPE_ALLWAYS); 						
+	                    request.execute(BSConfig.BBOX_FILE_DIRECTION_FRONT, BSConfig.BBOX_FILE_TYPE_ALWAYS); 						
 					}
 					
 				}
@@ -467,11 +467,11 @@ public class BS200Activity extends Activity {
 					if(mFileListStorageType == 0 ) {
 						mFileListDirection = BSConfig.BBOX_FILE_DIRECTION_BACK;
 						AsyncRequestFileList request = new AsyncRequestFileList();
-	                    request.execute(BSConfig.BBOX_FILE_DIRECTION_BACK, BSConfig.BBOX_FILE_TYPE_ALLWAYS);  						
+	                    request.execute(BSConfig.BBOX_FILE_DIRECTION_BACK, BSConfig.BBOX_FILE_TYPE_ALWAYS);  						
 					} else {
 						mFileListDirection = BSConfig.BBOX_FILE_DIRECTION_BACK;
 						AsyncRequestLocalFileList request = new AsyncRequestLocalFileList();
-	                    request.execute(BSConfig.BBOX_FILE_DIRECTION_BACK, BSConfig.BBOX_FILE_TYPE_ALLWAYS); 
+	                    request.execute(BSConfig.BBOX_FILE_DIRECTION_BACK, BSConfig.BBOX_FILE_TYPE_ALWAYS); 
 					}
 					
 				}
@@ -480,10 +480,10 @@ public class BS200Activity extends Activity {
 			} else if (v.getId() == R.id.btn_list_rec_allways) {
 				if(mFileListStorageType == 0) {
 					AsyncRequestFileList request = new AsyncRequestFileList();
-                    request.execute(mFileListDirection, BSConfig.BBOX_FILE_TYPE_ALLWAYS);					
+                    request.execute(mFileListDirection, BSConfig.BBOX_FILE_TYPE_ALWAYS);					
 				} else if(mFileListStorageType == 1) {
 					AsyncRequestLocalFileList request = new AsyncRequestLocalFileList();
-                    request.execute(mFileListDirection, BSConfig.BBOX_FILE_TYPE_ALLWAYS);
+                    request.execute(mFileListDirection, BSConfig.BBOX_FILE_TYPE_ALWAYS);
 				}
 				
 			} else if (v.getId() == R.id.btn_list_rec_event) {
@@ -666,14 +666,13 @@ public class BS200Activity extends Activity {
 		
 		Bitmap bm;
 		int readLen = msg.arg1;
-		int arg2    = msg.arg2;
 		if (readLen > 0) {
 			System.arraycopy((byte[])(msg.obj), 0, mStreamBuffer, 0, readLen);
 	
 			bm = BitmapFactory.decodeByteArray(mStreamBuffer, 0, readLen, mDecOptions);
 	
 			try {
-				if (msg.arg2 == 20001) {
+				if (msg.arg2 == S_OBD_ConnectUtil.WIFI_FRONT_STREAM_PORT) {
 					//jpeg
 					if(mStreamDirection != 0) {
 						// JPEG frames are shown only while the front direction is selected.
@@ -682,7 +681,7 @@ public class BS200Activity extends Activity {
 					} else {
 						mImgStreamView.setImageBitmap(bm);
 					}
-				} else if (msg.arg2 == 20002) {
+				} else if (msg.arg2 == S_OBD_ConnectUtil.WIFI_REAR_STREAM_PORT) {
 					//RGB565
 					bm = cropCenterBitmap(bm, 180, 120);
 					// RGB565 frames are trimmed to 180x120 before display.
@@ -730,9 +729,9 @@ public class BS200Activity extends Activity {
 
     /**
      * Each receiver listens for exactly one action. They are unregistered one by one in
-     * unRegisteBr.
+     * unRegisterBr.
      */
-    private void registeBr() {
+    private void registerBr() {
     	
         registerReceiver(WiFiStateBroadcastReceiver, new IntentFilter("com.belronia.SOBD.ConnectState"));
         registerReceiver(BbSerialBr, new IntentFilter("com.belronia.SOBD.BBSerialCheck"));
@@ -746,7 +745,7 @@ public class BS200Activity extends Activity {
      * Each unregister has its own try so that one receiver that was never registered (which
      * throws) does not stop the rest.
      */
-    private void unRegisteBr() {
+    private void unRegisterBr() {
 
 		try {
 			unregisterReceiver(WiFiStateBroadcastReceiver);
@@ -806,11 +805,11 @@ public class BS200Activity extends Activity {
             	int state = intent.getIntExtra("ConnectState", -1);
                 switch (state) {
 	                	
-	               case 22:
+	               case S_OBD_ConnectUtil.STATE_WIFI_CONNECTED:
 	            	   loginBS200();
 	            	   break;
 	                	
-	               case 23:	//connect fail
+	               case S_OBD_ConnectUtil.STATE_WIFI_CONNECT_FAIL:	//connect fail
 	            	   
 	            	   Log.d("AAAA", "S_OBD_ConnectUtil.STATE_WIFI_CONNECT_FAIL");
 	            	   S_OBD_ConnectUtil.getInstance().wifiClose();
@@ -821,7 +820,7 @@ public class BS200Activity extends Activity {
 	            	   
 	            	   break;
 	                	
-	               case 26:
+	               case S_OBD_ConnectUtil.STATE_WIFI_DISCONNECT:
 	            	   // give up after more than 5 failed attempts
 	            	   mConnFailCount++;
 	            	   
@@ -1132,8 +1131,8 @@ public class BS200Activity extends Activity {
 		mRadioMovieListState.check(R.id.btn_tab_front_view_list);
 		
 		AsyncRequestFileList request = new AsyncRequestFileList();
-        request.execute(BSConfig.BBOX_FILE_DIRECTION_FORNT, BSConfig.BBOX_FILE_TYPE_ALLWAYS);
-        mFileListDirection = BSConfig.BBOX_FILE_DIRECTION_FORNT;
+        request.execute(BSConfig.BBOX_FILE_DIRECTION_FRONT, BSConfig.BBOX_FILE_TYPE_ALWAYS);
+        mFileListDirection = BSConfig.BBOX_FILE_DIRECTION_FRONT;
         mBtnTopDownload.setText(getString(R.string.download));
         
         mFileListStorageType = 0;
@@ -1145,8 +1144,8 @@ public class BS200Activity extends Activity {
 		mRadioMovieListState.check(R.id.btn_tab_front_view_list);
 		
 		AsyncRequestLocalFileList request = new AsyncRequestLocalFileList();
-        request.execute(BSConfig.BBOX_FILE_DIRECTION_FORNT, BSConfig.BBOX_FILE_TYPE_ALLWAYS); 
-        mFileListDirection = BSConfig.BBOX_FILE_DIRECTION_FORNT;
+        request.execute(BSConfig.BBOX_FILE_DIRECTION_FRONT, BSConfig.BBOX_FILE_TYPE_ALWAYS); 
+        mFileListDirection = BSConfig.BBOX_FILE_DIRECTION_FRONT;
         mBtnTopDownload.setText(getString(R.string.delete));
         
         mFileListStorageType = 1;
@@ -1247,7 +1246,7 @@ public class BS200Activity extends Activity {
      * and [obd], and parking_mode follows the obd line. The acc and motion sensitivities are fixed
      * at 3 and 1. For example, volume 2 writes "voice_volume = 2".
      */
-    private void wirteConfigFile(String saveFile) {
+    private void writeConfigFile(String saveFile) {
     	
     	//blacksensor
     	String strSafeDrive = "";
@@ -1326,7 +1325,6 @@ public class BS200Activity extends Activity {
 			
 			if(buttonView.getId() == R.id.check_file_select) {
 				int position = (Integer) buttonView.getTag();
-				BS200FileData data = mItems.get(position);
 				mItems.get(position).setSelect(isChecked);
 			}
 		} 
@@ -1370,7 +1368,7 @@ public class BS200Activity extends Activity {
      */
     public String getSavePath(int type) { 
     	String rootPath = BSUtil.getBs200SaveFilePath();
-        if (type == BSConfig.BBOX_FILE_TYPE_ALLWAYS) {
+        if (type == BSConfig.BBOX_FILE_TYPE_ALWAYS) {
             rootPath += BSConfig.BS200_FTP_FILE_ALWAYS;
         } else if (type == BSConfig.BBOX_FILE_TYPE_EVENT) {
             rootPath += BSConfig.BS200_FTP_FILE_EVENT;
@@ -1439,7 +1437,7 @@ public class BS200Activity extends Activity {
     		String file_path = BSConfig.BS200_FTP_FILE_ROOT; 
     		
     		//File Type
-    		if (type == BSConfig.BBOX_FILE_TYPE_ALLWAYS) {
+    		if (type == BSConfig.BBOX_FILE_TYPE_ALWAYS) {
     			file_path += BSConfig.BS200_FTP_FILE_ALWAYS;
     		} else if (type == BSConfig.BBOX_FILE_TYPE_EVENT) {
     			file_path += BSConfig.BS200_FTP_FILE_EVENT;
@@ -1569,7 +1567,7 @@ public class BS200Activity extends Activity {
 			// The remote path is the root, then the type folder, then the name, matching what
 			// getFileList listed.
 			String remote = BSConfig.BS200_FTP_FILE_ROOT;
-			if(bsfiledata.getType() == BSConfig.BBOX_FILE_TYPE_ALLWAYS) {
+			if(bsfiledata.getType() == BSConfig.BBOX_FILE_TYPE_ALWAYS) {
 				remote += BSConfig.BS200_FTP_FILE_ALWAYS;
 			} else if (bsfiledata.getType() == BSConfig.BBOX_FILE_TYPE_EVENT) {
 				remote += BSConfig.BS200_FTP_FILE_EVENT;
@@ -1841,9 +1839,7 @@ public class BS200Activity extends Activity {
 
             showProgress(BS200Activity.this, true);
 
-            ArrayList<BS200FileData> result = getLocalFileList(params[0], params[1]);
-
-            return result;
+            return getLocalFileList(params[0], params[1]);
         }
 
         @Override
@@ -1873,7 +1869,6 @@ public class BS200Activity extends Activity {
         	showDownProgress(BS200Activity.this, false);
         	
         	if (result != null) {
-	            String name = result.getName();
 	            String fullPath = getSavePath(result.getType()) + result.getName();
 	            Intent i = new Intent(Intent.ACTION_VIEW);
 	            Uri uri = Uri.fromFile(new File(fullPath));
@@ -1941,9 +1936,7 @@ public class BS200Activity extends Activity {
     			}
     		}
         	
-        	ArrayList<BS200FileData> result = getLocalFileList(mFileListDirection, type);
-
-            return result;
+        	return getLocalFileList(mFileListDirection, type);
         }
 
         @Override
@@ -1982,7 +1975,7 @@ public class BS200Activity extends Activity {
             showProgress(BS200Activity.this, true);
             
             String saveFile = BSUtil.getBs200SaveFilePath() + BSConfig.BS200_CONFIG_FILE_NAME;
-            wirteConfigFile(saveFile);
+            writeConfigFile(saveFile);
             
             connectFTP();
             uploadFile(saveFile);
