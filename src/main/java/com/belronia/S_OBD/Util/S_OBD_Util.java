@@ -34,7 +34,7 @@ public class S_OBD_Util {
 		if(command == null || command.length() == 0) return;
 		
 		Message msg = new Message();
-		// what = 0 with the command name in obj is the timeout registration form.
+		// ADDCMD with the command name in obj is the timeout registration form.
 		msg.what = S_OBD_ConnectUtil.ADDCMD;		//Timer Msg
 		msg.obj = command;
 		if(timeOutHandler != null){
@@ -49,8 +49,8 @@ public class S_OBD_Util {
 		String packet = "type=login;serial="+Serial;
 		
 		Message msg = new Message();
-		// what = 1 carries a plain semicolon-separated key=value packet, unlike the header-built
-		// packets sent with what = 0.
+		// BBSENDMESSAGE carries a plain semicolon-separated key=value packet, unlike the header-built
+		// packets sent with SENDMESSAGE.
 		msg.what = S_OBD_ConnectUtil.BBSENDMESSAGE;
 		msg.obj = packet;
 		msg.arg1 = 0;
@@ -326,7 +326,7 @@ public class S_OBD_Util {
 	static final void reqIsSSP(){
 		String packet = S_OBD_Header.setHeader
 				("Req", "IsSSP");
-		// obtainMessage(0,0,0,packet) sets what, arg1, arg2 and obj, matching the what = 0
+		// obtainMessage(SENDMESSAGE,0,0,packet) sets what, arg1, arg2 and obj, matching the SENDMESSAGE
 		// messages built elsewhere.
 		if(mHandler != null)
 			mHandler.obtainMessage(S_OBD_ConnectUtil.SENDMESSAGE,0,0,packet).sendToTarget();
@@ -1105,7 +1105,7 @@ public class S_OBD_Util {
 			}
 		}
 		
-		// The file path message (what = 2) is queued ahead of this request on the same handler, so
+		// The file path message (INSURANCE_FILEPATH) is queued ahead of this request on the same handler, so
 		// the handler processes it first.
 		Message msg = new Message();
 		msg.what = S_OBD_ConnectUtil.SENDMESSAGE;

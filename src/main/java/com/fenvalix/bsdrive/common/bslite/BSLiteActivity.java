@@ -618,7 +618,7 @@ public class BSLiteActivity extends FragmentActivity{
 		// true. Otherwise the call ends without scheduling anything.
 		if(mMemoryManager.isEnoughMemory()) {
 			setSaveFilename();
-			// Run state 0 is idle. mIsFinish is set in onPause through stopRecCommand, so a start
+			// STATE_END is idle. mIsFinish is set in onPause through stopRecCommand, so a start
 			// queued before the pause does nothing afterwards.
 			if(mPreview.getPreviewRunState() == Preview.STATE_END  && !mIsFinish) {
 				mPreview.startRec();
